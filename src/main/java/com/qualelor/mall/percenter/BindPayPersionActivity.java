@@ -1,0 +1,203 @@
+package com.qualelor.mall.percenter;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.qualelor.mall.R;
+import com.qualelor.mall.bean.UserBean;
+import com.qualelor.mall.db.DBUserManager;
+import com.qualelor.mall.utils.HttpUtils;
+import com.qualelor.mall.utils.JsonUtils;
+import com.qualelor.mall.utils.TextViewUtils;
+import com.qualelor.mall.utils.ToastUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BindPayPersionActivity extends BaseActivity implements View.OnClickListener,HttpUtils.HttpFinalListenner{
+	private EditText nameEdt;
+	private EditText idCodeEdt;
+	private EditText phoneEdt;
+	private EditText codeEdt;
+	private LinearLayout codeLayout;
+	private Button codeBtn;
+	private Button submitBtn;
+	private int idenType;
+	private String payUserId;
+	private String payLoginName;
+	private String phoneNum;
+
+	private String messToken;  			//短信验证令牌
+	private String messCodeType;		//短信验证码类型
+	private String sysType;				//系统类型
+	private UserBean userBean;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.bind_pay_persion_activity);
+		initUI();
+	}
+
+	private void initUI(){
+		setTopTitle(getString(R.string.bind_yafubao));
+		hideTopRight();
+		userBean = DBUserManager.getInstance().find();
+		idenType = getIntent().getIntExtra("idenType",0);
+		payUserId = getIntent().getStringExtra("payUserId");
+		payLoginName = getIntent().getStringExtra("payLoginName");
+		phoneNum = getIntent().getStringExtra("phoneNum");
+		nameEdt = (EditText)findViewById(R.id.name_edt);
+		idCodeEdt = (EditText)findViewById(R.id.idcode_edt);
+		phoneEdt = (EditText)findViewById(R.id.phone_edt);
+		phoneEdt.setEnabled(false);
+		phoneEdt.setText(phoneNum);
+		codeEdt = (EditText)findViewById(R.id.code_edt);
+
+		codeLayout = (LinearLayout)findViewById(R.id.code_layout);
+		codeLayout.setBackgroundResource(R.drawable.code_bg_def);
+		codeBtn = (Button)findViewById(R.id.get_code_btn);
+		submitBtn = (Button)findViewById(R.id.submit_bind_btn);
+		submitBtn.setEnabled(false);
+		codeBtn.setOnClickListener(this);
+		submitBtn.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+			case R.id.get_code_btn:
+				if(index == 60){
+					codeLayout.setBackgroundResource(R.drawable.code_bg_press);
+					if(mHandler != null){
+						mHandler.sendEmptyMessage(MSG_WHAT);
+					}
+				}
+				Map<String,Object> maps = new HashMap<String,Object>();
+				maps.put("mobile", phoneNum);
+				maps.put("messCodeType","208");	//短信验证码类型
+				HttpUtils.postHttpFinal(maps,"http://mobile.shop.example/msg/sendPhoneMSG.json",POST_TYPE_GET_MESSAGE,this);
+				break;
+
+			case R.id.submit_bind_btn:
+				if(TextViewUtils.checkTextIsEmpty(nameEdt)){
+					ToastUtil.showToast("姓名不能为空！");
+				}else if(TextViewUtils.checkTextIsEmpty(idCodeEdt)){
+					ToastUtil.showToast("身份证号不能为空！");
+				}else if(TextViewUtils.checkTextIsEmpty(codeEdt)){
+					ToastUtil.showToast("短信验证码不能为空！");
+				}else{
+					Map<String,Object> verifyMaps = new HashMap<String,Object>();
+					verifyMaps.put("userToken",userBean.getUserToken());
+					verifyMaps.put("name",nameEdt.getText().toString());					//姓名
+					verifyMaps.put("idnum",idCodeEdt.getText().toString());				//身份证号
+					verifyMaps.put("idenType", "" + idenType);							//接口获取到的idenType(身份认证类型:0为个人,1为企业 )
+					verifyMaps.put("phone", phoneNum);									//接口返回的手机号
+					verifyMaps.put("yapayUserId", payUserId);								//接口返回的payUserId
+					verifyMaps.put("loginName", payLoginName);							//接口返回的payLoginName(这个是押付宝的账号)
+					verifyMaps.put("messCode", codeEdt.getText().toString());				//短信验证码
+					verifyMaps.put("messCodeType", messCodeType);							//短信验证码类型
+					verifyMaps.put("sysType", sysType);									//系统类型
+					verifyMaps.put("valideToken", messToken);								//短信验证令牌
+
+					HttpUtils.postHttpFinal(verifyMaps,"http://mobile.shop.example/customer/getIndentityInfo.json",POST_TYPE_VERIFY,this);
+				}
+				break;
+		}
+	}
+
+	@Override
+	public void onFailure(Throwable t, int errorNo, String strMsg, int type) {
+
+	}
+
+	@Override
+	public void onSuccessData(String jsonStr, int type) {
+		switch(type){
+			case POST_TYPE_GET_MESSAGE:
+				Map<String, Object> messDatas = JsonUtils.returnDatasJsontomap(jsonStr);
+				if(messDatas != null){
+					submitBtn.setEnabled(true);
+					messToken = messDatas.get("messToken").toString();
+					messCodeType = messDatas.get("messCodeType").toString();
+					sysType = messDatas.get("sysType").toString();
+				}
+				break;
+
+			case POST_TYPE_VERIFY:
+				if(mHandler != null){
+					mHandler.sendEmptyMessage(POST_TYPE_VERIFY);
+				}
+				break;
+		}
+	}
+
+	@Override
+	public void onSuccessErrData(String status, String message, int type) {
+		switch(type){
+			case POST_TYPE_GET_MESSAGE:
+				ToastUtil.showToast("发送短信失败");
+				break;
+
+			case POST_TYPE_VERIFY:
+				ToastUtil.showToast("信息验证失败");
+				break;
+		}
+	}
+
+	private static final int MSG_WHAT = 1231;
+	private static final int MAX_SECOND = 60;
+	private int index = MAX_SECOND;
+	private static final int POST_TYPE_GET_MESSAGE = 202;
+	private static final int POST_TYPE_VERIFY = 203;
+	private Handler mHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if(msg.what == MSG_WHAT){
+				index--;
+				if(index == 0){
+					index = MAX_SECOND;
+					codeLayout.setBackgroundResource(R.drawable.code_bg_def);
+					codeBtn.setText(getString(R.string.get_code));
+					codeBtn.setTextColor(Color.WHITE);
+				}else{
+					codeBtn.setText(index + "s后重新获取");
+					codeBtn.setTextColor(Color.BLACK);
+					if(mHandler != null){
+						mHandler.sendEmptyMessageDelayed(MSG_WHAT,1000);
+					}
+				}
+			}else if(msg.what == POST_TYPE_VERIFY){
+				Intent mIntent = new Intent(BindPayPersionActivity.this,BindSuccessActivity.class);
+				mIntent.putExtra("bind_name",3);
+				startActivity(mIntent);
+				finish();
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		if(mHandler != null){
+			mHandler = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if(resultCode == RESULT_OK){
+			if(requestCode == 201){
+				finish();
+			}
+		}
+	}
+}
