@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivity implements ReceiveCart.Receiv
             Map<String, Object> maps = new HashMap<String, Object>();
             maps.put("userToken", bean.getUserToken());
             HttpUtils.postHttpFinal(maps,
-                    "https://mobile.shop.example/customer/checkUserToken.json", POST_USERTOKEN_USEFUL,
+                    HttpUtils.CHECK_USERTOKEN_POST, POST_USERTOKEN_USEFUL,
                     this);
         }
 

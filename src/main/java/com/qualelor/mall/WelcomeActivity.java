@@ -242,7 +242,7 @@ public class WelcomeActivity extends Activity {
 			// One Message per check. The finally block sends it with whatever what was set, and a
 			// JSON error sets GO_HOME.
 			message = Message.obtain();
-			http.post("http://mobile.mall.example/findVersion.json", params, new AjaxCallBack<String>() {
+			http.post(HttpUtils.FINDVERSION, params, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t) {
 					LogUtils.i("postHttpFinal" + t);
@@ -417,7 +417,7 @@ public class WelcomeActivity extends Activity {
 				if (http == null) {
 					http = new FinalHttp();
 				}
-				String appurl = "http://img.mall.example"+appDownloadUrl;
+				String appurl = HttpUtils.BASE_IMG_HOST+appDownloadUrl;
 				// Every download uses the same fixed target path.
 				String target = Contants.BASE_APK_PATH + "/hqw.apk";
 				updateFile = new File(target);

@@ -380,7 +380,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                         } else {
                             maps.put("couponId", "");
                         }
-                        HttpUtils.postHttpFinal(maps, "https://mobile.mall.example/order/submitorder.json", POST_TYPE_SUBMIT, this);
+                        HttpUtils.postHttpFinal(maps, HttpUtils.SUBMIT_ORDER, POST_TYPE_SUBMIT, this);
                     }
                 } else {
                     order_submit.setClickable(true);
@@ -406,7 +406,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
             // The submit button stays disabled while the area check runs; the success path with
             // repriced goods re-enables it, and onResume also re-enables it.
             order_submit.setClickable(false);
-            http.post("https://mobile.mall.example/order/checkArea.json", params, new AjaxCallBack<String>() {
+            http.post(HttpUtils.CHECKAREA, params, new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     if (s != null && !s.equals("")) {

@@ -403,7 +403,7 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 							maps.put("areaId", HomeFragment.getCityCode());
 							AjaxParams params = new AjaxParams();
 							params.put("params", JsonUtils.mapToJson(maps));
-							http.post("https://mobile.shop.example/shopping/saveShoppingCart.json",
+							http.post(HttpUtils.SAVE_SHOPPING_CART,
 									params, new AjaxCallBack<String>() {
 
 										@Override
@@ -481,7 +481,7 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 							maps.put("areaId", HomeFragment.getCityCode());
 							AjaxParams params = new AjaxParams();
 							params.put("params", JsonUtils.mapToJson(maps));
-							http.post("https://mobile.shop.example/shopping/saveShoppingCart.json",
+							http.post(HttpUtils.SAVE_SHOPPING_CART,
 									params, new AjaxCallBack<String>() {
 
 										@Override
@@ -581,7 +581,7 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 									maps.put("areaId", HomeFragment.getCityCode());
 									AjaxParams params = new AjaxParams();
 									params.put("params", JsonUtils.mapToJson(maps));
-									http.post("https://mobile.shop.example/shopping/saveShoppingCart.json",
+									http.post(HttpUtils.SAVE_SHOPPING_CART,
 											params, new AjaxCallBack<String>() {
 
 												@Override

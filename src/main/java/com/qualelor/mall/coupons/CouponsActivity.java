@@ -139,7 +139,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                 AjaxParams params=new AjaxParams();
                 // The server takes the whole request as one JSON string in the "params" field.
                 params.put("params", JsonUtils.mapToJson(maps));
-                http.post("https://mobile.shop.example/coupon/getCouponNoList.json", params, new AjaxCallBack<String>() {
+                http.post(HttpUtils.COUPON_LIST, params, new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String s) {
                         super.onSuccess(s);

@@ -80,7 +80,7 @@ public class CouponsForOrderActivity extends BaseActivity implements View.OnClic
 		maps.put("userToken", userBean.getUserToken());
 		maps.put("totalPrice", totalPrice);
 		HttpUtils
-				.post2HttpFinal(maps, "https://mobile.shop.example/coupon/getCouponSForOrder.json", 0,this);
+				.post2HttpFinal(maps, HttpUtils.COUPONS_FOR_ORDER_HOST, 0,this);
 	}
 
 	private void initView() {

@@ -119,7 +119,7 @@ public class GetCouponsAdapter extends BaseAdapter {
 					AjaxParams params = new AjaxParams();
 					// The whole map is sent as one JSON string under the "params" key.
 					params.put("params", JsonUtils.mapToJson(maps));
-					http.post("https://mobile.shop.example/coupon/getCoupon.json", params, new AjaxCallBack<String>() {
+					http.post(HttpUtils.GETCOUPON, params, new AjaxCallBack<String>() {
 						@Override
 						public void onSuccess(String s) {
 							super.onSuccess(s);

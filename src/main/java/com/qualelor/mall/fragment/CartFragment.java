@@ -464,7 +464,7 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 				// half-filled list.
 				tv_cart_btn.setClickable(false);
 				
-				http.post("https://api.shop.example/shopping/findShoppingCartList.json", params,
+				http.post(HttpUtils.SHOPPING_CART, params,
 						new AjaxCallBack<String>() {
 							public void onSuccess(String s) {
 								super.onSuccess(s);
@@ -922,7 +922,7 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 				AjaxParams params = new AjaxParams();
 				params.put("params", JsonUtils.mapToJson(maps));
 
-				http.post("https://api.shop.example/order/suborder.json", params,
+				http.post(HttpUtils.SUB_ORDER, params,
 						new AjaxCallBack<String>() {
 							public void onSuccess(String s) {
 								super.onSuccess(s);
@@ -1181,7 +1181,7 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 												AjaxParams params = new AjaxParams();
 												params.put("params", JsonUtils.mapToJson(maps));
 											
-												 http .post("https://api.shop.example/shopping/deleteCartByIds.json",
+												 http .post(HttpUtils.DELETE_CART_BY_ID,
 														 params, new AjaxCallBack<String>() {
 															public void onSuccess(String s) {
 															super.onSuccess(s);

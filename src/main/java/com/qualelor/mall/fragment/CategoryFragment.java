@@ -99,7 +99,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,
         } else {
             params.put("parentId", id);
         }
-        HttpUtils.postHttpFinal(params, "http://mobile.shop.example/category/list.json", type, this);
+        HttpUtils.postHttpFinal(params, HttpUtils.CATEGORY_HOST, type, this);
     }
 
     /**

@@ -290,10 +290,10 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
 	 */
 	private void initData() {
 		initCoverListData();
-        HashMap<String,String> params = new HashMap<String,String>();
+        HashMap<String,Object> params = new HashMap<String,Object>();
         // Request code 0 marks the hot-sale list and request code 1 marks the cover data.
         // onSuccessData and onSuccessErrData branch on these codes.
-        HttpUtils.post2HttpFinal(params, "https://mobile.shop-api.example/search/queryForHotSaleNew.json", 0, this);
+        HttpUtils.post2HttpFinal(params, HttpUtils.QUERY_FOR_HOT_SALE_HOST_NEW, 0, this);
 	}
 
 	@Override
@@ -347,8 +347,8 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
 	 * 获取封面数据
 	 */
 	private void initCoverListData() {
-        HashMap<String,String> params = new HashMap<String,String>();
-		HttpUtils.postHttpFinal(params, "https://mobile.shop-api.example/index/index.json", 1, HomeFragment.this);
+        HashMap<String,Object> params = new HashMap<String,Object>();
+		HttpUtils.postHttpFinal(params, HttpUtils.HOME_INDEX_HOST, 1, HomeFragment.this);
 	}
 
 	@Override
@@ -567,10 +567,8 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
 
 	@Override
 	public void onSuccessData(String data, int type) {
-        // The hot-goods list is cleared on every success callback, including the cover response
-        // (type 1).
-        this.data.clear();
         if(data != null && type == 0){
+            this.data.clear();
         	  Map<String, Object> stringObjectMap = JsonUtils.jsonToMap(data);
               // The response keys are expected to be "0" to "size-1", and each value is a JSON
               // array of goods maps.

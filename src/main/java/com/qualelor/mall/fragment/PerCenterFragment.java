@@ -214,9 +214,9 @@ public class PerCenterFragment extends Fragment implements View.OnClickListener,
         // Both requests share one parameter map. Their replies are told apart only by the type
         // code passed here, which onSuccessData switches on.
         HttpUtils.postHttpFinal(maps,
-                "https://mobile.shop.example/customer/findSecurityLevelByUserId.json", POST_QUERY_BIND_INFO, this);
+                HttpUtils.QUERY_USER_SECURITY_INFORMATIONT, POST_QUERY_BIND_INFO, this);
 
-        HttpUtils.postHttpFinal(maps, "https://mobile.shop.example/customer/findYapayByUserId.json",
+        HttpUtils.postHttpFinal(maps, HttpUtils.QUERY_USER_YAPAYID_HOST,
                 POST_QUERY_YAPAYID, PerCenterFragment.this);
     }
 

@@ -24,6 +24,7 @@ import com.qualelor.mall.fragment.HomeFragment;
 import com.qualelor.mall.province.CityModel;
 import com.qualelor.mall.province.ProvinceModel;
 import com.qualelor.mall.server.LocationService;
+import com.qualelor.mall.utils.HttpUtils;
 import com.qualelor.mall.utils.ToastUtil;
 import com.qualelor.mall.view.MyLetterListView;
 import com.qualelor.mall.view.OpenGridView;
@@ -206,7 +207,7 @@ public class CityNewActivity extends Activity {
 	private void getCityName(double latitude , double longitude) {
 		FinalHttp fh = new FinalHttp();
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://api.map.baidu.com/geocoder?output=json&location=");
+		sb.append(HttpUtils.host("http://api.map.baidu.com/geocoder?output=json&location="));
 		sb.append(latitude);
 		sb.append(",");
 		sb.append(longitude);

@@ -238,21 +238,21 @@ public class SearchResultActivity extends BaseActivity implements
             HttpUtils
                     .postHttpFinal(
                             maps,
-                            "http://mobile.shop.example/search/searchByClassAndGrade.json", 0, this);
+                            HttpUtils.SEARCH_BY_CLASS_AND_GRADE_HOST, 0, this);
         } else if (isCategory == 0) {// 直接搜索
             maps.put("key", searchKey);
             maps.put("classes", "");
             HttpUtils
                     .postHttpFinal(
                             maps,
-                            "http://mobile.shop.example/search/searchByKeyAndAreaId.json", 0, this);
+                            HttpUtils.SEARCH_BY_KEY_AND_AREAID_HOST, 0, this);
         } else {// 专区
             maps.put("classes", searchKey);
             maps.put("grade", "1");
             HttpUtils
                     .postHttpFinal(
                             maps,
-                            "http://mobile.shop.example/search/searchByClassAndGrade.json", 0, this);
+                            HttpUtils.SEARCH_BY_CLASS_AND_GRADE_HOST, 0, this);
         }
 
     }

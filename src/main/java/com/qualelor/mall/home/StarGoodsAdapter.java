@@ -294,7 +294,7 @@ public class StarGoodsAdapter extends BaseAdapter implements
 				map.put("areaId", HomeFragment.getCityCode());
 				HttpUtils
 						.post2HttpFinal(map,
-								"http://mobile.mall.example/order/checkArea.json",
+								HttpUtils.CHECKAREA,
 								0, StarGoodsAdapter.this);
 				selectPosition = position;
 				break;

@@ -155,7 +155,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 					}
 					bar.setVisibility(View.VISIBLE);
 					maps.put("mobile", phone);
-					HttpUtils.postHttpFinal(maps, "http://mobile.shop.example/register/validPhoneExist.json", POST_TYPE_ONLY_MOBILE, this);
+					HttpUtils.postHttpFinal(maps, HttpUtils.VALID_PHONE_EXIST_HOST, POST_TYPE_ONLY_MOBILE, this);
 					//开始倒计时
 					if(index==MAX_SECOND){
 						code_layout.setBackgroundResource(R.drawable.code_bg_press);
@@ -194,7 +194,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 						maps.put("sysType", sysType);
 						maps.put("messToken", messToken);
 						
-						HttpUtils.post2HttpFinal(maps, "http://mobile.shop.example/register/vaildMessageCode.json", POST_TYPE_COMMIT, this);
+						HttpUtils.post2HttpFinal(maps, HttpUtils.VAILD_MESSAGE_CODE_HOST, POST_TYPE_COMMIT, this);
 					}else{
 						bar.setVisibility(View.INVISIBLE);
 						ToastUtil.showToast(R.string.network_err);
@@ -232,7 +232,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 					//发送获取验证码的短信
 					maps.put("mobile", phone);	//手机号
 					maps.put("messCodeType", "203");    //验证码类型 忘记密码固定为203
-					HttpUtils.postHttpFinal(maps, "http://mobile.shop.example/msg/sendPhoneMSG.json", POST_TYPE_GET_MESSAGE, this);
+					HttpUtils.postHttpFinal(maps, HttpUtils.MESSAGE_CODE_HOST, POST_TYPE_GET_MESSAGE, this);
 				}
 			}
 			break;

@@ -205,7 +205,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 				maps.put("imageCode", imageCode);
 				maps.put("imageToken", imageToken);
 			}
-			HttpUtils.postHttpFinal(maps, "http://mobile.shop.example/login.json", POST_TYPE_LOGIN, this);
+			HttpUtils.postHttpFinal(maps, HttpUtils.LOGIN_HOST, POST_TYPE_LOGIN, this);
 			
 			break;
 		case R.id.tv_regist:
@@ -250,7 +250,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 		bar.setVisibility(View.VISIBLE);
 		Map<String ,Object>maps = new HashMap<String, Object>();
 		maps.put("codeType", "1");
-		HttpUtils.postHttpFinal(maps, "http://mobile.shop.example/imageCode.json", POST_TYPE_IMAGE_CODE, this);
+		HttpUtils.postHttpFinal(maps, HttpUtils.IMAGE_CODE_HOST, POST_TYPE_IMAGE_CODE, this);
 	}
 	
 	private Handler mHandler = new Handler(){
@@ -306,7 +306,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 					userBean.setCreateTime(returnDatas.get("createTime").toString());
 					if(returnDatas.get("customerImg") != null){
 						String iconUrl = returnDatas.get("customerImg").toString();
-						iconUrl = "http://img.shop.example"+iconUrl;
+						iconUrl = HttpUtils.BASE_IMG_HOST+iconUrl;
 						iconUrl=iconUrl.replace("';", "");
 						userBean.setCustomerImg(iconUrl);
 					}

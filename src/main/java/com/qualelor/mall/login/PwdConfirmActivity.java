@@ -111,7 +111,7 @@ public class PwdConfirmActivity extends Activity implements View.OnClickListener
 			maps.put("valideToken", valideToken);
 			maps.put("password", pwd1);
 			maps.put("confirmPass", pwd2);
-			HttpUtils.postHttpFinal(maps, "http://mobile.shop.example/register/savePassword.json", POST_TYPE_SAVE_PASSWORD, PwdConfirmActivity.this);
+			HttpUtils.postHttpFinal(maps, HttpUtils.SAVE_PASSWORD_HOST, POST_TYPE_SAVE_PASSWORD, PwdConfirmActivity.this);
 			
 			break;
 

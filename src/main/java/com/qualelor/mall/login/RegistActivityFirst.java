@@ -130,7 +130,7 @@ public class RegistActivityFirst extends Activity implements View.OnClickListene
 					}
 					bar.setVisibility(View.VISIBLE);
 					maps.put("mobile", phone);
-					HttpUtils.postHttpFinal(maps,"http://mobile.shop.example/register/validPhoneExist.json",POST_TYPE_ONLY_MOBILE,RegistActivityFirst.this);
+					HttpUtils.postHttpFinal(maps,HttpUtils.VALID_PHONE_EXIST_HOST,POST_TYPE_ONLY_MOBILE,RegistActivityFirst.this);
 					if(index==60){
 						code_layout.setBackgroundResource(R.drawable.code_bg_press);
 						if(mHandler !=null){
@@ -166,7 +166,7 @@ public class RegistActivityFirst extends Activity implements View.OnClickListene
 				maps.put("messCodeType", messCodeType);
 				maps.put("sysType", sysType);
 				maps.put("messToken", messToken);
-				HttpUtils.post2HttpFinal(maps,"http://mobile.shop.example/register/vaildMessageCode.json",POST_TYPE_COMMIT,RegistActivityFirst.this);
+				HttpUtils.post2HttpFinal(maps,HttpUtils.VAILD_MESSAGE_CODE_HOST,POST_TYPE_COMMIT,RegistActivityFirst.this);
 			}
 			
 			break;
@@ -244,7 +244,7 @@ public class RegistActivityFirst extends Activity implements View.OnClickListene
 					}
 					maps.put("mobile", phone);
 					maps.put("messCodeType", "201");
-					HttpUtils.postHttpFinal(maps,"http://mobile.shop.example/msg/sendPhoneMSG.json",POST_TYPE_GET_MESSAGE,RegistActivityFirst.this);
+					HttpUtils.postHttpFinal(maps,HttpUtils.MESSAGE_CODE_HOST,POST_TYPE_GET_MESSAGE,RegistActivityFirst.this);
 				}
 				
 			}

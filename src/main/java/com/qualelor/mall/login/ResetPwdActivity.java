@@ -113,7 +113,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener,H
 				maps.put("valideToken", valideToken);
 				maps.put("password", pwd1);
 				maps.put("confirmPass", pwd2);
-				HttpUtils.postHttpFinal(maps, "http://mobile.shop.example/register/updatePassword.json", 0, this);
+				HttpUtils.postHttpFinal(maps, HttpUtils.UPDATE_PASSWORD, 0, this);
 			}else{
 				ToastUtil.showToast("两次密码输入的不一致");
 			}

@@ -2,6 +2,7 @@ package com.qualelor.mall.parse;
 
 import com.alibaba.fastjson.JSON;
 import com.qualelor.mall.bean.CategoryMenuBean;
+import com.qualelor.mall.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class CategoryMenuHandler {
                                         .toString()));
                                 if (object.get("catImage") != null) {
                                     // The image path is appended directly to a fixed host prefix.
-                                    bean.setCatImage("http://mallimg01.example" + object.get("catImage").toString());
+                                    bean.setCatImage(HttpUtils.host("http://mallimg01.example") + object.get("catImage").toString());
                                 }
 
                                 bean.setCatName(object.get("catName").toString());

@@ -50,7 +50,7 @@ public class HQAliPayActivity extends PayBaseActivity implements HttpFinalListen
 		map.put("payClient", "MOBILE");
 		map.put("payerIp", HttpUtils.getLocalIpAddress(HQAliPayActivity.this));
 		// Request type 0 is the only type onSuccessData reads payinfo from.
-		HttpUtils.post2HttpFinal(map, "https://shop.example/order/toPay.json", 0, this);
+		HttpUtils.post2HttpFinal(map, HttpUtils.TOPAY, 0, this);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class HQWXPayActivity extends PayBaseActivity implements HttpFinalListenn
 		maps.put("payClient", "MOBILE");
 		maps.put("payerIp", HttpUtils.getLocalIpAddress(this));
 		// Request type 1 is the only type onSuccessData handles here.
-		HttpUtils.post2HttpFinal(maps, "https://shop.example/order/toPay.json", 1, this);
+		HttpUtils.post2HttpFinal(maps, HttpUtils.TOPAY, 1, this);
 	}
 
 	private Handler mHandler = new Handler() {

@@ -118,7 +118,7 @@ public class HQYaPayActivity extends PayBaseActivity implements HttpFinalListenn
 				map.put("payClient", "MOBILE");
 				map.put("payerIp", HttpUtils.getLocalIpAddress(this));
 				// Type 0 is the only type onSuccessData reads action and token from.
-				HttpUtils.post2HttpFinal(map, "https://shop.example/order/toPay.json", 0, this);
+				HttpUtils.post2HttpFinal(map, HttpUtils.TOPAY, 0, this);
 			}
 			
 		} else {

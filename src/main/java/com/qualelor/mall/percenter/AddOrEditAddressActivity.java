@@ -265,7 +265,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
         if(isDelete){
             maps.put("delFlag","1");
         }
-        HttpUtils.postHttpFinal(maps,"https://mobile.shop.example/address/saveormodify.json",0,this);
+        HttpUtils.postHttpFinal(maps,HttpUtils.SAVE_OR_MODIFY_ADDRESS_HOST,0,this);
     }
 
     @Override

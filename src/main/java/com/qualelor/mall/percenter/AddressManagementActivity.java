@@ -207,7 +207,7 @@ public class AddressManagementActivity extends BaseActivity implements HttpUtils
         Map<String,Object> maps = new HashMap<String,Object>();
         // The list is requested with the user token sent under the key customerId.
         maps.put("customerId",bean.getUserToken());
-        HttpUtils.postHttpFinal(maps,"https://mobile.shop.example/address/list.json",0,this);
+        HttpUtils.postHttpFinal(maps,HttpUtils.QUERY_ADDRESS_HOST,0,this);
     }
     @Override
     public void onFailure(Throwable t, int errorNo, String strMsg,int type) {
@@ -244,7 +244,7 @@ public class AddressManagementActivity extends BaseActivity implements HttpUtils
             AjaxParams params = new AjaxParams();
             // The body is a single "params" field holding the JSON of id and areaId.
             params.put("params", JsonUtils.mapToJson(maps));
-            http.post("https://mobile.shop.example/order/checkArea.json",params, new AjaxCallBack<String>() {
+            http.post(HttpUtils.CHECKAREA,params, new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     LogUtils.i("postHttpFinal"+s);

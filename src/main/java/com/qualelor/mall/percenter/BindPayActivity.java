@@ -66,7 +66,7 @@ public class BindPayActivity extends BaseActivity implements View.OnClickListene
 						Map<String,Object> maps = new HashMap<String,Object>();
 						maps.put("userToken", userBean.getUserToken());
 						maps.put("payLoginName", payName);
-						HttpUtils.post2HttpFinal(maps,"http://mobile.shop.example/customer/isExistYapayByPay.json",0,this);
+						HttpUtils.post2HttpFinal(maps,HttpUtils.PAY_ISEXIST_YAPAY_HOST,0,this);
 					}
 				}
 				break;

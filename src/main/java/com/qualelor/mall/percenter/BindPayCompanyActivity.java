@@ -90,7 +90,7 @@ public class BindPayCompanyActivity extends BaseActivity implements View.OnClick
 				Map<String,Object> maps = new HashMap<String,Object>();
 				maps.put("mobile", phoneNum);
 				maps.put("messCodeType","208");	//短信验证码类型
-				HttpUtils.postHttpFinal(maps,"http://mobile.shop.example/msg/sendPhoneMSG.json",POST_TYPE_GET_MESSAGE,this);
+				HttpUtils.postHttpFinal(maps,HttpUtils.MESSAGE_CODE_HOST,POST_TYPE_GET_MESSAGE,this);
 				break;
 
 			case R.id.submit_bind_btn:
@@ -122,7 +122,7 @@ public class BindPayCompanyActivity extends BaseActivity implements View.OnClick
 					verifyMaps.put("sysType", sysType);										//系统类型
 					verifyMaps.put("valideToken", messToken);									//短信验证令牌
 
-					HttpUtils.postHttpFinal(verifyMaps,"http://mobile.shop.example/customer/getIndentityInfo.json",POST_TYPE_VERIFY,this);
+					HttpUtils.postHttpFinal(verifyMaps,HttpUtils.PAY_INDENTITY_INFO_HOST,POST_TYPE_VERIFY,this);
 				}
 				break;
 		}

@@ -139,7 +139,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 if (index == MAX_SECOND) {
                     Map<String, Object> maps = new HashMap<String, Object>();
                     maps.put("mobile", phone);
-                    HttpUtils.postHttpFinal(maps, "https://mobile.shop.example/register/validPhoneExist.json",
+                    HttpUtils.postHttpFinal(maps, HttpUtils.VALID_PHONE_EXIST_HOST,
                             POST_TYPE_ONLY_MOBILE, this);
                     if (index == MAX_SECOND) {
                         codeLayout.setBackgroundResource(R.drawable.code_bg_press);
@@ -194,7 +194,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         bindMaps.put("rePassword", rePasswordStr);
 
                         HttpUtils.post2HttpFinal(bindMaps,
-                                "https://mobile.shop.example/customer/changAccount.json", POST_TYPE_COMMIT,
+                                HttpUtils.CHANG_ACCOUNT_SECOND_HOST, POST_TYPE_COMMIT,
                                 this);
 
                         break;
@@ -209,7 +209,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         bindMaps.put("messToken", messToken);
 
                         HttpUtils.post2HttpFinal(bindMaps,
-                                "https://mobile.shop.example/customer/bindingPhone.json", POST_TYPE_COMMIT,
+                                HttpUtils.BINDING_PHONE_HOST, POST_TYPE_COMMIT,
                                 this);
                         break;
                     case INTENT_UNBIND_CLASS_TYPE:
@@ -310,7 +310,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                                 changeMaps.put("mobile", phone);
                                 changeMaps.put("messCodeType",
                                         "205");
-                                HttpUtils.postHttpFinal(changeMaps, "https://mobile.shop.example/msg/sendPhoneMSG.json", POST_TYPE_GET_MESSAGE, this);
+                                HttpUtils.postHttpFinal(changeMaps, HttpUtils.MESSAGE_CODE_HOST, POST_TYPE_GET_MESSAGE, this);
 
                                 break;
                             case BindPhoneActivity.INTENT_BIND_CLASS_TYPE:
@@ -322,7 +322,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                                 maps.put("mobile", phone);
                                 maps.put("messCodeType",
                                         "206");
-                                HttpUtils.postHttpFinal(maps, "https://mobile.shop.example/msg/sendPhoneMSG.json", POST_TYPE_GET_MESSAGE, this);
+                                HttpUtils.postHttpFinal(maps, HttpUtils.MESSAGE_CODE_HOST, POST_TYPE_GET_MESSAGE, this);
 
                                 break;
                         }

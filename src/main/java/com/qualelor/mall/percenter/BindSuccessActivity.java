@@ -105,7 +105,7 @@ public class BindSuccessActivity extends BaseActivity implements HttpUtils.HttpF
         Map<String, Object> maps = new HashMap<String, Object>();
         maps.put("userToken", userBean.getUserToken());
         // The callback ignores the request type and the body, so any success triggers logout.
-        HttpUtils.postHttpFinal(maps, "https://mobile.shop.example/cancelLogin.json", 0, this);
+        HttpUtils.postHttpFinal(maps, HttpUtils.CANCEL_LOGIN_HOST, 0, this);
 
     }
 

@@ -160,7 +160,7 @@ public class ChangeBindPhone extends BaseActivity implements View.OnClickListene
                     // Code type for this step only. The commit sends the type returned in the
                     // response.
                     maps.put("messCodeType", "204");
-                    HttpUtils.postHttpFinal(maps, "https://mobile.shop.example/msg/sendPhoneMSG.json", POST_TYPE_GET_MESSAGE,
+                    HttpUtils.postHttpFinal(maps, HttpUtils.MESSAGE_CODE_HOST, POST_TYPE_GET_MESSAGE,
                             this);
                 }
 
@@ -183,7 +183,7 @@ public class ChangeBindPhone extends BaseActivity implements View.OnClickListene
                 changeMaps.put("sysType", sysType);
                 changeMaps.put("messToken", messToken);
                 // The body is not read, and any success moves on to the next screen.
-                HttpUtils.postHttpFinal(changeMaps, "https://mobile.shop.example/customer/isExistAccount.json", POST_TYPE_UNBIND_PHONE,
+                HttpUtils.postHttpFinal(changeMaps, HttpUtils.CHANG_ACCOUNT_FRIST_HOST, POST_TYPE_UNBIND_PHONE,
                         this);
 
                 break;

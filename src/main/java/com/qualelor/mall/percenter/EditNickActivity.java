@@ -53,7 +53,7 @@ public class EditNickActivity extends BaseActivity implements HttpUtils.HttpFina
             Map<String, Object> maps = new HashMap<String, Object>();
             maps.put("userToken", userBean.getUserToken());
             maps.put("customerNickname", nickName);
-            HttpUtils.post2HttpFinal(maps, "https://mobile.shop.example/customer/savePerson.json", 0,
+            HttpUtils.post2HttpFinal(maps, HttpUtils.SAVE_PERSON_NICK_HOST, 0,
                     this);
         }
     }

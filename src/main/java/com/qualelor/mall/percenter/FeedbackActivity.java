@@ -140,7 +140,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				maps.put("feedContent", feedStr);
 				maps.put("contact", phoneStr);
 				// Request type 0. The result arrives in onSuccessData or onSuccessErrData.
-				HttpUtils.postHttpFinal(maps, "https://mobile.shop.example/phoneFeedback/saveFeedback.json", 0, FeedbackActivity.this);
+				HttpUtils.postHttpFinal(maps, HttpUtils.SAVE_FEEDBACK_HOST, 0, FeedbackActivity.this);
 			} else {
 				ToastUtil.showToast("提交内容不能为空");
 			}

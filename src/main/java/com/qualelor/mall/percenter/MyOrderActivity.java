@@ -61,7 +61,7 @@ public class MyOrderActivity extends BaseActivity implements
 			maps.put("showCount", 30);
 			maps.put("orderStatus", "");
 			progressBar.setVisibility(View.VISIBLE);
-			HttpUtils.postHttpFinal(maps, "http://mobile.mall.example/order/findList.json", 0,this);
+			HttpUtils.postHttpFinal(maps, HttpUtils.ORDER_LIST_HOST, 0,this);
 		}
 		
 	}

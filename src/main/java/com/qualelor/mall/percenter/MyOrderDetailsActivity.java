@@ -186,10 +186,10 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 		if(intentOrderBean.getParentStatus().equals("0")){
 			map.put("orderId", intentOrderBean.getOrderId());
 			map.put("sonSum","");
-			HttpUtils.postHttpFinal(map, "http://mobile.mall.example/order/querySonOrderDetail.json", 0, this);
+			HttpUtils.postHttpFinal(map, HttpUtils.QUERY_SON_ORDER_DETAIL_HOST, 0, this);
 		}else{
 			map.put("bigOrderId", intentOrderBean.getParentCode());
-			HttpUtils.postHttpFinal(map, "http://mobile.mall.example/order/queryBigOrderDetail.json", 0, this);
+			HttpUtils.postHttpFinal(map, HttpUtils.QUERY_BIG_ORDER_DETAIL_HOST, 0, this);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 		maps.put("userToken", userBean.getUserToken());
 		maps.put("ids", ids);
 		maps.put("orderStatus", "31");
-		HttpUtils.post2HttpFinal(maps, "http://mobile.mall.example/order/deliverer_order_send_do.json", 2, this);
+		HttpUtils.post2HttpFinal(maps, HttpUtils.ORDER_DELIVERER_SEND_DO, 2, this);
 		ProgressDialogUtils.showDialog(this);
 	}
 
@@ -366,11 +366,11 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 		if(intentOrderBean.getParentStatus().equals("0")){
 			maps.put("orderCode", bean.getOrderCode());
 			maps.put("orderCancelRemark", reasonStr);
-			HttpUtils.post2HttpFinal(maps, "http://mobile.mall.example/order/cancleOrderSon.json", 1, this);
+			HttpUtils.post2HttpFinal(maps, HttpUtils.CANCLE_ORDER_SON_HOST, 1, this);
 		}else{
 			maps.put("parentCode", bean.getParentCode());
 			maps.put("reason", reasonStr);
-			HttpUtils.post2HttpFinal(maps, "http://mobile.mall.example/order/cancleOrderParent.json", 1, this);
+			HttpUtils.post2HttpFinal(maps, HttpUtils.CANCLE_ORDER_PARENT_HOST, 1, this);
 		}
 		
 		ProgressDialogUtils.showDialog(this);

@@ -145,7 +145,7 @@ public class PersionalInfoActivity extends BaseActivity implements View.OnClickL
 			Map<String, Object> map= JsonUtils.returnDatasJsontomap(t);
 			if(map.get("customerImg") !=null){
 				String imgStr = map.get("customerImg").toString();
-				imgStr = "http://mallimg01.shop.example/" + imgStr.substring(imgStr.indexOf("article"));
+				imgStr = HttpUtils.host("http://mallimg01.shop.example/") + imgStr.substring(imgStr.indexOf("article"));
 				userBean.setCustomerImg(imgStr);
 				DBUserManager.getInstance().create(userBean);
 				if(mHandler != null){
@@ -261,7 +261,7 @@ public class PersionalInfoActivity extends BaseActivity implements View.OnClickL
 			maps.put("userToken", userBean.getUserToken());
 			maps.put("imgStr", getImageStr(photo));
 			maps.put("fileName", System.currentTimeMillis() + "_icon.png");
-			HttpUtils.postHttpFinal(maps, "http://mobile.shop.example/fileUpload/upload.json", SET_PHOTO, this);
+			HttpUtils.postHttpFinal(maps, HttpUtils.UPLOAD_IMAGE_PERSION_HOST, SET_PHOTO, this);
 		}
 	}
 	

@@ -253,7 +253,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (http == null) {
             http = new FinalHttp();
         }
-        String appurl = "http://img.mall.example" + appDownloadUrl;
+        String appurl = HttpUtils.BASE_IMG_HOST + appDownloadUrl;
         // Every download uses the same fixed file name, overwriting or resuming the previous one.
         String target = Contants.BASE_APK_PATH + "/hqw.apk";
         updateFile = new File(target);
@@ -417,7 +417,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         maps.put("userToken", userBean.getUserToken());
         // Type 0 is the only request issued through this listener. A success result triggers
         // MSG_EXIT.
-        HttpUtils.postHttpFinal(maps, "http://mobile.mall.example/cancelLogin.json", 0, this);
+        HttpUtils.postHttpFinal(maps, HttpUtils.CANCEL_LOGIN_HOST, 0, this);
     }
 
     /**
@@ -479,7 +479,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // checks. Every exit path below makes it clickable again, except an exception escaping
             // onSuccess.
             versionLayout.setClickable(false);
-            http.post("http://mobile.mall.example/findVersion.json", params, new AjaxCallBack<String>() {
+            http.post(HttpUtils.FINDVERSION, params, new AjaxCallBack<String>() {
                 @Override
                 public void onSuccess(String str) {
                     versionLayout.setClickable(true);

@@ -117,7 +117,7 @@ public class UnBindPayActivity extends BaseActivity implements View.OnClickListe
 						showProgressBar();
 						maps.put("mobile", phone);
 						maps.put("messCodeType", "209");
-						HttpUtils.postHttpFinal(maps, "https://mobile.mall.example/msg/sendPhoneMSG.json", POST_TYPE_GET_MESSAGE, this);
+						HttpUtils.postHttpFinal(maps, HttpUtils.MESSAGE_CODE_HOST, POST_TYPE_GET_MESSAGE, this);
 
 						if (index == MAX_SECOND) {// 说明之前没有获取验证码 或者刚刚超过一分钟
 							code_layout.setBackgroundResource(R.drawable.code_bg_press);
@@ -150,7 +150,7 @@ public class UnBindPayActivity extends BaseActivity implements View.OnClickListe
 				maps.put("sysType", sysType);
 				maps.put("messToken", messToken);
 				maps.put("yapayUserId", userBean.getPaymentAccount());
-				HttpUtils.post2HttpFinal(maps, "https://mobile.mall.example/customer/editUnBindingYapay.json", POST_TYPE_COMMIT, this);
+				HttpUtils.post2HttpFinal(maps, HttpUtils.UNBIND_YAPAY_HOST, POST_TYPE_COMMIT, this);
 			}
 			break;
 		default:

@@ -46,9 +46,15 @@ public class HttpUtils {
 
     public static final String YAFUBAO_AGREEMENT_URL = "file:///android_asset/yafubao_agreement.html";
 
-	public static final String BASE_HOST = "http://mobile.shop.example/";
-	public static final String BASE_YAPAY_HOST = "http://192.168.1.149:1201/wapcashier/tocashier.shtml?token=";
-	public static final String BASE_IMG_HOST = "http://img.shop.example";
+	public static final String BASE_HOST = host("http://mobile.shop.example/");
+	public static final String BASE_YAPAY_HOST = host("http://192.168.1.149:1201/wapcashier/tocashier.shtml?token=");
+	public static final String BASE_IMG_HOST = host("http://img.shop.example");
+
+    /** The setting mall.host (e.g. http://127.0.0.1:18089), when given, takes the place of the scheme and host of every server the app names. */
+    public static String host(String url) {
+        String host = System.getProperty("mall.host");
+        return host == null ? url : url.replaceFirst("^https?://[^/]+", host);
+    }
 
 
 

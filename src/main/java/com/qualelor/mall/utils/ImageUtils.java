@@ -22,7 +22,7 @@ public class ImageUtils {
      * without "800/800" come back only prefixed.
      */
     public static String getImageURL(String path, int imgType) {
-        String path1 = "http://images.shop.example" + path;
+        String path1 = HttpUtils.host("http://images.shop.example") + path;
         switch (imgType) {
             case IMG_TYPE_560:
                 path1 = path1.replace("800/800", "560/560");
