@@ -40,6 +40,7 @@ public class MallBackend implements HttpHandler {
     public MallBackend(MallState state) {
         this.state = state;
         CoreRoutes.register(this);
+        CartRoutes.register(this);
     }
 
     /** Registers the handler of an API path, e.g. "/category/list.json". */

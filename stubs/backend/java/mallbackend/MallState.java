@@ -48,6 +48,10 @@ public class MallState {
     /** Static pages by path (the adverts' event pages). */
     public final Map<String, String> pages = new LinkedHashMap<String, String>();
 
+    /** userId → that user's cart lines, in the order they were added. */
+    public final Map<String, List<CartLine>> carts = new HashMap<String, List<CartLine>>();
+    private int nextCartLineId = 1;
+
     /** The directory holding seed.json and placeholder.png: setting mall.backend.dir, default stubs/backend. */
     public static File dir() {
         return new File(System.getProperty("mall.backend.dir", "stubs/backend"));
@@ -265,7 +269,46 @@ public class MallState {
         return skus.get(goodsInfoId);
     }
 
+    // ---- carts ----
+
+    public synchronized List<CartLine> cart(String userId) {
+        List<CartLine> lines = carts.get(userId);
+        if (lines == null) {
+            lines = new ArrayList<CartLine>();
+            carts.put(userId, lines);
+        }
+        return lines;
+    }
+
+    /** Adds delta (signed) to the user's line of a SKU, a new line when there is none; a line that falls to 0 or below goes. */
+    public synchronized CartLine addToCart(String userId, String goodsInfoId, int delta) {
+        List<CartLine> lines = cart(userId);
+        for (CartLine line : lines) {
+            if (line.goodsInfoId.equals(goodsInfoId)) {
+                line.goodsNum += delta;
+                if (line.goodsNum <= 0) {
+                    lines.remove(line);
+                }
+                return line;
+            }
+        }
+        CartLine line = new CartLine();
+        line.shoppingCartId = String.valueOf(nextCartLineId++);
+        line.goodsInfoId = goodsInfoId;
+        line.goodsNum = delta;
+        if (delta > 0) {
+            lines.add(line);
+        }
+        return line;
+    }
+
     // ---- records ----
+
+    public static class CartLine {
+        public String shoppingCartId;
+        public String goodsInfoId;
+        public int goodsNum;
+    }
 
     public static class Account {
         public String userId;

@@ -3,10 +3,24 @@ package com.qualelor.mall;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.qualelor.mall.bean.UserBean;
+import com.qualelor.mall.db.DBCollectionManager;
+import com.qualelor.mall.db.DBUserManager;
+import com.qualelor.mall.db.SearchDBHandler;
+import com.qualelor.mall.fragment.HomeFragment;
+import com.qualelor.mall.receiver.ReceiveCart;
+import com.qualelor.mall.utils.DialogUtils;
+import com.qualelor.mall.utils.ProgressDialogUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import mallbackend.MallBackend;
 
@@ -16,10 +30,47 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The backend stand-in, freshly seeded. */
+    /** The seeded test account of the backend stand-in. */
+    public static final String MOBILE = "13800000000";
+    public static final String PASSWORD = "123456";
+
+    /**
+     * The backend stand-in, freshly seeded, and the app's singletons dropped, as in a new process
+     * (Robolectric keeps static fields from one test to the next).
+     */
     public static void backend() {
         MallBackend.ensureStarted();
         MallBackend.reset();
+        for (Class<?> c : new Class<?>[] {DBUserManager.class, DBCollectionManager.class, SearchDBHandler.class,
+                MainActivity.class, HomeFragment.class, ReceiveCart.class, DialogUtils.class, ProgressDialogUtils.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                    try {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Logs the seeded account in with the stand-in and stores it as LoginActivity does. */
+    public static UserBean login() {
+        UserBean user = new UserBean();
+        user.setUserToken(MallBackend.state().login(MOBILE, PASSWORD));
+        user.setUserId(MallBackend.state().accounts.get(0).userId);
+        user.setCustomerMobile(MOBILE);
+        user.setCustomerNickname(MallBackend.state().accounts.get(0).nickname);
+        user.setIsMobile(true);
+        user.setIsLoginState(true);
+        user.setLoginTime(System.currentTimeMillis());
+        DBUserManager.getInstance().create(user);
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SHARE_USER_LOGIN, Context.MODE_PRIVATE)
+                .edit().putBoolean(MainActivity.SHARE_USER_LOGIN_STATE, true).commit();
+        return user;
     }
 
     /** Runs the main looper, its clock going on 50 ms a turn, until the condition holds (FinalHttp answers arrive there). */
