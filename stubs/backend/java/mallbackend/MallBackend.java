@@ -41,6 +41,9 @@ public class MallBackend implements HttpHandler {
         this.state = state;
         CoreRoutes.register(this);
         CartRoutes.register(this);
+        GoodsRoutes.register(this);
+        SearchRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     /** Registers the handler of an API path, e.g. "/category/list.json". */

@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -31,9 +32,20 @@ public class MallState {
     public final List<Account> accounts = new ArrayList<Account>();
     /** token → userId, for every token issued. */
     public final Map<String, String> tokens = new HashMap<String, String>();
+    /** "mobile|messCodeType|messToken" → the SMS code sent under that messToken. */
+    public final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** mobile → the last SMS code sent to it (what the user would read on the phone). */
+    public final Map<String, String> lastSmsCodes = new HashMap<String, String>();
+    /** valideToken (issued for a right SMS code) → "mobile|messCodeType" of that code. */
+    public final Map<String, String> valideTokens = new HashMap<String, String>();
+    /** imageToken → the captcha text it was issued with. */
+    public final Map<String, String> imageCodes = new HashMap<String, String>();
+    private final Random random = new Random();
 
     /** supplier id → shop name. */
     public final Map<String, String> suppliers = new LinkedHashMap<String, String>();
+    /** Ids of the suppliers that are the mall's own shops (自营). */
+    public final Set<String> selfSupportSuppliers = new HashSet<String>();
     public final List<Category> categories = new ArrayList<Category>();
     public final List<Product> goods = new ArrayList<Product>();
     /** Every SKU by its goodsInfoId. */
@@ -45,12 +57,29 @@ public class MallState {
     public final Map<String, AdPosition> adPositions = new LinkedHashMap<String, AdPosition>();
     /** Area ids (city or district codes) that are not delivered to. */
     public final Set<String> noDeliveryAreas = new HashSet<String>();
+    /** City name (as in the app's area data) → its centre {lat, lng}, for the geocoder. */
+    public final Map<String, double[]> cityCentres = new LinkedHashMap<String, double[]>();
     /** Static pages by path (the adverts' event pages). */
     public final Map<String, String> pages = new LinkedHashMap<String, String>();
 
     /** userId → that user's cart lines, in the order they were added. */
     public final Map<String, List<CartLine>> carts = new HashMap<String, List<CartLine>>();
     private int nextCartLineId = 1;
+
+    /** goodsInfoId → the gifts that come with a cart line of it. */
+    public final Map<String, List<Gift>> gifts = new HashMap<String, List<Gift>>();
+    /** Every user's delivery addresses (field userId). */
+    public final List<Address> addresses = new ArrayList<Address>();
+    /** The coupons the shops (supplierId) and the mall (supplierId "") issue. */
+    public final List<Coupon> coupons = new ArrayList<Coupon>();
+    /** The coupons users claimed: one code per user and coupon. */
+    public final List<CouponCode> couponCodes = new ArrayList<CouponCode>();
+    /** Parent orders in the order they were made; each holds its sub-orders (one per shop) in sons. */
+    public final List<Order> orders = new ArrayList<Order>();
+    /** newToken of a checkout (order/suborder) → its userId; order/submitorder takes it once. */
+    public final Map<String, String> checkoutTokens = new HashMap<String, String>();
+    /** Yapay cashier token (order/toPay) → orderCode. */
+    public final Map<String, String> payTokens = new HashMap<String, String>();
 
     /** The directory holding seed.json and placeholder.png: setting mall.backend.dir, default stubs/backend. */
     public static File dir() {
@@ -82,12 +111,16 @@ public class MallState {
             account.nickname = a.getString("nickname");
             account.registerType = a.getString("registerType");
             account.customerImg = a.getString("customerImg");
+            account.createTime = a.getString("createTime");
             accounts.add(account);
         }
 
         for (Object o : seed.getJSONArray("suppliers")) {
             JSONObject s = (JSONObject) o;
             suppliers.put(s.getString("id"), s.getString("name"));
+            if (s.getBooleanValue("selfSupport")) {
+                selfSupportSuppliers.add(s.getString("id"));
+            }
         }
 
         for (Object o : seed.getJSONArray("categories")) {
@@ -172,6 +205,42 @@ public class MallState {
 
         noDeliveryAreas.addAll(seed.getJSONArray("noDeliveryAreas").toJavaList(String.class));
 
+        JSONObject giftMap = seed.getJSONObject("gifts");
+        for (String goodsInfoId : giftMap.keySet()) {
+            gifts.put(goodsInfoId, giftMap.getJSONArray(goodsInfoId).toJavaList(Gift.class));
+        }
+        addresses.addAll(seed.getJSONArray("addresses").toJavaList(Address.class));
+        for (Object o : seed.getJSONArray("coupons")) {
+            JSONObject c = (JSONObject) o;
+            Coupon coupon = new Coupon();
+            coupon.id = c.getString("id");
+            coupon.couponName = c.getString("couponName");
+            coupon.supplierId = c.getString("supplierId");
+            coupon.couponRange = c.getString("couponRange");
+            coupon.circulation = c.getIntValue("circulation");
+            coupon.couponCondition = money(c.getString("couponCondition"));
+            coupon.denomination = money(c.getString("denomination"));
+            coupon.validBegin = day(c.getString("validBegin"));
+            coupon.validEnd = day(c.getString("validEnd"));
+            coupons.add(coupon);
+        }
+        for (Object o : seed.getJSONArray("couponCodes")) {
+            JSONObject c = (JSONObject) o;
+            CouponCode code = new CouponCode();
+            code.codeNo = c.getString("codeNo");
+            code.couponId = c.getString("couponId");
+            code.userId = c.getString("userId");
+            code.codeStatus = c.getString("codeStatus");
+            code.orderCode = c.getString("orderCode");
+            code.codeGetTime = day(c.getString("codeGetTime"));
+            couponCodes.add(code);
+        }
+
+        for (Object o : seed.getJSONArray("cityCentres")) {
+            JSONObject c = (JSONObject) o;
+            cityCentres.put(c.getString("city"), new double[] {c.getDoubleValue("lat"), c.getDoubleValue("lng")});
+        }
+
         JSONObject pageMap = seed.getJSONObject("pages");
         for (String path : pageMap.keySet()) {
             pages.put(path, pageMap.getString(path));
@@ -180,6 +249,15 @@ public class MallState {
 
     private static BigDecimal money(String text) {
         return new BigDecimal(text).setScale(2);
+    }
+
+    /** "yyyy-MM-dd" → epoch ms at the start of that day. */
+    private static long day(String text) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd").parse(text).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("mall backend: not a day: " + text, e);
+        }
     }
 
     // ---- accounts and tokens ----
@@ -202,6 +280,84 @@ public class MallState {
     public synchronized Account userByToken(String token) {
         String userId = token == null ? null : tokens.get(token);
         return userId == null ? null : account(userId);
+    }
+
+    public synchronized Account accountByMobile(String mobile) {
+        for (Account a : accounts) {
+            if (a.mobile != null && a.mobile.equals(mobile)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** A new account registered by mobile, with the next free userId. */
+    public synchronized Account register(String mobile, String password) {
+        int max = 10000;
+        for (Account a : accounts) {
+            max = Math.max(max, Integer.parseInt(a.userId));
+        }
+        Account account = new Account();
+        account.userId = String.valueOf(max + 1);
+        account.mobile = mobile;
+        account.email = "";
+        account.password = password;
+        account.nickname = mobile;
+        account.registerType = "1";
+        account.createTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        accounts.add(account);
+        return account;
+    }
+
+    /** "Sends" a new 6-digit SMS code of a type (201 register, 203 reset, ...) to a mobile: logs it and returns its messToken. */
+    public synchronized String sendSmsCode(String mobile, String messCodeType) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        String messToken = UUID.randomUUID().toString().replace("-", "");
+        smsCodes.put(mobile + "|" + messCodeType + "|" + messToken, code);
+        lastSmsCodes.put(mobile, code);
+        System.out.println("mall backend: SMS to " + mobile + " (type " + messCodeType + "): " + code);
+        return messToken;
+    }
+
+    /** The last SMS code sent to a mobile, or null. */
+    public synchronized String lastSmsCode(String mobile) {
+        return lastSmsCodes.get(mobile);
+    }
+
+    /** Whether messCode is the code sent to mobile with this messCodeType under this messToken. */
+    public synchronized boolean checkSmsCode(String mobile, String messCodeType, String messToken, String messCode) {
+        String code = smsCodes.get(mobile + "|" + messCodeType + "|" + messToken);
+        return code != null && code.equals(messCode);
+    }
+
+    /** A token that proves a right SMS code of a type for a mobile, for the step after it (e.g. setting the password). */
+    public synchronized String issueValideToken(String mobile, String messCodeType) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        valideTokens.put(token, mobile + "|" + messCodeType);
+        return token;
+    }
+
+    /** Takes a valideToken once: true when it was issued for this mobile and messCodeType. */
+    public synchronized boolean useValideToken(String valideToken, String mobile, String messCodeType) {
+        String owner = valideToken == null ? null : valideTokens.get(valideToken);
+        if (owner == null || !owner.equals(mobile + "|" + messCodeType)) {
+            return false;
+        }
+        valideTokens.remove(valideToken);
+        return true;
+    }
+
+    /** A new 4-digit captcha: returns its imageToken (the text is imageCodes.get(token)). */
+    public synchronized String newImageCode() {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        imageCodes.put(token, String.format("%04d", random.nextInt(10000)));
+        return token;
+    }
+
+    /** Takes a captcha once: true when code is its text. */
+    public synchronized boolean checkImageCode(String imageToken, String code) {
+        String text = imageToken == null ? null : imageCodes.remove(imageToken);
+        return text != null && text.equals(code);
     }
 
     public synchronized Account account(String userId) {
@@ -302,7 +458,214 @@ public class MallState {
         return line;
     }
 
+    // ---- addresses, coupons, orders ----
+
+    public synchronized List<Address> addresses(String userId) {
+        List<Address> list = new ArrayList<Address>();
+        for (Address a : addresses) {
+            if (a.userId.equals(userId)) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    /** Whether goods are delivered to an area id: not when it, or the city it lies in (a district's code begins with its city's), is in noDeliveryAreas. */
+    public synchronized boolean delivers(String areaId) {
+        for (String code : noDeliveryAreas) {
+            if (areaId != null && areaId.startsWith(code)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public synchronized Coupon coupon(String id) {
+        for (Coupon c : coupons) {
+            if (c.id.equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The code a user holds for a coupon, or null. */
+    public synchronized CouponCode couponCode(String userId, String couponId) {
+        for (CouponCode c : couponCodes) {
+            if (c.userId.equals(userId) && c.couponId.equals(couponId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** How many users claimed a coupon. */
+    public synchronized int reciveNum(String couponId) {
+        int n = 0;
+        for (CouponCode c : couponCodes) {
+            if (c.couponId.equals(couponId)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A user claims a coupon: the new unused code. */
+    public synchronized CouponCode claimCoupon(String userId, String couponId) {
+        CouponCode code = new CouponCode();
+        code.codeNo = "C" + String.format("%06d", couponCodes.size() + 1);
+        code.couponId = couponId;
+        code.userId = userId;
+        code.codeStatus = "0";
+        code.codeGetTime = System.currentTimeMillis();
+        couponCodes.add(code);
+        return code;
+    }
+
+    /** An order (parent or sub-order) by its orderCode, or null. */
+    public synchronized Order order(String orderCode) {
+        for (Order parent : orders) {
+            if (parent.orderCode.equals(orderCode)) {
+                return parent;
+            }
+            for (Order son : parent.sons) {
+                if (son.orderCode.equals(orderCode)) {
+                    return son;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A new order with the next free id and its orderCode ("D" + 100000 + id). */
+    public synchronized Order newOrder(String userId) {
+        int max = 0;
+        for (Order parent : orders) {
+            max = Math.max(max, Integer.parseInt(parent.id));
+            for (Order son : parent.sons) {
+                max = Math.max(max, Integer.parseInt(son.id));
+            }
+        }
+        Order order = new Order();
+        order.id = String.valueOf(max + 1);
+        order.orderCode = "D" + (100000 + max + 1);
+        order.userId = userId;
+        order.createTime = System.currentTimeMillis();
+        return order;
+    }
+
     // ---- records ----
+
+    /** A gift that comes with a cart line: num units of the SKU goodsInfoId. */
+    public static class Gift {
+        public String goodsInfoId;
+        public int num;
+    }
+
+    /** A delivery address as address/list gives it; the codes are those of the app's area data (countyCode = district zipcode). */
+    public static class Address {
+        public String id;
+        public String userId;
+        public String consignee;
+        public String addressMoblie;
+        public String addressProvince;
+        public String addressCity;
+        public String addressCounty;
+        /** The street and number (without province, city and county). */
+        public String addressDetail;
+        public String provinceCode;
+        public String cityCode;
+        public String countyCode;
+        /** "1" = the user's default address. */
+        public String isDefault;
+
+        /** The area delivery is judged by: the county's code, else the city's. */
+        public String areaId() {
+            return countyCode == null || countyCode.isEmpty() ? cityCode : countyCode;
+        }
+    }
+
+    /** A coupon a shop (supplierId) or the mall (supplierId "") issues: denomination off an order of at least couponCondition. */
+    public static class Coupon {
+        public String id;
+        public String couponName;
+        public String supplierId;
+        /** Where it applies, as text (e.g. 全场通用). */
+        public String couponRange;
+        public BigDecimal couponCondition;
+        public BigDecimal denomination;
+        /** Epoch ms. */
+        public long validBegin;
+        public long validEnd;
+        /** How many codes may be claimed in all. */
+        public int circulation;
+    }
+
+    /** A coupon a user claimed. */
+    public static class CouponCode {
+        public String codeNo;
+        public String couponId;
+        public String userId;
+        /** "0" unused, "1" used (expired = unused past the coupon's validEnd). */
+        public String codeStatus;
+        /** Epoch ms. */
+        public long codeGetTime;
+        /** The parent order it was used on, when used. */
+        public String orderCode;
+    }
+
+    /**
+     * An order. A parent order (the one order/submitorder makes; its orderCode is the orderNo the app gets) holds one
+     * sub-order per shop in sons; the goods lines are in the sub-orders, the prices and states in both.
+     */
+    public static class Order {
+        public String id;
+        public String orderCode;
+        /** The parent's orderCode (a parent: its own). */
+        public String parentCode;
+        public String userId;
+        /** 0 awaiting payment, 1 paid and awaiting shipment, 6 pay on delivery and awaiting shipment, 2 shipped, 30 cancelled, 31 and 32 completed. */
+        public int orderStatus;
+        /** A sub-order's shop ("" for a parent). */
+        public String supplierId = "";
+        public String merchantName = "";
+        public final List<OrderLine> lines = new ArrayList<OrderLine>();
+        public final List<Order> sons = new ArrayList<Order>();
+        /** Goods total, coupon discount, and the amount to pay (old - pre). */
+        public BigDecimal orderOldPrice;
+        public BigDecimal orderPrePrice;
+        public BigDecimal orderPrice;
+        /** "1" online payment, "0" pay on delivery. */
+        public String orderLinePay;
+        /** The online way last asked for by order/toPay (ALIPAY, WXPAY, YAPAY), or null. */
+        public String payType;
+        /** "1" with an invoice; invoiceType "0" ordinary, "1" VAT; invoiceTitle the title the user typed. */
+        public String isInvoice = "0";
+        public String invoiceType = "0";
+        public String invoiceTitle = "";
+        /** The coupon used on this order (id and the user's code), or null. */
+        public String couponId;
+        public String couponCodeNo;
+        /** The delivery address, as it was when ordered. */
+        public Address address;
+        public String customerRemark = "";
+        /** Epoch ms. */
+        public long createTime;
+        public String expressCompany;
+        public String expressNo;
+        public String cancelRemark;
+        /** "0" = not deleted. */
+        public String delFlag = "0";
+    }
+
+    /** A goods line of a sub-order: num of a SKU at price each (its preferPrice when ordered; oldPrice its marketPrice), with the gifts that came with it. */
+    public static class OrderLine {
+        public String goodsInfoId;
+        public int num;
+        public BigDecimal price;
+        public BigDecimal oldPrice;
+        public final List<Gift> gifts = new ArrayList<Gift>();
+    }
 
     public static class CartLine {
         public String shoppingCartId;
@@ -319,6 +682,7 @@ public class MallState {
         /** "1" = registered by mobile. */
         public String registerType;
         public String customerImg;
+        public String createTime;
     }
 
     public static class Category {

@@ -45,10 +45,10 @@ public final class TestSupport {
                 MainActivity.class, HomeFragment.class, ReceiveCart.class, DialogUtils.class, ProgressDialogUtils.class}) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
                     try {
                         f.setAccessible(true);
-                        f.set(null, null);
+                        f.set(null, f.getType() == boolean.class ? (Object) false : f.getType().isPrimitive() ? (Object) 0 : null);
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
                     }
@@ -90,6 +90,12 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The text of the latest toast (ToastUtil shows its text in a custom view), or null. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : ((android.widget.TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** Moves the main looper's clock on (Handler delays, splash timers). */

@@ -200,7 +200,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
         mData = getIntent().getParcelableArrayListExtra("IntentDataToConfirmOrder");
 
 
-        if (mData == null || mData.size() != 0) {
+        if (mData != null && mData.size() != 0) {
             // goodsinfoId is a comma-joined id list with a trailing comma: ids "12" and "34" give
             // "12,34,". It is sent to the area check and to the address page.
             goodsinfoId = "";

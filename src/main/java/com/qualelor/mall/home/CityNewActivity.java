@@ -248,6 +248,11 @@ public class CityNewActivity extends Activity {
 				JSONObject addressComponent = result.getJSONObject("addressComponent");
 				content = addressComponent.getString("city");
 				locationCity.setText(content);
+				for (CityModel city : mCityNames) {
+					if (city.getName().equals(content)) {
+						cityModel = city;
+					}
+				}
 			} else {
 				isFirstLoc = true;
 			}
@@ -296,7 +301,7 @@ public class CityNewActivity extends Activity {
 			// Letters with no cities are ignored.
 			if (alphaIndexer.get(s) != null) {
 				int position = alphaIndexer.get(s);
-				listView.setSelection(position);
+				listView.setSelection(position + listView.getHeaderViewsCount());
 				overlay.setText(sections[position]);
 				overlay.setVisibility(View.VISIBLE);
 				// Dropping the pending hide restarts the 1.5 s timer on every new letter.
@@ -414,9 +419,12 @@ public class CityNewActivity extends Activity {
 		public void onItemClick(final AdapterView<?> parent, final View view,
                                 final int pos, final long id) {
 			// pos counts the header row. The adapter returned here wraps the header, so getItem
-			// maps pos to the right city.
+			// maps pos to the right city; the header row itself has none.
 			CityModel city = (CityModel) listView.getAdapter().getItem(
 					pos);
+			if (city == null) {
+				return;
+			}
 			ToastUtil.showToast(city.getName());
 			HomeFragment.getInstance().changeCityName(city);
 			finish();

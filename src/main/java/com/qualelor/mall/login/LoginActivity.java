@@ -202,7 +202,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 			maps.put("loginName", username);
 			maps.put("password", password);
 			if(imageCode != null && imageToken != null){
-				maps.put("imageCode", imageCode);
+				maps.put("imageCode", et_security_code.getText().toString());
 				maps.put("imageToken", imageToken);
 			}
 			HttpUtils.postHttpFinal(maps, HttpUtils.LOGIN_HOST, POST_TYPE_LOGIN, this);

@@ -79,7 +79,6 @@ public class RegistActivityFirst extends Activity implements View.OnClickListene
 		top_left.setOnClickListener(this);
 		top_right.setOnClickListener(this);
 		auth_icon.setOnClickListener(this);
-		auth_icon.setClickable(false);
 		get_code_btn.setOnClickListener(this);
 		pay_btn_ok.setOnClickListener(this);
 		qualelor_agreement.setOnClickListener(this);
