@@ -44,6 +44,7 @@ public class MallBackend implements HttpHandler {
         GoodsRoutes.register(this);
         SearchRoutes.register(this);
         AccountRoutes.register(this);
+        PersonRoutes.register(this);
     }
 
     /** Registers the handler of an API path, e.g. "/category/list.json". */

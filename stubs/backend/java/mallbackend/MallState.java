@@ -80,6 +80,12 @@ public class MallState {
     public final Map<String, String> checkoutTokens = new HashMap<String, String>();
     /** Yapay cashier token (order/toPay) → orderCode. */
     public final Map<String, String> payTokens = new HashMap<String, String>();
+    /** The Yapay accounts that exist (a user binds one of them in the personal centre). */
+    public final List<YapayAccount> yapayAccounts = new ArrayList<YapayAccount>();
+    /** The feedback users sent, in order. */
+    public final List<Feedback> feedbacks = new ArrayList<Feedback>();
+    /** Images users uploaded (avatars), by the path they are served under. */
+    public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
     /** The directory holding seed.json and placeholder.png: setting mall.backend.dir, default stubs/backend. */
     public static File dir() {
@@ -112,6 +118,7 @@ public class MallState {
             account.registerType = a.getString("registerType");
             account.customerImg = a.getString("customerImg");
             account.createTime = a.getString("createTime");
+            account.yapayUserId = a.getString("yapayUserId");
             accounts.add(account);
         }
 
@@ -210,6 +217,7 @@ public class MallState {
             gifts.put(goodsInfoId, giftMap.getJSONArray(goodsInfoId).toJavaList(Gift.class));
         }
         addresses.addAll(seed.getJSONArray("addresses").toJavaList(Address.class));
+        yapayAccounts.addAll(seed.getJSONArray("yapayAccounts").toJavaList(YapayAccount.class));
         for (Object o : seed.getJSONArray("coupons")) {
             JSONObject c = (JSONObject) o;
             Coupon coupon = new Coupon();
@@ -683,6 +691,30 @@ public class MallState {
         public String registerType;
         public String customerImg;
         public String createTime;
+        /** The payUserId of the Yapay account bound to this account, or null. */
+        public String yapayUserId;
+    }
+
+    /** A Yapay account: idenStauts 0 unverified, 1 under review, 3 verified (2, 4 other states); idenType 0 person, 1 company. */
+    public static class YapayAccount {
+        public String payUserId;
+        public String payLoginName;
+        public String phoneNum;
+        public int idenStauts;
+        public int idenType;
+        /** The verified person (a company's legal person) and, for a company, its name and licence number. */
+        public String name;
+        public String idnum;
+        public String companyName;
+        public String companyLicenseNo;
+    }
+
+    /** Feedback a user sent: feedType 1 general, 2 goods, 3 other; contact may be "". */
+    public static class Feedback {
+        public String userId;
+        public String feedType;
+        public String feedContent;
+        public String contact;
     }
 
     public static class Category {

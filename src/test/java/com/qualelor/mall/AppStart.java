@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h800dp-xhdpi")
 public class AppStart {
 
     @Test
@@ -63,6 +63,8 @@ public class AppStart {
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
         View decor = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas screen = new Canvas(bitmap);
         long end = System.currentTimeMillis() + 60000;
         while (!(bannerShown(decor) && hotGoodsShown(decor))) {
             if (System.currentTimeMillis() > end) {
@@ -70,9 +72,10 @@ public class AppStart {
                         + " (banner " + bannerShown(decor) + ", hot goods " + hotGoodsShown(decor) + ")");
             }
             TestSupport.advance(50);
+            // a frame, as the display draws one (the banner pager scrolls as it is drawn)
+            decor.draw(screen);
             Thread.sleep(20);
         }
-        TestSupport.advance(500);
 
         System.out.println("== " + main.getClass().getSimpleName() + ", home tab: the texts on the screen");
         List<TextView> texts = new ArrayList<TextView>();
@@ -83,8 +86,8 @@ public class AppStart {
             }
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        bitmap.eraseColor(0);
+        decor.draw(screen);
         File png = new File("target/start.png");
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
@@ -93,11 +96,11 @@ public class AppStart {
         System.out.println("== " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
     }
 
-    /** A banner page on the screen whose image has come (the cover displayer hides its progress then). */
+    /** The banner at rest on a page whose image has come (the cover displayer hides its progress then). */
     private static boolean bannerShown(View decor) {
         View pager = decor.findViewById(R.id.coverViewPage);
         List<View> pages = new ArrayList<View>();
-        if (pager != null) {
+        if (pager != null && pager.getWidth() > 0 && pager.getScrollX() % pager.getWidth() == 0) {
             collect(pager, View.class, pages);
         }
         for (View v : pages) {

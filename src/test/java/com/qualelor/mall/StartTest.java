@@ -102,6 +102,7 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        TestSupport.waitFor(() -> "再按一次退出程序".equals(TestSupport.toast()));
         assertFalse(main.isFinishing());
         // MainActivity times the presses with System.currentTimeMillis, the real clock here
         Thread.sleep(2100);

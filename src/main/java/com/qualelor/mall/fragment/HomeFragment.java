@@ -567,8 +567,8 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
 
 	@Override
 	public void onSuccessData(String data, int type) {
-        this.data.clear();
         if(data != null && type == 0){
+            this.data.clear();
         	  Map<String, Object> stringObjectMap = JsonUtils.jsonToMap(data);
               // The response keys are expected to be "0" to "size-1", and each value is a JSON
               // array of goods maps.

@@ -21,6 +21,7 @@ import com.qualelor.mall.coupons.CouponsActivity;
 import com.qualelor.mall.db.DBUserManager;
 import com.qualelor.mall.percenter.AddressManagementActivity;
 import com.qualelor.mall.percenter.BindPayActivity;
+import com.qualelor.mall.percenter.BindPhoneActivity;
 import com.qualelor.mall.percenter.ChangeBindPhone;
 import com.qualelor.mall.percenter.MyCollectionActivity;
 import com.qualelor.mall.percenter.MyOrderActivity;
@@ -233,8 +234,8 @@ public class PerCenterFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.phone_layout:  //手机绑定
                 Intent bindIntent;
-                // Mobile-account users always get mode 1. Others get 1 only when the server said a
-                // phone is bound, else 2.
+                // Mobile-account users always change their phone. Others change it only when the
+                // server said a phone is bound, else BindPhoneActivity binds one (mode 2).
                 if (userBean.isMobile()) {
                     bindIntent = new Intent(getActivity(), ChangeBindPhone.class);
                     bindIntent.putExtra("bind_phone_name", 1);
@@ -244,7 +245,7 @@ public class PerCenterFragment extends Fragment implements View.OnClickListener,
                     if (bindMoble.equals("1")) {
                         bindIntent.putExtra("bind_phone_name", 1);
                     } else {
-                        bindIntent.putExtra("bind_phone_name", 2);
+                        bindIntent.setClass(getActivity(), BindPhoneActivity.class).putExtra("bind_phone_name", 2);
                     }
                     getActivity().startActivity(bindIntent);
                 }

@@ -69,7 +69,7 @@ public class CartFragmentTest {
     public static View row(MainActivity main, String name) {
         for (View v : views(main, R.id.tv_desc_info)) {
             if (text(v).equals(name)) {
-                while (v.findViewById(R.id.iv_btn_gx2) == null) {
+                while (!(v.getParent() instanceof ListView)) {
                     v = (View) v.getParent();
                 }
                 return v;

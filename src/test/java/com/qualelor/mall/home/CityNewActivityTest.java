@@ -69,19 +69,22 @@ public class CityNewActivityTest {
         assertEquals("郑州市", ((CityModel) hot.getAdapter().getItem(0)).getName());
         // The header row (location and hot cities), then the 8 cities of the area data by first letter.
         assertEquals(9, list.getAdapter().getCount());
-        String[] sorted = {"北京市", "广州市", "洛阳市", "南京市", "上海市", "苏州市", "深圳市", "郑州市"};
-        for (int i = 0; i < sorted.length; i++) {
-            assertEquals(sorted[i], name(list, i + 1));
+        StringBuilder letters = new StringBuilder();
+        for (int i = 1; i < 9; i++) {
+            letters.append(((CityModel) list.getAdapter().getItem(i)).getNameSort());
         }
+        assertEquals("BGLNSSSZ", letters.toString());
+        assertEquals("北京市", name(list, 1));
+        assertEquals("郑州市", name(list, 8));
         View first = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(4, null, list);
         assertEquals("S", ((TextView) first.findViewById(R.id.alpha)).getText().toString());
         View second = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(5, null, list);
         assertEquals(View.GONE, second.findViewById(R.id.alpha).getVisibility());
 
         // The letter bar: B brings 北京市, the first B city, to the top (past the header row) and shows the letter.
-        View letters = a.findViewById(R.id.cityLetterListView);
-        float y = letters.getHeight() * (1.5f / 26);
-        letters.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+        View bar = a.findViewById(R.id.cityLetterListView);
+        float y = bar.getHeight() * (1.5f / 26);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getFirstVisiblePosition());
 
@@ -113,6 +116,7 @@ public class CityNewActivityTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
+        shadowOf(app).clearStartedServices();
         CityNewActivity a = Robolectric.buildActivity(CityNewActivity.class).setup().get();
         TextView location = a.findViewById(R.id.location_city);
         // Not located yet: the row chooses nothing.

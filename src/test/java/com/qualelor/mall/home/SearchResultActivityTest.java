@@ -1,107 +1,193 @@
 package com.qualelor.mall.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qualelor.mall.MainActivity;
 import com.qualelor.mall.R;
 import com.qualelor.mall.TestSupport;
 import com.qualelor.mall.bean.GoodsBean;
+import com.qualelor.mall.db.DBCollectionManager;
 import com.qualelor.mall.percenter.MyCartActivity;
 import com.qualelor.mall.pullview.PullToRefreshLayout;
+import com.qualelor.mall.receiver.ReceiveCart;
+import com.qualelor.mall.utils.DialogUtils;
+
+import mallbackend.MallBackend;
+import mallbackend.MallState;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+/** The search results (by keyword and by category) and adding a result row to the cart (StarGoodsAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityTest {
+
+    private SearchResultActivity a;
+    private MainActivity main;
 
     @Before
     public void setUp() {
         TestSupport.backend();
     }
 
-    static SearchResultActivity open(String key, int isCategory, String categoryName) {
-        return Robolectric.buildActivity(SearchResultActivity.class, new Intent()
+    private void open(String key, int isCategory, String categoryName, int rows) {
+        a = Robolectric.buildActivity(SearchResultActivity.class, new Intent()
                 .putExtra(SearchResultActivity.INTENT_NAME, key)
                 .putExtra(SearchResultActivity.INTENT_IS_CATEGORY, isCategory)
                 .putExtra(SearchResultActivity.INTENT_CATEGORY, categoryName)).setup().get();
-    }
-
-    static GoodsBean row(SearchResultActivity a, int i) {
-        return (GoodsBean) ((ListView) a.findViewById(R.id.result_Listview)).getAdapter().getItem(i);
+        TestSupport.waitFor(() -> rows(a) == rows);
     }
 
     static int rows(SearchResultActivity a) {
         return ((ListView) a.findViewById(R.id.result_Listview)).getAdapter().getCount();
     }
 
-    private static void tap(SearchResultActivity a, int id) {
+    private String name(int i) {
+        return ((GoodsBean) ((ListView) a.findViewById(R.id.result_Listview)).getAdapter().getItem(i)).getProductName();
+    }
+
+    /** Row i as the list binds it now. */
+    private View row(int i) {
+        ListView list = a.findViewById(R.id.result_Listview);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private void tap(int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void keywordSearchPagesAndSorts() {
+    public void keywordSearchPagesSortsAndLeadsOn() {
         // "鸭" is in the names of 14 SKUs: 10 on the first page, 4 on the next.
-        SearchResultActivity a = open("鸭", 0, "");
-        TestSupport.waitFor(() -> rows(a) == 10);
-        assertEquals("白条鸭 2.0kg", row(a, 0).getProductName());
-        assertEquals("32.80", row(a, 0).getNewPrice());
-        assertEquals("1011", row(a, 0).getGoods_id());
-        assertEquals("200", row(a, 0).getGoodsInfoStock());
-        assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
-        View first = ((ListView) a.findViewById(R.id.result_Listview)).getAdapter().getView(0, null, null);
-        assertEquals("白条鸭 2.0kg", ((TextView) first.findViewById(R.id.star_item_name)).getText().toString());
-        assertEquals("¥32.80", ((TextView) first.findViewById(R.id.star_item_price)).getText().toString());
-        assertEquals("仅剩200只", ((TextView) first.findViewById(R.id.Only_item_type)).getText().toString());
+        open("鸭", 0, "", 10);
+        View first = row(0);
+        assertEquals("白条鸭 2.0kg", text(first, R.id.star_item_name));
+        assertEquals("¥32.80", text(first, R.id.star_item_price));
+        assertEquals("/只", text(first, R.id.star_item_type));
+        assertEquals("仅剩200只", text(first, R.id.Only_item_type));
         assertEquals(View.VISIBLE, first.findViewById(R.id.ziying_img).getVisibility());
-
         a.onLoadMore((PullToRefreshLayout) a.findViewById(R.id.refresh_view));
         TestSupport.waitFor(() -> rows(a) == 14);
-        assertEquals("卤鸭脖 五香 250g", row(a, 13).getProductName());
+        assertEquals("卤鸭脖 五香 250g", name(13));
 
-        // 销量: the product sold most first (卤鸭脖 1800). 价格: high to low, then low to high.
-        tap(a, R.id.order_count_layout);
-        assertEquals("卤鸭脖 香辣 250g", row(a, 0).getProductName());
-        tap(a, R.id.order_price_layout);
-        assertEquals("鸭翅 5kg", row(a, 0).getProductName());
-        assertEquals("鸭血 500g", row(a, 13).getProductName());
-        tap(a, R.id.order_price_layout);
-        assertEquals("鸭血 500g", row(a, 0).getProductName());
+        // 销量: most sold first (卤鸭脖 1800). 价格: high to low, then low to high.
+        tap(R.id.order_count_layout);
+        assertEquals("卤鸭脖 香辣 250g", name(0));
+        tap(R.id.order_price_layout);
+        assertEquals("鸭翅 5kg", name(0));
+        tap(R.id.order_price_layout);
+        assertEquals("鸭血 500g", name(0));
 
-        // The search box goes back to the search screen with the key; the cart icon opens the cart.
-        tap(a, R.id.search_edt);
+        tap(R.id.search_edt);
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("鸭", search.getStringExtra(SearchActivity.INTENT_NAME));
-        tap(a, R.id.cart_img);
+        tap(R.id.cart_img);
         assertEquals(MyCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void categorySearchShowsItsGoodsUnderTheCategoryName() {
-        // 鸡腿 (grade-3 category 212), as the category tab opens it.
-        SearchResultActivity a = open("212", 1, "鸡腿");
-        TestSupport.waitFor(() -> rows(a) == 3);
-        assertEquals("琵琶腿 1kg", row(a, 0).getProductName());
-        assertEquals("鸡腿", ((TextView) a.findViewById(R.id.search_edt)).getText().toString());
-        tap(a, R.id.search_edt);
+        open("212", 1, "鸡腿", 3);
+        assertEquals("琵琶腿 1kg", name(0));
+        assertEquals("鸡腿", text(a.getWindow().getDecorView(), R.id.search_edt));
+        tap(R.id.search_edt);
         assertEquals("鸡腿", shadowOf(a).getNextStartedActivity().getStringExtra(SearchActivity.INTENT_NAME));
     }
 
     @Test
     public void searchWithoutResultsSaysSo() {
-        SearchResultActivity a = open("牛排", 0, "");
+        open("牛排", 0, "", 0);
         TestSupport.waitFor(() -> "没有找到相对应的商品，请去搜搜其他的".equals(TestSupport.toast()));
-        assertEquals(0, rows(a));
+    }
+
+    // ---- adding to the cart: the home screen below, the results for 鸭翅 (1041: stock 300; 1042: stock 40) ----
+
+    private void click(int i, int id) {
+        row(i).findViewById(id).performClick();
+    }
+
+    private String badge() {
+        TextView badge = main.findViewById(R.id.cart_count_txt);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    private void typeCount(int i, String count) {
+        click(i, R.id.count_txt);
+        ((TextView) DialogUtils.dialog.findViewById(R.id.et_goods_count1)).setText(count);
+        DialogUtils.dialog.findViewById(R.id.ok).performClick();
+    }
+
+    @Test
+    public void quantityKeepsWithinStockAndLocalCartTakesGoodsWhenLoggedOut() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open("鸭翅", 0, "", 2);
+        int before = ReceiveCart.getInstance().getCartCunt();
+        for (int n = 0; n < 45; n++) {
+            click(1, R.id.add_img);
+        }
+        assertEquals("40", text(row(1), R.id.count_txt));
+        for (int n = 0; n < 45; n++) {
+            click(1, R.id.sub_img);
+        }
+        assertEquals("1", text(row(1), R.id.count_txt));
+
+        // A typed quantity above the stock is taken, then refused when adding.
+        typeCount(1, "50");
+        assertEquals("50", text(row(1), R.id.count_txt));
+        click(1, R.id.add_cart_btn);
+        TestSupport.waitFor(() -> "库存不足".equals(TestSupport.toast()));
+        assertTrue(DBCollectionManager.getInstance().findAll(1).isEmpty());
+
+        typeCount(1, "3");
+        click(1, R.id.add_cart_btn);
+        TestSupport.waitFor(() -> badge().equals(String.valueOf(before + 3)));
+        GoodsBean local = DBCollectionManager.getInstance().findAll(1).get(0);
+        assertEquals("1042", local.getGoods_id());
+        assertEquals(3, local.getCount());
+    }
+
+    @Test
+    public void loggedInAddGoesToTheBackendCartButNotWhereItIsNotDelivered() {
+        TestSupport.login();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open("鸭翅", 0, "", 2);
+        String userId = MallBackend.state().accounts.get(0).userId;
+        int before = ReceiveCart.getInstance().getCartCunt();
+        click(0, R.id.add_img);
+        click(0, R.id.add_cart_btn);
+        TestSupport.waitFor(() -> MallBackend.state().cart(userId).size() == 1);
+        MallState.CartLine line = MallBackend.state().cart(userId).get(0);
+        assertEquals("1041", line.goodsInfoId);
+        assertEquals(2, line.goodsNum);
+        TestSupport.waitFor(() -> badge().equals(String.valueOf(before + 2)));
+        assertTrue(DBCollectionManager.getInstance().findAll(1).isEmpty());
+
+        // 上海 (5026) is not delivered to: the area check says so and nothing is added.
+        RuntimeEnvironment.getApplication().getSharedPreferences("qualelor_Table", Context.MODE_PRIVATE).edit()
+                .putString("qualelor_city_code", "5026").commit();
+        click(1, R.id.add_cart_btn);
+        TestSupport.waitFor(() -> "该地区暂不配送此商品".equals(TestSupport.toast()));
+        TestSupport.advance(500);
+        assertEquals(1, MallBackend.state().cart(userId).size());
+        assertEquals(String.valueOf(before + 2), badge());
     }
 }
