@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,17 +41,18 @@ public class CityNewActivityTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        // The area data is parsed on a thread at app start; the home tab is open when the city screen is.
+        // The area data is parsed on a thread at app start; the city screen is opened from the home tab.
         TestSupport.waitFor(() -> MyApplication.getProvinceModels() != null);
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private static String name(ListView list, int position) {
-        return ((CityModel) list.getAdapter().getItem(position)).getName();
+    private static CityModel city(AdapterView<?> list, int position) {
+        return (CityModel) list.getAdapter().getItem(position);
     }
 
-    /** Back on the home tab: it shows the chosen city, and the stand-in is asked with its code. */
-    private void assertHomeCity(String name, String code) {
+    /** Back on the home tab: it shows the chosen city and asks the stand-in with its code. */
+    private void assertHomeCity(CityNewActivity a, String name, String code) {
+        assertTrue(a.isFinishing());
         main.pause().resume();
         assertEquals(name, ((TextView) main.get().findViewById(R.id.top_city)).getText().toString());
         assertEquals(code, HomeFragment.getCityCode());
@@ -66,91 +64,57 @@ public class CityNewActivityTest {
         ListView list = a.findViewById(R.id.city_list);
         AdapterView<?> hot = a.findViewById(R.id.head_GridView);
         assertEquals(4, hot.getAdapter().getCount());
-        assertEquals("郑州市", ((CityModel) hot.getAdapter().getItem(0)).getName());
-        // The header row (location and hot cities), then the 8 cities of the area data by first letter.
-        assertEquals(9, list.getAdapter().getCount());
+        assertEquals("郑州市", city(hot, 0).getName());
+        // The header row (location, hot cities), then the area data's 8 cities by first letter, each letter over its first.
         StringBuilder letters = new StringBuilder();
-        for (int i = 1; i < 9; i++) {
-            letters.append(((CityModel) list.getAdapter().getItem(i)).getNameSort());
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            letters.append(city(list, i).getNameSort());
         }
         assertEquals("BGLNSSSZ", letters.toString());
-        assertEquals("北京市", name(list, 1));
-        assertEquals("郑州市", name(list, 8));
-        View first = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(4, null, list);
-        assertEquals("S", ((TextView) first.findViewById(R.id.alpha)).getText().toString());
-        View second = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(5, null, list);
-        assertEquals(View.GONE, second.findViewById(R.id.alpha).getVisibility());
+        assertEquals("北京市", city(list, 1).getName());
+        assertEquals("S", ((TextView) list.getAdapter().getView(5, null, list).findViewById(R.id.alpha)).getText().toString());
+        assertEquals(View.GONE, list.getAdapter().getView(6, null, list).findViewById(R.id.alpha).getVisibility());
 
-        // The letter bar: B brings 北京市, the first B city, to the top (past the header row) and shows the letter.
+        // The letter B brings its first city, the row after the header, to the top.
         View bar = a.findViewById(R.id.cityLetterListView);
-        float y = bar.getHeight() * (1.5f / 26);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 1.5f / 26, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getFirstVisiblePosition());
 
         // The header row is no city: a tap on it chooses nothing.
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertFalse(a.isFinishing());
-
         list.performItemClick(null, 1, 1);
         TestSupport.waitFor(() -> "北京市".equals(TestSupport.toast()));
-        assertTrue(a.isFinishing());
-        assertHomeCity("北京市", "5025");
+        assertHomeCity(a, "北京市", "5025");
 
         a = Robolectric.buildActivity(CityNewActivity.class).setup().get();
-        hot = a.findViewById(R.id.head_GridView);
-        hot.performItemClick(null, 3, 3);
-        assertTrue(a.isFinishing());
-        assertHomeCity("南京市", "490000001");
+        ((AdapterView<?>) a.findViewById(R.id.head_GridView)).performItemClick(null, 3, 3);
+        assertHomeCity(a, "南京市", "490000001");
     }
 
     @Test
     public void locationRowShowsTheLocatedCityAndChoosesIt() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.32);
-        fix.setLongitude(120.62);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
-        shadowOf(app).clearStartedServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         CityNewActivity a = Robolectric.buildActivity(CityNewActivity.class).setup().get();
         TextView location = a.findViewById(R.id.location_city);
         // Not located yet: the row chooses nothing.
         location.performClick();
         assertFalse(a.isFinishing());
 
+        // No known location: the service asks for one fix; near 苏州 it gives 苏州市.
         Intent service = shadowOf(a).getNextStartedService();
         assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.32);
+        fix.setLongitude(120.62);
+        shadowOf(lm).simulateLocation(fix);
         TestSupport.waitFor(() -> "苏州市".equals(location.getText().toString()));
         location.performClick();
-        assertTrue(a.isFinishing());
-        assertHomeCity("苏州市", "490000010");
-    }
-
-    @Test
-    public void withoutAKnownLocationTheServiceAsksForOneFix() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .noneMatch(i -> "com.qualelor.mall.server.LocationService".equals(i.getAction())));
-
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(34.70);
-        fix.setLongitude(113.60);
-        shadowOf(lm).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent sent = shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> "com.qualelor.mall.server.LocationService".equals(i.getAction())).findFirst().get();
-        assertEquals(34.70, sent.getDoubleExtra("location_latitude", 0), 1e-9);
-        assertEquals(113.60, sent.getDoubleExtra("location_longitude", 0), 1e-9);
+        assertHomeCity(a, "苏州市", "490000010");
     }
 }

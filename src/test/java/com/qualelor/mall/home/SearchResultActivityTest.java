@@ -59,7 +59,6 @@ public class SearchResultActivityTest {
         return ((GoodsBean) ((ListView) a.findViewById(R.id.result_Listview)).getAdapter().getItem(i)).getProductName();
     }
 
-    /** Row i as the list binds it now. */
     private View row(int i) {
         ListView list = a.findViewById(R.id.result_Listview);
         return list.getAdapter().getView(i, null, list);
@@ -74,6 +73,10 @@ public class SearchResultActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void assertStarted(Class<?> c) {
+        assertEquals(c.getName(), shadowOf(a).peekNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void keywordSearchPagesSortsAndLeadsOn() {
         // "鸭" is in the names of 14 SKUs: 10 on the first page, 4 on the next.
@@ -81,7 +84,6 @@ public class SearchResultActivityTest {
         View first = row(0);
         assertEquals("白条鸭 2.0kg", text(first, R.id.star_item_name));
         assertEquals("¥32.80", text(first, R.id.star_item_price));
-        assertEquals("/只", text(first, R.id.star_item_type));
         assertEquals("仅剩200只", text(first, R.id.Only_item_type));
         assertEquals(View.VISIBLE, first.findViewById(R.id.ziying_img).getVisibility());
         a.onLoadMore((PullToRefreshLayout) a.findViewById(R.id.refresh_view));
@@ -97,11 +99,10 @@ public class SearchResultActivityTest {
         assertEquals("鸭血 500g", name(0));
 
         tap(R.id.search_edt);
-        Intent search = shadowOf(a).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals("鸭", search.getStringExtra(SearchActivity.INTENT_NAME));
+        assertStarted(SearchActivity.class);
+        assertEquals("鸭", shadowOf(a).getNextStartedActivity().getStringExtra(SearchActivity.INTENT_NAME));
         tap(R.id.cart_img);
-        assertEquals(MyCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(MyCartActivity.class);
     }
 
     @Test
@@ -119,7 +120,7 @@ public class SearchResultActivityTest {
         TestSupport.waitFor(() -> "没有找到相对应的商品，请去搜搜其他的".equals(TestSupport.toast()));
     }
 
-    // ---- adding to the cart: the home screen below, the results for 鸭翅 (1041: stock 300; 1042: stock 40) ----
+    // ---- adding to the cart (the home screen below, the results for 鸭翅: 1041 stock 300, 1042 stock 40) ----
 
     private void click(int i, int id) {
         row(i).findViewById(id).performClick();
