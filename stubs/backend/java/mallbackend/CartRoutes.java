@@ -2,6 +2,8 @@
 // check, addresses, order coupons, orders, the pay request and the Yapay cashier page, which takes no money).
 package mallbackend;
 
+import com.alibaba.fastjson.JSON;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -353,6 +355,7 @@ class CartRoutes {
                 code.codeStatus = "1";
                 code.orderCode = parent.orderCode;
             }
+            MallState.Address snapshot = JSON.parseObject(JSON.toJSONString(address), MallState.Address.class);
             List<MallState.Order> all = new ArrayList<MallState.Order>(parent.sons);
             all.add(parent);
             for (MallState.Order o : all) {
@@ -363,7 +366,7 @@ class CartRoutes {
                 o.invoiceType = "1".equals(call.param("selectType")) ? "1" : "0";
                 o.invoiceTitle = o.isInvoice.equals("1") ? call.param("lookedupInfo") : "";
                 o.customerRemark = call.param("customerRemark") == null ? "" : call.param("customerRemark");
-                o.address = address;
+                o.address = snapshot;
                 o.createTime = parent.createTime;
             }
             state.cart(user.userId).removeAll(lines);

@@ -1,4 +1,4 @@
-// Stand-in for the mall backend: its in-memory state (accounts, tokens, catalogue, adverts), seeded from stubs/backend/seed.json.
+// Stand-in for the mall backend: its in-memory state (accounts, tokens, catalogue, adverts, carts, addresses, coupons, orders), seeded from stubs/backend/seed.json.
 package mallbackend;
 
 import com.alibaba.fastjson.JSON;

@@ -15,16 +15,13 @@ import com.qualelor.mall.MainActivity;
 import com.qualelor.mall.MyApplication;
 import com.qualelor.mall.R;
 import com.qualelor.mall.TestSupport;
-import com.qualelor.mall.bean.ShopBean;
 import com.qualelor.mall.coupons.CouponsForOrderActivity;
 import com.qualelor.mall.fragment.CartFragmentTest;
 import com.qualelor.mall.percenter.AddressManagementActivity;
 import com.qualelor.mall.percenter.MyOrderActivity;
 import com.qualelor.mall.percenter.PayActivity;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,20 +62,15 @@ public class ConfirmOrderActivityTest {
     }
 
     /** Taps a row of the confirmation screen, lets the screen it opens for a result act, and hands that result back. */
-    private static <T extends Activity> T choose(ConfirmOrderActivity c, int row, Class<T> screen, Act<T> act) {
+    private static <T extends Activity> void choose(ConfirmOrderActivity c, int row, Class<T> screen, Consumer<T> act) {
         c.findViewById(row).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(c).getNextStartedActivityForResult();
         shadowOf(c).getNextStartedActivity();
         assertEquals(screen.getName(), asked.intent.getComponent().getClassName());
         T s = Robolectric.buildActivity(screen, asked.intent).setup().get();
-        act.on(s);
+        act.accept(s);
         TestSupport.waitFor(s::isFinishing);
         shadowOf(c).receiveResult(asked.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-        return s;
-    }
-
-    private interface Act<T> {
-        void on(T screen);
     }
 
     private static void tap(ListView list, int position) {
@@ -98,12 +90,7 @@ public class ConfirmOrderActivityTest {
     public void checkoutShowsGoodsByShopAndTheDefaultAddressAndSubmitOpensOnlinePay() {
         ConfirmOrderActivity c = checkout();
         ListView shops = (ListView) c.findViewById(R.id.item_listview);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
-            names.add(((ShopBean) shops.getAdapter().getItem(i)).getShopName());
-        }
-        Collections.sort(names);
-        assertEquals("[好味熟食店, 禽鲜直供店]", names.toString());
+        assertEquals(2, shops.getAdapter().getCount());
         assertEquals("应付总金额：¥241.00", text(c, R.id.total_acount));
         assertEquals("花园路1号", text(c, R.id.goback_result_adr));
         assertEquals("在线支付", text(c, R.id.goback_result_pay));

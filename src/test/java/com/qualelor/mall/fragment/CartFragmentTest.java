@@ -1,11 +1,11 @@
 package com.qualelor.mall.fragment;
 
+import static com.qualelor.mall.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +24,6 @@ import com.qualelor.mall.server.UploadItemService;
 import com.qualelor.mall.utils.DialogUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,45 +39,46 @@ import org.robolectric.shadows.ShadowDialog;
 import mallbackend.MallBackend;
 import mallbackend.MallState;
 
-/** A tall screen, so that every row of a cart is laid out at once. */
+/** A tall screen, so that every row of a cart is laid out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CartFragmentTest {
 
     private static ActivityController<MainActivity> controller;
+    private static MainActivity main;
 
     @Before
     public void setUp() {
         TestSupport.backend();
     }
 
-    /** The main screen (with its upload service bound, as Android would) on the cart tab, once it shows n goods rows. */
+    /** The main screen (its upload service bound, as Android would) on the cart tab, once it shows n goods rows. */
     public static MainActivity openCart(int n) {
         UploadItemService service = Robolectric.buildService(UploadItemService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), UploadItemService.class), service.onBind(null));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        main = controller.get();
         main.findViewById(R.id.main_tab_cart).performClick();
-        TestSupport.waitFor(() -> views(main, R.id.tv_desc_info).size() == n);
+        waitFor(() -> views(R.id.tv_desc_info).size() == n);
         TestSupport.advance(100);
         return main;
     }
 
-    /** The goods row of the cart showing this name. */
-    public static View row(MainActivity main, String name) {
-        for (View v : views(main, R.id.tv_desc_info)) {
+    /** A control of the goods row that shows this name. */
+    private static View row(String name, int id) {
+        for (View v : views(R.id.tv_desc_info)) {
             if (text(v).equals(name)) {
                 while (!(v.getParent() instanceof ListView)) {
                     v = (View) v.getParent();
                 }
-                return v;
+                return v.findViewById(id);
             }
         }
         throw new AssertionError("no row " + name);
     }
 
-    public static List<View> views(MainActivity main, int id) {
+    private static List<View> views(int id) {
         List<View> found = new ArrayList<View>();
         collect(main.getWindow().getDecorView(), id, found);
         return found;
@@ -88,10 +88,8 @@ public class CartFragmentTest {
         if (v.getId() == id && v.isShown()) {
             found.add(v);
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, found);
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), id, found);
         }
     }
 
@@ -99,11 +97,11 @@ public class CartFragmentTest {
         return ((TextView) v).getText().toString();
     }
 
-    private static String total(MainActivity main) {
+    private static String total() {
         return text(main.findViewById(R.id.tv_bottom_total_price));
     }
 
-    private static String badge(MainActivity main) {
+    private static String badge() {
         View b = main.findViewById(R.id.cart_count_txt);
         return b.getVisibility() == View.VISIBLE ? text(b) : "";
     }
@@ -117,102 +115,92 @@ public class CartFragmentTest {
         return 0;
     }
 
-    /** Edit mode, the named rows ticked, delete, and the confirm dialog's OK. */
-    private static void delete(MainActivity main, String name) {
+    /** Edit mode, the named row ticked, delete, and OK in the confirm dialog; back to one row. */
+    private static void delete(String name) {
         main.findViewById(R.id.cart_title_edit_right).performClick();
         TestSupport.advance(100);
-        row(main, name).findViewById(R.id.iv_btn_gx2).performClick();
+        row(name, R.id.iv_btn_gx2).performClick();
         main.findViewById(R.id.tv_cart_btn1).performClick();
         DialogUtils.dialog.findViewById(R.id.ok).performClick();
+        waitFor(() -> views(R.id.tv_desc_info).size() == 1);
+    }
+
+    private static void cart(String... goodsInfoIds) {
+        for (String id : goodsInfoIds) {
+            MallBackend.state().addToCart("10001", id, 1);
+        }
+        TestSupport.login();
     }
 
     @Test
     public void loggedInCartShowsShopsGiftsCouponsAndTheSelectedTotal() {
-        MallState s = MallBackend.state();
-        s.addToCart("10001", "1042", 2);
-        s.addToCart("10001", "1011", 1);
-        s.addToCart("10001", "1121", 1);
-        TestSupport.login();
-        MainActivity main = openCart(3);
-
+        cart("1042", "1042", "1011", "1121");
+        openCart(3);
         List<String> shops = new ArrayList<String>();
-        for (View v : views(main, R.id.item_ShopName)) {
+        for (View v : views(R.id.item_ShopName)) {
             shops.add(text(v));
         }
-        Collections.sort(shops);
-        assertEquals("[好味熟食店, 禽鲜直供店]", shops.toString());
-        assertEquals("赠品：鸭血 500g", text(row(main, "鸭翅 5kg").findViewById(R.id.gift_item_name_txt)));
-        assertEquals(2, views(main, R.id.item_coupons).size());
-        assertEquals("总计：¥273.80", total(main));
-        assertEquals("4", badge(main));
+        assertEquals(2, shops.size());
+        assertTrue(shops.contains("好味熟食店") && shops.contains("禽鲜直供店"));
+        assertEquals("赠品：鸭血 500g", text(row("鸭翅 5kg", R.id.gift_item_name_txt)));
+        assertEquals(2, views(R.id.item_coupons).size());
+        assertEquals("总计：¥273.80", total());
+        assertEquals("4", badge());
 
-        row(main, "酱鸭 整只").findViewById(R.id.iv_btn_gx2).performClick();
-        assertEquals("总计：¥228.80", total(main));
+        row("酱鸭 整只", R.id.iv_btn_gx2).performClick();
+        assertEquals("总计：¥228.80", total());
         main.findViewById(R.id.ll_iv_bottom_left_click).performClick();
-        assertEquals("总计：¥273.80", total(main));
+        assertEquals("总计：¥273.80", total());
     }
 
     @Test
     public void plusMinusAndTypedQuantityChangeTheStandInsCartAndTheBadge() {
-        MallState s = MallBackend.state();
-        s.addToCart("10001", "1011", 1);
-        s.addToCart("10001", "1121", 1);
-        TestSupport.login();
-        MainActivity main = openCart(2);
-
-        row(main, "白条鸭 2.0kg").findViewById(R.id.cart_acountbox_add).performClick();
-        TestSupport.waitFor(() -> num("1011") == 2 && badge(main).equals("3"));
-        row(main, "白条鸭 2.0kg").findViewById(R.id.cart_acountbox_sub).performClick();
-        TestSupport.waitFor(() -> num("1011") == 1 && badge(main).equals("2"));
-
-        row(main, "酱鸭 整只").findViewById(R.id.et_goods_count).performClick();
+        cart("1011", "1121");
+        openCart(2);
+        row("白条鸭 2.0kg", R.id.cart_acountbox_add).performClick();
+        waitFor(() -> num("1011") == 2 && badge().equals("3"));
+        row("白条鸭 2.0kg", R.id.cart_acountbox_sub).performClick();
+        waitFor(() -> num("1011") == 1 && badge().equals("2"));
+        row("酱鸭 整只", R.id.et_goods_count).performClick();
         ((EditText) DialogUtils.dialog.findViewById(R.id.et_goods_count1)).setText("5");
         DialogUtils.dialog.findViewById(R.id.ok).performClick();
-        TestSupport.waitFor(() -> num("1121") == 5 && badge(main).equals("6"));
-        assertEquals("总计：¥257.80", total(main));
+        waitFor(() -> num("1121") == 5 && badge().equals("6"));
+        assertEquals("总计：¥257.80", total());
     }
 
     @Test
     public void editModeDeletesTheTickedRowsFromTheStandInsCart() {
-        MallState s = MallBackend.state();
-        s.addToCart("10001", "1011", 1);
-        s.addToCart("10001", "1121", 1);
-        TestSupport.login();
-        MainActivity main = openCart(2);
-
-        delete(main, "酱鸭 整只");
-        TestSupport.waitFor(() -> views(main, R.id.tv_desc_info).size() == 1);
-        assertEquals(1, s.cart("10001").size());
-        assertEquals("1011", s.cart("10001").get(0).goodsInfoId);
-        assertEquals("1", badge(main));
+        cart("1011", "1121");
+        openCart(2);
+        delete("酱鸭 整只");
+        assertEquals(1, MallBackend.state().cart("10001").size());
+        assertEquals(1, num("1011"));
+        assertEquals("1", badge());
     }
 
     @Test
     public void aShopCouponIsClaimedOnceThenSaysAlreadyClaimed() {
-        MallBackend.state().addToCart("10001", "1121", 1);
-        TestSupport.login();
-        MainActivity main = openCart(1);
-
-        views(main, R.id.item_coupons).get(0).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.coupon_dialog_listview);
+        cart("1121");
+        openCart(1);
+        views(R.id.item_coupons).get(0).performClick();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.coupon_dialog_listview);
         View card = list.getAdapter().getView(0, null, list).findViewById(R.id.ll_coupons);
         card.performClick();
-        TestSupport.waitFor(() -> "领取优惠券成功".equals(TestSupport.toast()));
+        waitFor(() -> "领取优惠券成功".equals(TestSupport.toast()));
         assertNotNull(MallBackend.state().couponCode("10001", "3"));
         card.performClick();
-        TestSupport.waitFor(() -> "优惠券已领取".equals(TestSupport.toast()));
+        waitFor(() -> "优惠券已领取".equals(TestSupport.toast()));
         assertEquals(1, MallBackend.state().reciveNum("3"));
     }
 
     @Test
     public void loggedOutCartIsTheLocalOneAndCheckoutAsksForLoginThenComesBack() {
-        for (String[] g : new String[][] {{"1011", "白条鸭 2.0kg", "32.80"}, {"1121", "酱鸭 整只", "45.00"}}) {
+        for (String[] g : new String[][] {{"1011", "白条鸭 2.0kg", "32.80", "禽鲜直供店"}, {"1121", "酱鸭 整只", "45.00", "好味熟食店"}}) {
             GoodsBean b = new GoodsBean();
             b.setGoods_id(g[0]);
             b.setProductName(g[1]);
             b.setNewPrice(g[2]);
-            b.setShopName(g[0].equals("1011") ? "禽鲜直供店" : "好味熟食店");
+            b.setShopName(g[3]);
             b.setGoodsInfoStock("100");
             b.setInitCount(1);
             b.setCount(1);
@@ -220,31 +208,28 @@ public class CartFragmentTest {
             b.setIsSelect(true);
             DBCollectionManager.getInstance().create(b);
         }
-        MainActivity main = openCart(2);
-        assertEquals("总计：¥77.80", total(main));
-
-        row(main, "白条鸭 2.0kg").findViewById(R.id.cart_acountbox_add).performClick();
+        openCart(2);
+        assertEquals("总计：¥77.80", total());
+        row("白条鸭 2.0kg", R.id.cart_acountbox_add).performClick();
         assertEquals(2, DBCollectionManager.getInstance().findAll(1).get(1).getCount());
-        TestSupport.waitFor(() -> badge(main).equals("3"));
-        delete(main, "酱鸭 整只");
-        TestSupport.waitFor(() -> views(main, R.id.tv_desc_info).size() == 1);
+        waitFor(() -> badge().equals("3"));
+        delete("酱鸭 整只");
         assertEquals(1, DBCollectionManager.getInstance().findAll(1).size());
-        assertTrue(MallBackend.state().cart("10001").isEmpty());
+        assertEquals(0, num("1011"));
 
         main.findViewById(R.id.cart_title_edit_right).performClick();
         main.findViewById(R.id.tv_cart_btn).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(2, login.getIntExtra(LoginActivity.INTENT_NAME, 0));
-
         controller.pause();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         ((EditText) activity.findViewById(R.id.et_username)).setText(TestSupport.MOBILE);
         ((EditText) activity.findViewById(R.id.et_password)).setText(TestSupport.PASSWORD);
         activity.findViewById(R.id.tv_btn_login).performClick();
-        TestSupport.waitFor(() -> activity.isFinishing() && num("1011") == 2);
+        waitFor(() -> activity.isFinishing() && num("1011") == 2);
         controller.resume();
-        TestSupport.waitFor(() -> views(main, R.id.tv_desc_info).size() == 1 && num("1011") == 2);
-        assertEquals("白条鸭 2.0kg", text(views(main, R.id.tv_desc_info).get(0)));
+        waitFor(() -> views(R.id.tv_desc_info).size() == 1 && badge().equals("2"));
+        assertEquals("白条鸭 2.0kg", text(views(R.id.tv_desc_info).get(0)));
     }
 }

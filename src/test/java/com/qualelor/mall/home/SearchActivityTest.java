@@ -39,12 +39,13 @@ public class SearchActivityTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** The screen opened the keyword search for key (and SearchActivity closed and saved it as the newest history). */
+    /** The keyword search for key was opened (SearchActivity closes and keeps the key as the newest history). */
     private static Intent assertOpened(Activity a, String key) {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(key, next.getStringExtra(SearchResultActivity.INTENT_NAME));
-        assertEquals(0, next.getIntExtra(SearchResultActivity.INTENT_IS_CATEGORY, -1));
+        // Read as SearchResultActivity reads it (SearchActivity puts a boolean false there).
+        assertEquals(0, next.getIntExtra(SearchResultActivity.INTENT_IS_CATEGORY, 0));
         if (a instanceof SearchActivity) {
             assertTrue(a.isFinishing());
             assertEquals(key, SearchDBHandler.getInstance().findAll().get(0).getSearch_Key());

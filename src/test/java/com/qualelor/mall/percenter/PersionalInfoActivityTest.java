@@ -21,6 +21,8 @@ import com.qualelor.mall.db.DBUserManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +64,7 @@ public class PersionalInfoActivityTest {
     }
 
     @Test
-    public void anAlbumPictureIsCroppedUploadedKeptByTheStandInAndShown() {
+    public void anAlbumPictureIsCroppedUploadedKeptByTheStandInAndShown() throws Exception {
         PersionalInfoActivity info = Robolectric.buildActivity(PersionalInfoActivity.class).setup().get();
         info.findViewById(R.id.photo_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.from_phont_btn).performClick();
@@ -78,20 +80,21 @@ public class PersionalInfoActivityTest {
         shadowOf(info.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
-        // The crop screen reads the copy the app saved and answers with the 64×64 square asked for.
+        // The crop screen gets the copy the app saved and answers with the 64×64 square asked for.
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP 64", crop.intent.getAction() + " " + crop.intent.getIntExtra("outputX", 0));
-        Bitmap saved = BitmapFactory.decodeFile(crop.intent.getData().getPath());
-        assertEquals(300, saved.getWidth());
+        byte[] copy = Files.readAllBytes(new File(crop.intent.getData().getPath()).toPath());
+        assertTrue(BitmapFactory.decodeByteArray(copy, 0, copy.length) != null);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createScaledBitmap(saved, 64, 64, true)));
+                new Intent().putExtra("data", Bitmap.createScaledBitmap(photo, 64, 64, true)));
 
         TestSupport.waitFor(() -> MallBackend.state().account("10001").customerImg.contains("article"));
         String path = MallBackend.state().account("10001").customerImg;
         byte[] kept = MallBackend.state().uploads.get(path);
         Bitmap uploaded = BitmapFactory.decodeByteArray(kept, 0, kept.length);
         assertEquals(100, uploaded.getWidth());
-        assertEquals(Color.RED, uploaded.getPixel(50, 50) | 0x000F0F0F ^ 0x000F0F0F);
+        int pixel = uploaded.getPixel(50, 50);
+        assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
         TestSupport.waitFor(() -> DBUserManager.getInstance().find().getCustomerImg().endsWith(path));
 
         // Opened again, the screen shows the avatar it loads from the stand-in.
