@@ -45,6 +45,7 @@ public class MallBackend implements HttpHandler {
         SearchRoutes.register(this);
         AccountRoutes.register(this);
         PersonRoutes.register(this);
+        OrderRoutes.register(this);
     }
 
     /** Registers the handler of an API path, e.g. "/category/list.json". */

@@ -243,6 +243,9 @@ public class MallState {
             code.codeGetTime = day(c.getString("codeGetTime"));
             couponCodes.add(code);
         }
+        for (Object o : seed.getJSONArray("orders")) {
+            orders.add(seedOrder((JSONObject) o));
+        }
 
         for (Object o : seed.getJSONArray("cityCentres")) {
             JSONObject c = (JSONObject) o;
@@ -257,6 +260,85 @@ public class MallState {
 
     private static BigDecimal money(String text) {
         return new BigDecimal(text).setScale(2);
+    }
+
+    /**
+     * A seeded parent order with its sons (sub-orders): each son takes its own id, orderCode, goods lines (priced and
+     * with gifts as checkout makes them), parcel (expressCompany, expressNo) and coupon (couponCodeNo), the orderStatus
+     * when it has one, and the rest from its parent; the parent's prices are the sums of its sons'.
+     */
+    private Order seedOrder(JSONObject p) {
+        Order parent = new Order();
+        List<Order> all = new ArrayList<Order>();
+        all.add(parent);
+        for (Object so : p.getJSONArray("sons")) {
+            Order son = new Order();
+            JSONObject s = (JSONObject) so;
+            son.id = s.getString("id");
+            son.orderCode = s.getString("orderCode");
+            son.orderStatus = s.containsKey("orderStatus") ? s.getIntValue("orderStatus") : p.getIntValue("orderStatus");
+            son.expressCompany = s.getString("expressCompany");
+            son.expressNo = s.getString("expressNo");
+            son.orderOldPrice = BigDecimal.ZERO.setScale(2);
+            son.orderPrePrice = BigDecimal.ZERO.setScale(2);
+            for (Object lo : s.getJSONArray("lines")) {
+                Sku sku = skus.get(((JSONObject) lo).getString("goodsInfoId"));
+                OrderLine line = new OrderLine();
+                line.goodsInfoId = sku.goodsInfoId;
+                line.num = ((JSONObject) lo).getIntValue("num");
+                line.price = sku.preferPrice;
+                line.oldPrice = sku.marketPrice;
+                if (gifts.containsKey(sku.goodsInfoId)) {
+                    line.gifts.addAll(gifts.get(sku.goodsInfoId));
+                }
+                son.lines.add(line);
+                son.supplierId = sku.product.supplierId;
+                son.merchantName = sku.product.supplierName;
+                son.orderOldPrice = son.orderOldPrice.add(line.price.multiply(BigDecimal.valueOf(line.num)));
+            }
+            for (CouponCode code : couponCodes) {
+                if (code.codeNo.equals(s.getString("couponCodeNo"))) {
+                    son.couponCodeNo = parent.couponCodeNo = code.codeNo;
+                    son.couponId = parent.couponId = code.couponId;
+                    son.orderPrePrice = coupon(code.couponId).denomination;
+                    code.orderCode = p.getString("orderCode");
+                }
+            }
+            parent.sons.add(son);
+            all.add(son);
+        }
+        parent.id = p.getString("id");
+        parent.orderCode = p.getString("orderCode");
+        parent.orderStatus = p.getIntValue("orderStatus");
+        parent.orderOldPrice = BigDecimal.ZERO.setScale(2);
+        parent.orderPrePrice = BigDecimal.ZERO.setScale(2);
+        for (Order son : parent.sons) {
+            parent.orderOldPrice = parent.orderOldPrice.add(son.orderOldPrice);
+            parent.orderPrePrice = parent.orderPrePrice.add(son.orderPrePrice);
+        }
+        Address address = null;
+        for (Address a : addresses) {
+            if (a.id.equals(p.getString("addressId"))) {
+                address = a;
+            }
+        }
+        for (Order o : all) {
+            o.parentCode = parent.orderCode;
+            o.userId = p.getString("userId");
+            o.orderPrice = o.orderOldPrice.subtract(o.orderPrePrice);
+            o.orderLinePay = p.getString("orderLinePay");
+            o.isInvoice = p.containsKey("isInvoice") ? p.getString("isInvoice") : "0";
+            o.invoiceType = p.containsKey("invoiceType") ? p.getString("invoiceType") : "0";
+            o.invoiceTitle = p.containsKey("invoiceTitle") ? p.getString("invoiceTitle") : "";
+            o.cancelRemark = p.getString("cancelRemark");
+            o.address = JSON.parseObject(JSON.toJSONString(address), Address.class);
+            try {
+                o.createTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(p.getString("createTime")).getTime();
+            } catch (java.text.ParseException e) {
+                throw new IllegalArgumentException("mall backend: not a time: " + p.getString("createTime"), e);
+            }
+        }
+        return parent;
     }
 
     /** "yyyy-MM-dd" → epoch ms at the start of that day. */

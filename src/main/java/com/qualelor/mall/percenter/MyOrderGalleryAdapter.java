@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.qualelor.mall.R;
 
 /**
- * 我的订单顶部的状态选项卡，位置与 MyOrderActivity.updataListview 的筛选一一对应
+ * 我的订单顶部的状态选项卡，位置与 MyOrderActivity.updataListview 的筛选一一对应，名称同订单行显示的状态
  */
 public class MyOrderGalleryAdapter extends BaseAdapter {
 
-	private static final String[] TABS = { "全部", "待付款", "待收货", "待评价", "退料/售后", "已取消" };
+	private static final String[] TABS = { "全部", "待付款", "待发货", "待收货", "已完成", "已取消" };
 
 	private Context context;
 	private int selectIndex = 0;
