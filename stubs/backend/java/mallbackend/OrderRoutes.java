@@ -272,7 +272,7 @@ class OrderRoutes {
             g.put("goodsInfoPrice", line.price);
             g.put("goodsInfoOldPrice", line.oldPrice);
             g.put("specValue", specValue(sku));
-            g.put("productSku", productSku(sku));
+            g.put("productSku", productSku(sku, "goodsInfoName"));
             List<Object> specs = new ArrayList<Object>();
             for (int i = 0; i < sku.product.specs.size(); i++) {
                 Map<String, Object> spec = new LinkedHashMap<String, Object>();
@@ -300,7 +300,7 @@ class OrderRoutes {
                 m.put("goodSkuId", gs.goodsInfoId);
                 m.put("giftObj", num);
                 m.put("productObj", product);
-                m.put("skuObj", productSku(gs));
+                m.put("skuObj", productSku(gs, "goodsName"));
                 m.put("specValue", specValue(gs));
                 gifts.add(m);
             }
@@ -310,10 +310,10 @@ class OrderRoutes {
         return list;
     }
 
-    private static Map<String, Object> productSku(MallState.Sku sku) {
+    /** {nameKey: the SKU's name, goodsInfoImgId}. */
+    private static Map<String, Object> productSku(MallState.Sku sku, String nameKey) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("goodsInfoName", sku.goodsInfoName);
-        m.put("goodsName", sku.goodsInfoName);
+        m.put(nameKey, sku.goodsInfoName);
         m.put("goodsInfoImgId", sku.image());
         return m;
     }

@@ -82,8 +82,9 @@ public class ConfirmOrderActivityTest {
     }
 
     private static MallState.Order onlyOrder() {
-        assertEquals(1, MallBackend.state().orders.size());
-        return MallBackend.state().orders.get(0);
+        int seeded = MallState.load().orders.size();
+        assertEquals(seeded + 1, MallBackend.state().orders.size());
+        return MallBackend.state().orders.get(seeded);
     }
 
     @Test
@@ -185,7 +186,7 @@ public class ConfirmOrderActivityTest {
         TestSupport.waitFor(() -> "有商品在此收货地址无法送达！".equals(TestSupport.toast()));
         c.findViewById(R.id.order_submit).performClick();
         TestSupport.waitFor(() -> "有商品在此收货地址无法送达!".equals(TestSupport.toast()));
-        assertTrue(MallBackend.state().orders.isEmpty());
+        assertEquals(MallState.load().orders.size(), MallBackend.state().orders.size());
         assertEquals(2, MallBackend.state().cart("10001").size());
         assertNull(shadowOf(c).getNextStartedActivity());
     }
