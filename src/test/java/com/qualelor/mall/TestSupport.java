@@ -3,6 +3,7 @@ package com.qualelor.mall;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -12,6 +13,7 @@ import com.qualelor.mall.db.DBUserManager;
 import com.qualelor.mall.db.SearchDBHandler;
 import com.qualelor.mall.fragment.HomeFragment;
 import com.qualelor.mall.receiver.ReceiveCart;
+import com.qualelor.mall.server.UploadItemService;
 import com.qualelor.mall.utils.DialogUtils;
 import com.qualelor.mall.utils.ProgressDialogUtils;
 
@@ -20,7 +22,9 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import mallbackend.MallBackend;
 
@@ -55,6 +59,14 @@ public final class TestSupport {
                 }
             }
         }
+    }
+
+    /** MainActivity set up as Android starts it; Robolectric runs no service it binds, so UploadItemService is handed over here. */
+    public static ActivityController<MainActivity> main() {
+        UploadItemService service = Robolectric.buildService(UploadItemService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadItemService.class), service.onBind(null));
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Logs the seeded account in with the stand-in and stores it as LoginActivity does. */

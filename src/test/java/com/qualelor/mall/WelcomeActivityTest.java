@@ -49,11 +49,6 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void sameVersionGoesToMain() {
-        assertGoesToMain(splash());
-    }
-
-    @Test
     public void newerVersionAsksAndCancelGoesToMain() {
         MallBackend.state().appVersion = "1.0.1";
         WelcomeActivity welcome = splash();

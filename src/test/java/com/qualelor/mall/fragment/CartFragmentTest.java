@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.qualelor.mall.TestSupport;
 import com.qualelor.mall.bean.GoodsBean;
 import com.qualelor.mall.db.DBCollectionManager;
 import com.qualelor.mall.login.LoginActivity;
-import com.qualelor.mall.server.UploadItemService;
 import com.qualelor.mall.utils.DialogUtils;
 
 import java.util.ArrayList;
@@ -52,12 +50,9 @@ public class CartFragmentTest {
         TestSupport.backend();
     }
 
-    /** The main screen (its upload service bound, as Android would) on the cart tab, once it shows n goods rows. */
+    /** The main screen on the cart tab, once it shows n goods rows. */
     public static MainActivity openCart(int n) {
-        UploadItemService service = Robolectric.buildService(UploadItemService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UploadItemService.class), service.onBind(null));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = TestSupport.main();
         main = controller.get();
         main.findViewById(R.id.main_tab_cart).performClick();
         waitFor(() -> views(R.id.tv_desc_info).size() == n);

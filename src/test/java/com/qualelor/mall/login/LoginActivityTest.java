@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.method.HideReturnsTransformationMethod;
@@ -26,7 +25,6 @@ import com.qualelor.mall.bean.GoodsBean;
 import com.qualelor.mall.bean.UserBean;
 import com.qualelor.mall.db.DBCollectionManager;
 import com.qualelor.mall.db.DBUserManager;
-import com.qualelor.mall.server.UploadItemService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,15 +44,9 @@ public class LoginActivityTest {
         TestSupport.backend();
     }
 
-    /**
-     * As the app runs: MainActivity first, then the login a tab asked for. Robolectric does not run the services it
-     * binds, so UploadItemService is created here and handed to its binding as Android would.
-     */
+    /** As the app runs: MainActivity first, then the login a tab asked for. */
     static MainActivity main() {
-        UploadItemService service = Robolectric.buildService(UploadItemService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UploadItemService.class), service.onBind(null));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.main().get();
         TestSupport.advance(100);
         return main;
     }

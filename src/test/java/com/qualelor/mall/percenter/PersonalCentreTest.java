@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +40,6 @@ import com.qualelor.mall.login.LoginActivity;
 import com.qualelor.mall.province.CityModel;
 import com.qualelor.mall.province.ProvinceModel;
 import com.qualelor.mall.province.WheelView;
-import com.qualelor.mall.server.UploadItemService;
 import com.qualelor.mall.utils.Contants;
 import com.qualelor.mall.utils.DialogUtils;
 
@@ -85,12 +83,9 @@ public class PersonalCentreTest {
 
     // ---- steps ----
 
-    /** MainActivity on the personal tab (Robolectric does not run the service it binds, so it is handed over here). */
+    /** MainActivity on the personal tab. */
     private static ActivityController<MainActivity> perCenter() {
-        UploadItemService service = Robolectric.buildService(UploadItemService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UploadItemService.class), service.onBind(null));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = TestSupport.main();
         click(main.get(), R.id.main_tab_per_center);
         TestSupport.advance(100);
         return main;
