@@ -354,8 +354,9 @@ public class PersonalCentreTest {
         TestSupport.waitFor(() -> String.valueOf(DBUserManager.getInstance().find().getCustomerImg()).endsWith(path));
         // Opened again, the screen shows the avatar it loads from the stand-in.
         ImageView avatar = (ImageView) open(PersionalInfoActivity.class).findViewById(R.id.photo_img);
-        TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
-        assertEquals(100, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        // (the layout's default avatar shows until the stand-in's 100×100 picture has come)
+        TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 100);
     }
 
     // ---- phone ----
