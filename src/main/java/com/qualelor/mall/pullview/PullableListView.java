@@ -2,7 +2,6 @@ package com.qualelor.mall.pullview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -16,22 +15,11 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (getCount() == 0) {
-			return true;
-		}
-		return getFirstVisiblePosition() == 0 && getChildAt(0) != null
-				&& getChildAt(0).getTop() >= 0;
+		return PullableLists.canPullDown(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (getCount() == 0) {
-			return true;
-		}
-		if (getLastVisiblePosition() == getCount() - 1) {
-			View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-			return last != null && last.getBottom() <= getMeasuredHeight();
-		}
-		return false;
+		return PullableLists.canPullUp(this);
 	}
 }

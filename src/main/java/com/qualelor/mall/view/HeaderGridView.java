@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.qualelor.mall.pullview.Pullable;
+import com.qualelor.mall.pullview.PullableLists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,23 +54,12 @@ public class HeaderGridView extends GridView implements Pullable {
 
     @Override
     public boolean canPullDown() {
-        if (getCount() == 0) {
-            return true;
-        }
-        return getFirstVisiblePosition() == 0 && getChildAt(0) != null
-                && getChildAt(0).getTop() >= 0;
+        return PullableLists.canPullDown(this);
     }
 
     @Override
     public boolean canPullUp() {
-        if (getCount() == 0) {
-            return true;
-        }
-        if (getLastVisiblePosition() == getCount() - 1) {
-            View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-            return last != null && last.getBottom() <= getMeasuredHeight();
-        }
-        return false;
+        return PullableLists.canPullUp(this);
     }
 
     private int columns() {
