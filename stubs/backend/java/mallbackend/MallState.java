@@ -156,6 +156,9 @@ public class MallState {
             p.goodsScore = g.getIntValue("goodsScore");
             p.detailDesc = g.getString("detailDesc");
             p.logisticsDesc = g.getString("logisticsDesc");
+            if (g.containsKey("keywords")) {
+                p.keywords.addAll(g.getJSONArray("keywords").toJavaList(String.class));
+            }
             for (Object so : g.getJSONArray("specs")) {
                 JSONObject s = (JSONObject) so;
                 SpecGroup group = new SpecGroup();
@@ -825,6 +828,8 @@ public class MallState {
         /** HTML for the details screen: the description and the delivery notes. */
         public String detailDesc;
         public String logisticsDesc;
+        /** Words the search finds the product by besides its names, e.g. 每日特价. */
+        public final List<String> keywords = new ArrayList<String>();
         public final List<SpecGroup> specs = new ArrayList<SpecGroup>();
         public final List<Sku> skus = new ArrayList<Sku>();
     }

@@ -13,8 +13,8 @@ class SearchRoutes {
     static void register(MallBackend backend) {
 
         // SearchResultActivity (postHttpFinal): {key, areaId, pageSize, curPage, ..} → {items:[ITEM..]}, one ITEM per
-        // SKU whose name or whose product's name holds one of the key's words ("、", "," or blanks between words);
-        // an empty key finds every SKU.
+        // SKU whose name, whose product's name or one of whose product's keywords holds one of the key's words ("、",
+        // "," or blanks between words); an empty key finds every SKU.
         backend.route("/search/searchByKeyAndAreaId.json", call -> {
             String key = call.param("key") == null ? "" : call.param("key");
             List<String> words = new ArrayList<String>();
@@ -28,7 +28,8 @@ class SearchRoutes {
                 for (MallState.Sku sku : p.skus) {
                     boolean match = words.isEmpty();
                     for (String word : words) {
-                        match |= p.goodsName.contains(word) || sku.goodsInfoName.contains(word);
+                        match |= p.goodsName.contains(word) || sku.goodsInfoName.contains(word)
+                                || String.join(" ", p.keywords).contains(word);
                     }
                     if (match) {
                         found.add(sku);

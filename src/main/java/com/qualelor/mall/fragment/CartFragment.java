@@ -384,8 +384,6 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void initUi() {
-		hideTopLeftBtn();
-		
 		cartItemlistview = (ListView) view.findViewById(R.id.cart_pager_listview);
 		cartListAdapter = new ShoppingItem1Adapter(getActivity(), data);
 		cartItemlistview.setAdapter(cartListAdapter);
@@ -404,6 +402,7 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 		bottom_show_1 = (LinearLayout) view.findViewById(R.id.bottom_show_1);
 		
 		image_left = (ImageView) view.findViewById(R.id.image_left);
+		hideTopLeftBtn();
 		
 		cart_none = (LinearLayout) view.findViewById(R.id.cart_none);
 	}

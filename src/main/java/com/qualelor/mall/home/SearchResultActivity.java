@@ -274,6 +274,7 @@ public class SearchResultActivity extends BaseActivity implements
                 selectOrderMethod(COUNT_TYPE);
                 break;
             case R.id.order_price_layout:
+                isPriceDown = !isPriceDown;
                 selectOrderMethod(PRICE_TYPE);
                 break;
             case R.id.order_sift_layout:
@@ -333,9 +334,6 @@ public class SearchResultActivity extends BaseActivity implements
                         R.color.main_font_color_press));
                 break;
             case PRICE_TYPE:
-                // Flips on every PRICE_TYPE call, including the re-sort after each loaded page,
-                // not only on taps.
-                isPriceDown = !isPriceDown;
                 priceTxt.setTextColor(getResources().getColor(
                         R.color.main_font_color_press));
                 if (isPriceDown) {

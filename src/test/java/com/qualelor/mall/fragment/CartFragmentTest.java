@@ -19,6 +19,7 @@ import com.qualelor.mall.TestSupport;
 import com.qualelor.mall.bean.GoodsBean;
 import com.qualelor.mall.db.DBCollectionManager;
 import com.qualelor.mall.login.LoginActivity;
+import com.qualelor.mall.percenter.MyCartActivity;
 import com.qualelor.mall.utils.DialogUtils;
 
 import java.util.ArrayList;
@@ -146,6 +147,17 @@ public class CartFragmentTest {
         assertEquals("总计：¥228.80", total());
         main.findViewById(R.id.ll_iv_bottom_left_click).performClick();
         assertEquals("总计：¥273.80", total());
+    }
+
+    @Test
+    public void backArrowIsHiddenOnTheMainTabAndClosesTheCartScreen() {
+        openCart(0);
+        assertEquals(View.GONE, main.findViewById(R.id.image_left).getVisibility());
+        MyCartActivity cart = Robolectric.buildActivity(MyCartActivity.class).setup().get();
+        View back = cart.findViewById(R.id.image_left);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        assertTrue(cart.isFinishing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.qualelor.mall.bean.GoodsBean;
 import com.qualelor.mall.category.GoodsDetailsActivity;
 import com.qualelor.mall.home.RegistEventActivity;
 import com.qualelor.mall.home.SearchResultActivity;
+import com.qualelor.mall.home.SearchResultActivityTest;
 import com.qualelor.mall.home.WebEventActivity;
 import com.qualelor.mall.login.LoginActivity;
 import com.qualelor.mall.percenter.MyOrderActivity;
@@ -77,6 +78,14 @@ public class HomeFragmentTest {
         assertEquals(0, intent.getIntExtra("intent_is_category", -1));
     }
 
+    /** The search for key was opened, and it finds that many goods at the stand-in. */
+    private void assertFinds(String key, int rows) {
+        Intent intent = next(SearchResultActivity.class);
+        assertSearch(key, intent);
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> SearchResultActivityTest.rows(results) == rows);
+    }
+
     @Test
     public void showsBannerAdsAndHotGoodsWhicheverReplyComesFirst() {
         open();
@@ -121,9 +130,9 @@ public class HomeFragmentTest {
     public void shortcutsOpenTheirScreens() {
         open();
         header.findViewById(R.id.daily_special_layout).performClick();
-        assertSearch(main.getString(R.string.daily_special), next(SearchResultActivity.class));
+        assertFinds(main.getString(R.string.daily_special), 4);
         header.findViewById(R.id.daily_purchase_layout).performClick();
-        assertSearch("鸡翅", next(SearchResultActivity.class));
+        assertFinds("鸡翅", 2);
         header.findViewById(R.id.my_order_layout).performClick();
         next(LoginActivity.class);
         TestSupport.login();

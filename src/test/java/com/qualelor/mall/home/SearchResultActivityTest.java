@@ -51,7 +51,7 @@ public class SearchResultActivityTest {
         TestSupport.waitFor(() -> rows(a) == rows);
     }
 
-    static int rows(SearchResultActivity a) {
+    public static int rows(SearchResultActivity a) {
         return ((ListView) a.findViewById(R.id.result_Listview)).getAdapter().getCount();
     }
 
@@ -103,6 +103,18 @@ public class SearchResultActivityTest {
         assertEquals("鸭", shadowOf(a).getNextStartedActivity().getStringExtra(SearchActivity.INTENT_NAME));
         tap(R.id.cart_img);
         assertStarted(MyCartActivity.class);
+    }
+
+    @Test
+    public void priceOrderKeepsTheTappedDirectionWhenTheNextPageLoads() {
+        open("鸭", 0, "", 10);
+        tap(R.id.order_price_layout);
+        a.onLoadMore((PullToRefreshLayout) a.findViewById(R.id.refresh_view));
+        TestSupport.waitFor(() -> rows(a) == 14);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("鸭翅 5kg", name(0));
+        assertEquals(R.drawable.sanjiao_down,
+                shadowOf(a.findViewById(R.id.order_price_img).getBackground()).getCreatedFromResId());
     }
 
     @Test
