@@ -67,6 +67,7 @@ class CartRoutes {
                 row.put("shoppingCartId", line.shoppingCartId);
                 row.put("goodsInfoId", sku.goodsInfoId);
                 row.put("goodsInitCount", sku.initCount);
+                row.put("iswxd", call.state.selfSupportSuppliers.contains(sku.product.supplierId) ? "y" : "n");
                 group(goods, sku.product.supplierId).add(row);
                 List<Object> items = new ArrayList<Object>();
                 for (MallState.Gift gift : gifts(call.state, sku)) {

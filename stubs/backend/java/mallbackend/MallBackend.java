@@ -173,6 +173,14 @@ public class MallBackend implements HttpHandler {
 
     private void serve(Call call) throws Exception {
         Route route = routes.get(call.path);
+        if (call.state.failures.containsKey(call.path)) {
+            call.send(call.state.failures.get(call.path), "text/plain;charset=UTF-8", new byte[0]);
+            return;
+        }
+        if (call.state.replies.containsKey(call.path)) {
+            call.html(call.state.replies.get(call.path));
+            return;
+        }
         if (route != null) {
             route.handle(call);
             return;
@@ -181,7 +189,15 @@ public class MallBackend implements HttpHandler {
         if (isImage(lower)) {
             call.send(200, "image/png", placeholder());
         } else if (lower.endsWith(".apk")) {
-            call.send(200, "application/vnd.android.package-archive", notAPackage());
+            // As a file server: a resumed download (Range: bytes=N-) gets the rest, or 416 from the end on.
+            String range = call.exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            byte[] apk = notAPackage();
+            if (from >= apk.length) {
+                call.send(416, "text/plain;charset=UTF-8", new byte[0]);
+            } else {
+                call.send(from > 0 ? 206 : 200, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, apk.length));
+            }
         } else if (call.state.pages.containsKey(call.path)) {
             call.html(call.state.pages.get(call.path));
         } else {

@@ -86,6 +86,10 @@ public class MallState {
     public final List<Feedback> feedbacks = new ArrayList<Feedback>();
     /** Images users uploaded (avatars), by the path they are served under. */
     public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    /** API path → an HTTP status its calls get, with an empty body, instead of the route's answer (a test's own setting). */
+    public final Map<String, Integer> failures = new HashMap<String, Integer>();
+    /** API path → the body (status 200) its calls get instead of the route's answer (a test's own setting). */
+    public final Map<String, String> replies = new HashMap<String, String>();
 
     /** The directory holding seed.json and placeholder.png: setting mall.backend.dir, default stubs/backend. */
     public static File dir() {

@@ -233,7 +233,7 @@ class OrderRoutes {
         o.put("createTime", son.createTime);
         o.put("orderStatus", son.orderStatus);
         o.put("orderLinePay", son.orderLinePay);
-        o.put("payClient", son.payType == null ? "" : "MOBILE");
+        o.put("payClient", son.payType == null ? null : "MOBILE");
         o.put("isInvoice", son.isInvoice);
         o.put("invoiceType", son.invoiceType);
         o.put("orderOldPrice", son.orderOldPrice);
