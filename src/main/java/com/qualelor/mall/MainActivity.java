@@ -59,7 +59,9 @@ public class MainActivity extends FragmentActivity implements ReceiveCart.Receiv
     private FragmentTransaction fragmentTransaction = null;
     private static MainActivity activity;
 
-    private SharedPreferences sp = null;
+    // The application's, so that checkLogin and setLoginState also work on the instance that
+    // getInstance builds while no MainActivity is created (initView sets the same preferences).
+    private SharedPreferences sp = MyApplication.getMyApplication().getSharedPreferences(SHARE_USER_LOGIN, MODE_PRIVATE);
 
     private int indexMenu = -1;
     /**
@@ -116,7 +118,9 @@ public class MainActivity extends FragmentActivity implements ReceiveCart.Receiv
 
     // 上传业务逻辑
     public void call() {
-        iService.uploadItem();
+        if (iService != null) {
+            iService.uploadItem();
+        }
     }
 
     private class Myconn implements ServiceConnection {
@@ -299,7 +303,10 @@ public class MainActivity extends FragmentActivity implements ReceiveCart.Receiv
     }
 
     public void goHome(int tab) {
-        selectMenu(tab);
+        // An instance that getInstance built has no tabs; the MainActivity created later opens on home.
+        if (main_tab_home != null) {
+            selectMenu(tab);
+        }
     }
 
     @Override
@@ -310,6 +317,9 @@ public class MainActivity extends FragmentActivity implements ReceiveCart.Receiv
         unregisterReceiver(cartReceive);
         Intent intent = new Intent(this, LoadDataService.class);
         stopService(intent);
+        if (activity == this) {
+            activity = null;
+        }
         super.onDestroy();
     }
 

@@ -8,6 +8,7 @@ import com.qualelor.mall.province.CityModel;
 import com.qualelor.mall.province.DistrictModel;
 import com.qualelor.mall.province.ProvinceModel;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -52,11 +53,11 @@ public class MyApplication extends Application {
 				String data = "";
 					try {
 						InputStream inputStream = getResources().openRawResource(R.raw.area_data);
-						// available() is taken as the whole file length, and the file is read with
-						// a single read call.
+						// available() is taken as the whole file length, and the file is read until
+						// the buffer is full.
 						int length = inputStream.available();
 						byte[] buffer = new byte[length];
-						inputStream.read(buffer);
+						new DataInputStream(inputStream).readFully(buffer);
 
 						data = new String(EncodingUtils.getString(buffer, "utf-8"));
 						inputStream.close();

@@ -32,6 +32,7 @@ import com.qualelor.mall.utils.JsonUtils;
 import com.qualelor.mall.utils.LogUtils;
 import com.qualelor.mall.utils.ToastUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ public class WelcomeActivity extends Activity {
 	private static final String SHARE_NAME="isFirst_qualelor_name";
 	private static final int MSG_DOWNLOAD = 0x32;
 	private static final int MSG_DOWNLOAD_OK = 0x5a;
+	private static final int MAX_DOWNLOAD_TRIES = 3;
 	
 	private SharedPreferences sp;
 	private Message message;
@@ -69,6 +71,7 @@ public class WelcomeActivity extends Activity {
 	private String versionName;
 	private File updateFile = null;
 	private long startTime;
+	private int downloadFailures = 0;
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -246,7 +249,7 @@ public class WelcomeActivity extends Activity {
 				@Override
 				public void onSuccess(String t) {
 					LogUtils.i("postHttpFinal" + t);
-					// A null or empty body sends no message from this callback.
+					// A null or empty body goes home through sendHandler.
 					if (null != t&&!t.equals("")) {
 						super.onSuccess(t);
 						Map<String, Object> stringObjectMap = JsonUtils.jsonToMap(t);
@@ -288,7 +291,7 @@ public class WelcomeActivity extends Activity {
 											e.printStackTrace();
 										}
 									}
-									if (mHandler!=null) {
+									if (!isExit&&mHandler!=null) {
 										mHandler.sendMessage(message);
 									}
 								}
@@ -300,6 +303,8 @@ public class WelcomeActivity extends Activity {
 						}else {
 							sendHandler();
 						}
+					}else {
+						sendHandler();
 					}
 				}
 				@Override
@@ -455,14 +460,15 @@ public class WelcomeActivity extends Activity {
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
 								LogUtils.i("apk下载失败了原因是：" + strMsg);
-								ToastUtil.showToast("下载失败，正在重新下载，请耐心等待！");
-								// Each failure posts MSG_DOWNLOAD again, which restarts the
-								// download. If the network is gone by then, download_apk goes home
-								// instead.
+								boolean retry = ++downloadFailures < MAX_DOWNLOAD_TRIES;
+								ToastUtil.showToast(retry ? "下载失败，正在重新下载，请耐心等待！" : "下载失败");
+								// A failure posts MSG_DOWNLOAD again, which restarts the download,
+								// until MAX_DOWNLOAD_TRIES downloads have failed; then it goes home.
+								// If the network is gone by then, download_apk goes home instead.
 								progressDialog.setProgress(0);
 								progressDialog.dismiss();
 								if (mHandler != null) {
-									mHandler.sendEmptyMessage(MSG_DOWNLOAD);
+									mHandler.sendEmptyMessage(retry ? MSG_DOWNLOAD : GO_HOME);
 								}
 							}
 						});
@@ -512,7 +518,7 @@ public class WelcomeActivity extends Activity {
 			InputStream is = getResources().openRawResource(R.raw.area_data);
 			int len = is.available();
 			byte[] buffer = new byte[len];
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 			Result = EncodingUtils.getString(buffer, "utf-8");
 			is.close();
 		} catch (Exception e) {

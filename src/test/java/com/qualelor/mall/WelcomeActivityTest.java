@@ -2,6 +2,7 @@ package com.qualelor.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import mallbackend.MallBackend;
@@ -71,5 +73,33 @@ public class WelcomeActivityTest {
         assertFalse(progress.isShowing());
         assertFalse(new File(Contants.BASE_APK_PATH + "/hqw.apk").exists());
         assertGoesToMain(welcome);
+    }
+
+    @Test
+    public void downloadThatKeepsFailingGivesUpAndGoesToMain() {
+        MallBackend.state().appVersion = "1.0.1";
+        MallBackend.state().appDownloadUrl = "/apk/missing.bin";
+        WelcomeActivity welcome = splash();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(welcome::isFinishing);
+        assertEquals("下载失败", TestSupport.toast());
+        assertGoesToMain(welcome);
+    }
+
+    @Test
+    public void emptyVersionReplyGoesToMain() {
+        MallBackend.state().replies.put("/findVersion.json", "");
+        assertGoesToMain(splash());
+    }
+
+    @Test
+    public void leavingBeforeTheVersionReplyShowsNoDialog() {
+        MallBackend.state().appVersion = "1.0.1";
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TestSupport.advance(200);
+        welcome.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null || System.currentTimeMillis() > end);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

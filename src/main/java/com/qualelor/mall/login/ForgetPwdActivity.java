@@ -209,7 +209,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onFailure(Throwable t, int errorNo, String strMsg, int type) {
-
+		bar.setVisibility(View.GONE);
+		ToastUtil.showToast(R.string.network_err);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -144,7 +144,8 @@ public class PwdConfirmActivity extends Activity implements View.OnClickListener
 	
 	@Override
 	public void onFailure(Throwable t, int errorNo, String strMsg, int type) {
-		
+		bar.setVisibility(View.GONE);
+		ToastUtil.showToast(R.string.network_err);
 	}
 	@Override
 	public void onSuccessData(String t, int type) {

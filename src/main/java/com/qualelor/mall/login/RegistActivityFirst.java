@@ -224,7 +224,8 @@ public class RegistActivityFirst extends Activity implements View.OnClickListene
     };
 	@Override
 	public void onFailure(Throwable t, int errorNo, String strMsg, int type) {
-		
+		bar.setVisibility(View.GONE);
+		ToastUtil.showToast(R.string.network_err);
 	}
 	@Override
 	public void onSuccessData(String t, int type) {

@@ -139,7 +139,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener,H
 
 	@Override
 	public void onFailure(Throwable t, int errorNo, String strMsg, int type) {
-		
+		ToastUtil.showToast(R.string.network_err);
 	}
 
 	@Override

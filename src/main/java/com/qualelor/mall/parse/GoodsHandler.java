@@ -43,8 +43,9 @@ public class GoodsHandler {
 		List<GoodsBean> dataList = null;
 		GoodsBean bean = null;
 		AssetManager asset = context.getAssets();
+		InputStream inStream = null;
 		try {
-			InputStream inStream = asset.open(fileName);
+			inStream = asset.open(fileName);
 			parser.setInput(inStream, "UTF-8"); // 设置输入流并指明编码方式
 			// 获取事件类型
 			int eventType;
@@ -97,6 +98,13 @@ public class GoodsHandler {
 			// Any failure returns null rather than a partial list. A document with no goods
 			// returns an empty list.
 			dataList = null;
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		return dataList;
 	}

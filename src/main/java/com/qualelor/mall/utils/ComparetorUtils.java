@@ -89,8 +89,9 @@ public class ComparetorUtils {
 
 		public int compare(GoodsBean arg0, GoodsBean arg1) {
 
+			// Goods without an upload time go after all the others.
 			if (arg0.getGoodsUptime() == null || arg1.getGoodsUptime() == null) {
-				return 0;
+				return arg0.getGoodsUptime() != null ? -1 : (arg1.getGoodsUptime() != null) ? 1 : 0;
 			}
 
 			long uptime0 = Long.parseLong(arg0.getGoodsUptime());

@@ -42,6 +42,7 @@ public class DialogUtils {
 			ok.setVisibility(View.VISIBLE);
 			cancel = (Button) view.findViewById(R.id.cancel);
 			txt = (TextView) view.findViewById(R.id.txt);
+			et_et = null;
 			ok.setOnClickListener(new OnMyClick());
 			cancel.setOnClickListener(new OnMyClick());
 		}

@@ -46,9 +46,9 @@ public class HttpUtils {
 
     public static final String YAFUBAO_AGREEMENT_URL = "file:///android_asset/yafubao_agreement.html";
 
-	public static final String BASE_HOST = host("http://mobile.shop.example/");
-	public static final String BASE_YAPAY_HOST = host("http://192.168.1.149:1201/wapcashier/tocashier.shtml?token=");
-	public static final String BASE_IMG_HOST = host("http://img.shop.example");
+	public static final String BASE_HOST = host("https://mobile.shop.example/");
+	public static final String BASE_YAPAY_HOST = host("https://192.168.1.149:1201/wapcashier/tocashier.shtml?token=");
+	public static final String BASE_IMG_HOST = host("https://img.shop.example");
 
     /** The setting mall.host (e.g. http://127.0.0.1:18089), when given, takes the place of the scheme and host of every server the app names. */
     public static String host(String url) {
@@ -120,13 +120,13 @@ public class HttpUtils {
 					} else {
 						// 访问有错误，返回错误码和错误消息
 						if (listenner != null) {
-                            if (maps.get("returnCode") != null) {
+                            if (maps != null && maps.get("returnCode") != null) {
                                 listenner.onSuccessErrData(maps.get("returnCode").toString(),
                                         maps.get("returnDesc") == null ? "" : maps.get("returnDesc")
                                                 .toString(),type);
                             } else {
                                 listenner.onSuccessErrData("",
-                                        maps.get("returnDesc") == null ? "" : maps.get("returnDesc")
+                                        maps == null || maps.get("returnDesc") == null ? "" : maps.get("returnDesc")
                                                 .toString(),type);
                             }
 
@@ -204,7 +204,7 @@ public class HttpUtils {
                     } else {
                         // 访问有错误，返回错误码和错误消息
                         if (listenner != null) {
-                            listenner.onSuccessErrData(maps.get("status") == null ? "" : maps.get("status").toString(), maps.get("message") == null ? "" : maps.get("message").toString(), type);
+                            listenner.onSuccessErrData(maps == null || maps.get("status") == null ? "" : maps.get("status").toString(), maps == null || maps.get("message") == null ? "" : maps.get("message").toString(), type);
                         }
                     }
                 }
@@ -259,7 +259,11 @@ public class HttpUtils {
 						public void onSuccess(String t) {
 							super.onSuccess(t);
 							if ( isToast ) {
-								ToastUtil.showToast(R.string.add_shopping_cart_success);
+								// A body whose returnCode is not 200 (an expired token, say) was refused.
+								Map<String, Object> reply = JsonUtils.jsonToMap(t);
+								boolean refused = reply != null && reply.get("returnCode") != null
+										&& !reply.get("returnCode").toString().equals("200");
+								ToastUtil.showToast(refused ? R.string.add_shopping_cart : R.string.add_shopping_cart_success);
 							}
 						}
 
@@ -606,6 +610,9 @@ public class HttpUtils {
 				// 从反馈的结果中提取出IP地址
 				int start = strber.indexOf("[");
 				int end = strber.indexOf("]", start + 1);
+				if (start < 0 || end < 0) {
+					return null;
+				}
 				line = strber.substring(start + 1, end);
                 return line;
 			}

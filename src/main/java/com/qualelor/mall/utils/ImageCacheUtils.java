@@ -32,9 +32,8 @@ public class ImageCacheUtils {
 	    }
 	    if (fb == null) {
 	        fb = FinalBitmap.create(context);
-	        // The disk cache goes to the shared _cache root, not the cacheFile folder created
-	        // above.
-	        fb.configDiskCachePath(Contants.BASE_PATH + "_cache/");
+	        // The disk cache goes to the cacheFile folder created above.
+	        fb.configDiskCachePath(Contants.BASE_PATH + "_cache/" + cacheFile);
 	        img.setTag(fb);
 	    }
 	    fb.display(img, url, bitmap, bitmap);

@@ -1,6 +1,7 @@
 package com.qualelor.mall.utils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
@@ -25,8 +26,13 @@ public class JsonUtils {
 
 
         // JSONObject.parseObject is the static JSON.parseObject, so this and returnDatasJsontomap
-        // parse identically.
-        Map<String, Object> map = JSONObject.parseObject(strjson, Map.class);
+        // parse identically, except that a body that is not JSON gives null here.
+        Map<String, Object> map = null;
+        try {
+            map = JSONObject.parseObject(strjson, Map.class);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         return map;
     }

@@ -1,6 +1,7 @@
 package com.qualelor.mall.utils;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,15 +23,13 @@ public class ToastUtil {
      */
     public static void showToast(final String cont, final int duration) {
 
-        // A Toast must be shown from a thread with a Looper, so each call starts a thread,
-        // prepares one and loops; loop() blocks, so the thread stays alive afterwards.
-        new Thread() {
+        // A Toast must be shown from a thread with a Looper, so each call posts it to the main
+        // thread's, whatever thread it is called on.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                Looper.prepare();
-                toast(MyApplication.getMyApplication(), cont);
-                Looper.loop();// 进入loop中的循环，查看消息队列
+                toast(MyApplication.getMyApplication(), cont, duration);
             }
-        }.start();
+        });
 
     }
 
@@ -39,14 +38,12 @@ public class ToastUtil {
      */
     public static void showToast(final int resId, final int duration) {
 
-        new Thread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                Looper.prepare();
                 toast(MyApplication.getMyApplication(), MyApplication.getMyApplication()
-                        .getResources().getString(resId));
-                Looper.loop();// 进入loop中的循环，查看消息队列
+                        .getResources().getString(resId), duration);
             }
-        }.start();
+        });
 
     }
 
@@ -55,14 +52,12 @@ public class ToastUtil {
      */
     public static void showToast(final int resId) {
 
-        new Thread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                Looper.prepare();
                 toast(MyApplication.getMyApplication(), MyApplication.getMyApplication()
-                        .getResources().getString(resId));
-                Looper.loop();// 进入loop中的循环，查看消息队列
+                        .getResources().getString(resId), Toast.LENGTH_SHORT);
             }
-        }.start();
+        });
 
     }
 
@@ -71,27 +66,24 @@ public class ToastUtil {
      */
     public static void showToast(final String cont) {
 
-        new Thread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                Looper.prepare();
-                toast(MyApplication.getMyApplication(), cont);
-                Looper.loop();// 进入loop中的循环，查看消息队列
+                toast(MyApplication.getMyApplication(), cont, Toast.LENGTH_SHORT);
             }
-        }.start();
+        });
 
     }
 
     /**
      * Toast显示提示
      */
-    public static void toast(Context context, String content) {
+    public static void toast(Context context, String content, int duration) {
         // The layout must hold a TextView with id toast_text, or the cast or setText fails.
         View view = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
         TextView tv = (TextView) view.findViewById(R.id.toast_text);
         tv.setText(content);
         Toast toast = new Toast(context);
-        // Always LENGTH_SHORT; the duration arguments of showToast are never passed here.
-        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setDuration(duration);
         // Centered, then shifted 17 pixels in x and y.
         toast.setGravity(Gravity.CENTER, 17, 17);
         toast.setView(view);

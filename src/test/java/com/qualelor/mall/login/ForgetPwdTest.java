@@ -75,4 +75,11 @@ public class ForgetPwdTest {
         assertTrue(forget.isFinishing());
         assertNull(MallBackend.state().lastSmsCode("13900000009"));
     }
+
+    @Test
+    public void failedPhoneCheckSaysTheNetworkFailed() {
+        MallBackend.state().failures.put("/register/validPhoneExist.json", 500);
+        ForgetPwdActivity forget = askCode(MOBILE);
+        toast(forget.getString(R.string.network_err));
+    }
 }

@@ -128,10 +128,46 @@ public class LoginActivityTest {
 
     @Test
     public void emptyNameOrPasswordStopsAtToast() {
+        int loopers = loopingThreads();
         LoginActivity login = open(new Intent());
-        login(login, MOBILE, "");
-        toast("用户名或密码不能为空");
+        for (int i = 0; i < 3; i++) {
+            login(login, MOBILE, "");
+            toast("用户名或密码不能为空");
+        }
         assertTrue(MallBackend.state().tokens.isEmpty());
+        // No toast leaves a thread of its own looping behind it.
+        assertEquals(loopers, loopingThreads());
+    }
+
+    private static int loopingThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void replyThatIsNotJsonAlertsAndStopsTheSpinner() {
+        MallBackend.state().replies.put("/login.json", "<html>系统维护中</html>");
+        LoginActivity login = open(new Intent());
+        login(login, MOBILE, PASSWORD);
+        toast(login.getString(R.string.login_alert));
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void loginWithNoMainScreenYetKeepsTheLoginState() {
+        // As when Android brings the login screen back in a new process: no MainActivity is created.
+        LoginActivity login = open(new Intent());
+        login(login, MOBILE, PASSWORD);
+        TestSupport.waitFor(login::isFinishing);
+        assertTrue(MainActivity.getInstance().checkLogin());
     }
 
     @Test

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import mallbackend.MallBackend;
 
@@ -129,6 +131,31 @@ public class RegisterTest {
         toast("两次密码输入的不一致");
         assertNull(shadowOf(pwd).getNextStartedActivity());
         assertNull(MallBackend.state().accountByMobile(PHONE));
+    }
+
+    @Test
+    public void failedRequestsSayTheNetworkFailed() {
+        String err = RuntimeEnvironment.getApplication().getString(R.string.network_err);
+        MallBackend.state().failures.put("/register/validPhoneExist.json", 500);
+        askCode(PHONE, false);
+        toast(err);
+
+        Intent intent = new Intent().putExtra(PwdConfirmActivity.INTENT_MOBILE, PHONE);
+        PwdConfirmActivity pwd = Robolectric.buildActivity(PwdConfirmActivity.class, intent).setup().get();
+        MallBackend.state().failures.put("/register/savePassword.json", 500);
+        ShadowToast.reset();
+        passwords(pwd, "abc123", "abc123");
+        toast(err);
+        assertEquals(View.GONE, pwd.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void codeReplyThatIsNotJsonStaysOnTheScreen() {
+        RegistActivityFirst first = askCode(PHONE, true);
+        MallBackend.state().replies.put("/register/vaildMessageCode.json", "<html>系统维护中</html>");
+        confirm(first, MallBackend.state().lastSmsCode(PHONE));
+        toast("");
+        assertNull(shadowOf(first).getNextStartedActivity());
     }
 
     @Test

@@ -153,6 +153,18 @@ public class PerCenterScreensTest {
     }
 
     @Test
+    public void aFavouriteTheCartRefusesIsNotToldAsAdded() {
+        favourite("1041");
+        TestSupport.login();
+        MallBackend.state().tokens.clear();
+        MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class, new Intent()
+                .putExtra(MyCollectionActivity.INTENT_NAME, "我的收藏")).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.result_Listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.add_cart_btn).performClick();
+        toast(a.getString(R.string.add_shopping_cart));
+    }
+
+    @Test
     public void aBankCardIsAddedStepByStepAndThePaymentEndsAtHomeOrMyOrders() {
         YaFuBaoPayActivity start = Robolectric.buildActivity(YaFuBaoPayActivity.class).setup().get();
         AddCartNumActivity num = next(start, R.id.btn_add_bank_card, AddCartNumActivity.class);
