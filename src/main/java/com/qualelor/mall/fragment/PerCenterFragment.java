@@ -234,6 +234,10 @@ public class PerCenterFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.phone_layout:  //手机绑定
                 Intent bindIntent;
+                // With no stored user there is no account to bind to, so the tap does nothing.
+                if (userBean == null) {
+                    break;
+                }
                 // Mobile-account users always change their phone. Others change it only when the
                 // server said a phone is bound, else BindPhoneActivity binds one (mode 2).
                 if (userBean.isMobile()) {
@@ -253,6 +257,9 @@ public class PerCenterFragment extends Fragment implements View.OnClickListener,
             case R.id.my_pay_layout:  //支付绑定
                 // A payment bind or unbind needs a mobile account or a bound phone, and a known
                 // state. While bindYaPay is still "-1" (no reply yet) only the toast shows.
+                if (userBean == null) {
+                    break;
+                }
                 if (userBean.isMobile()) {
                     Intent payIntent = new Intent();
                     if (bindYaPay.equals("0")) {

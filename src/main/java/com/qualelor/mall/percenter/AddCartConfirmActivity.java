@@ -117,4 +117,10 @@ public class AddCartConfirmActivity extends Activity implements View.OnClickList
         }
 
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -117,7 +117,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
             if(bean!=null){
                 deliveryEdit.setText(bean.getConsignee());
                 phoneNumberEdit.setText(bean.getAddressMoblie());
-                cityTxt.setText(bean.getAddressProvince()+">"+bean.getAddressCity()+">"+bean.getAddressCounty());
+                cityTxt.setText(bean.getAddressProvince()+">"+bean.getAddressCity()+(bean.getAddressCounty()==null?"":">"+bean.getAddressCounty()));
                 addressEdit.setText(bean.getAddressDetail());
 
                 // isDefault must be non-null here; "1" marks the default address.
@@ -272,6 +272,7 @@ public class AddOrEditAddressActivity extends BaseActivity implements View.OnCli
     public void onFailure(Throwable t, int errorNo, String strMsg, int type) {
         // Leaves the form open so the user can retry.
         bar.setVisibility(View.GONE);
+        ToastUtil.showToast(R.string.network_err);
     }
 
     @Override

@@ -86,11 +86,11 @@ public class BindPayCompanyActivity extends BaseActivity implements View.OnClick
 					if(mHandler != null){
 						mHandler.sendEmptyMessage(MSG_WHAT);
 					}
+					Map<String,Object> maps = new HashMap<String,Object>();
+					maps.put("mobile", phoneNum);
+					maps.put("messCodeType","208");	//短信验证码类型
+					HttpUtils.postHttpFinal(maps,HttpUtils.MESSAGE_CODE_HOST,POST_TYPE_GET_MESSAGE,this);
 				}
-				Map<String,Object> maps = new HashMap<String,Object>();
-				maps.put("mobile", phoneNum);
-				maps.put("messCodeType","208");	//短信验证码类型
-				HttpUtils.postHttpFinal(maps,HttpUtils.MESSAGE_CODE_HOST,POST_TYPE_GET_MESSAGE,this);
 				break;
 
 			case R.id.submit_bind_btn:

@@ -128,15 +128,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.get_code_btn:
-                phone = phoneEdt.getText().toString().trim();
+                String mobile = phoneEdt.getText().toString().trim();
 
-                if (!FileUtils.isMobileMumVerify(phone)) {
+                if (!FileUtils.isMobileMumVerify(mobile)) {
                     ToastUtil.showToast("手机号输入不正确");
                     return;
                 }
 
-                // Taps are ignored while the countdown runs.
+                // Taps are ignored while the countdown runs, and so is an edit of the number.
                 if (index == MAX_SECOND) {
+                    phone = mobile;
                     Map<String, Object> maps = new HashMap<String, Object>();
                     maps.put("mobile", phone);
                     HttpUtils.postHttpFinal(maps, HttpUtils.VALID_PHONE_EXIST_HOST,

@@ -12,6 +12,7 @@ import com.qualelor.mall.bean.UserBean;
 import com.qualelor.mall.db.DBCollectionManager;
 import com.qualelor.mall.db.DBUserManager;
 import com.qualelor.mall.utils.HttpUtils;
+import com.qualelor.mall.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,12 +119,12 @@ public class BindSuccessActivity extends BaseActivity implements HttpUtils.HttpF
 
     @Override
     public void onSuccessErrData(String status, String message, int type) {
-
+        ToastUtil.showToast(message);
     }
 
     @Override
     public void onFailure(Throwable t, int errorNo, String strMsg, int type) {
-
+        ToastUtil.showToast(R.string.network_err);
     }
 
 }

@@ -217,11 +217,13 @@ public class ChangeBindPhone extends BaseActivity implements View.OnClickListene
     @Override
     public void onSuccessErrData(String status, String message, int type) {
 
-        // Only the verification request reports errors here.
         switch (type) {
 
             case POST_TYPE_UNBIND_PHONE:
                 ToastUtil.showToast("验证失败");
+                break;
+            case POST_TYPE_GET_MESSAGE:
+                ToastUtil.showToast("短信获取失败");
                 break;
         }
     }

@@ -32,6 +32,7 @@ public class MyOrderActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, HttpUtils.HttpFinalListenner,PullToRefreshLayout.OnRefreshListener {
 	private static final int MSG_SUCCESS=1000;
 	private static final int MSG_FAILD=1001;
+	private static final int MSG_EMPTY=1002;
 	private ImageView back;
 	private HorizontalListView gallery;
 	private ListView listView;
@@ -308,11 +309,11 @@ public class MyOrderActivity extends BaseActivity implements
 								for(int j=0;j<newData.size();j++){
 									Map<String, Object> newOrder= newData.get(j);
 									if(newOrder!=null){
-										allPrice+=Double.parseDouble(newOrder.get("orderPrice").toString());
-										oldPrice+=Double.parseDouble(newOrder.get("orderOldPrice").toString());
-										prePrice+=Double.parseDouble(newOrder.get("orderPrePrice").toString());
 										String delStatus=newOrder.get("delFlag").toString();
 										if(delStatus.equals("0")){
+											allPrice+=Double.parseDouble(newOrder.get("orderPrice").toString());
+											oldPrice+=Double.parseDouble(newOrder.get("orderOldPrice").toString());
+											prePrice+=Double.parseDouble(newOrder.get("orderPrePrice").toString());
 											///开始解析
 											if(newOrder.get("orderStatus")!=null){
 												parentBean.setType(Integer.parseInt(newOrder.get("orderStatus").toString()));
@@ -402,9 +403,13 @@ public class MyOrderActivity extends BaseActivity implements
 				if(mHandler!=null){
 					mHandler.sendEmptyMessage(MSG_SUCCESS);
 				}
-				
+				return;
 			}
 			
+		}
+		// No (further) orders: the list still shows, and the pull ends, but the page stays.
+		if(mHandler!=null){
+			mHandler.sendEmptyMessage(MSG_EMPTY);
 		}
 	}
 
@@ -454,6 +459,9 @@ public class MyOrderActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			if(msg.what==MSG_SUCCESS){
 				currentPage++;
+				updataListview(selectIndex);
+				refreshLayout.refreshFinish(0);
+			}else if(msg.what==MSG_EMPTY){
 				updataListview(selectIndex);
 				refreshLayout.refreshFinish(0);
 			}else if(msg.what==MSG_FAILD){

@@ -401,7 +401,8 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 
 	@Override
 	public void onFailure(Throwable t, int errorNo, String strMsg,int type) {
-
+		ProgressDialogUtils.cancelDialog();
+		ToastUtil.showToast(R.string.network_err);
 	}
 
 	@Override
@@ -557,6 +558,8 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 						 bean.setInvoiceTitle(userInvoice.get("inLookedup").toString());
 					}
 				Map<String, Object> orderAndAddress = JSON.parseObject(itemOrder.get("orderAndAddress").toString(), Map.class);
+				// The sub-orders' ids, "7,8", so that confirming receipt sends "7,8," as for one order.
+				bean.setOrderId(bean.getOrderId() + (i > 0 ? "," : "") + orderAndAddress.get("id"));
 				if(orderAndAddress.get("expressCompany") != null){
 					bean.setLogisticsInfor(orderAndAddress.get("expressCompany").toString());
 					ll_wlxx.setVisibility(View.VISIBLE);
@@ -576,7 +579,9 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 				}
 				bean.setPayStyle(orderAndAddress.get("orderLinePay").toString());
 				bean.setType(Integer.parseInt(orderAndAddress.get("orderStatus").toString()));
-				bean.setPayClient(orderAndAddress.get("payClient").toString());
+				if (orderAndAddress.get("payClient") != null) {
+					bean.setPayClient(orderAndAddress.get("payClient").toString());
+				}
 				DeliveryBean deliveryBean = new DeliveryBean();
 				deliveryBean.setAddressDetail(orderAndAddress.get("shippingAddress").toString());
 				deliveryBean.setAddressCity(orderAndAddress.get("shippingCity").toString());

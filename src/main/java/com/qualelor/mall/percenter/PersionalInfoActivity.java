@@ -235,7 +235,8 @@ public class PersionalInfoActivity extends BaseActivity implements View.OnClickL
 						try (FileOutputStream out = new FileOutputStream(tmpPath)) {
 							bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						} catch (Exception e) {
-
+							ToastUtil.showToast("头像上传失败");
+							return;
 						}
 						File picture = new File(tmpPath);
 						startPhotoZoom(Uri.fromFile(picture));

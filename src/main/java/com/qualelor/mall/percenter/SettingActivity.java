@@ -57,6 +57,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private static final int MSG_DOWNLOAD_OK = 99;//下载完成
     private static final int SHOW_UPDATE_DIALOG = 1001;//显示更新按钮
     private static final int MSG_EXIT = 1110;//退出登录
+    private static final int MAX_DOWNLOAD_RETRIES = 3;//下载失败后最多重新下载的次数
+    private int downloadRetries = 0;
     private HttpHandler<File> httpdownload = null;
     private RelativeLayout feedbackLayou, //反馈界面
             versionLayout,//版本更新
@@ -111,8 +113,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 //                版本升急下载失败重新下载
                 case MSG_DOWNLOAD:
-                    // Each download failure lands here and starts a new download. Retries continue
-                    // until one succeeds or the network check in download_apk stops them.
+                    // Each download failure lands here and starts a new download, at most
+                    // MAX_DOWNLOAD_RETRIES times for one update, or until the network check in
+                    // download_apk stops them.
                     download_apk();
                     break;
 
@@ -165,6 +168,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //确定的监听
+                // A new update starts afresh: no retries yet, and no file of an earlier download
+                // to resume.
+                downloadRetries = 0;
+                new File(Contants.BASE_APK_PATH + "/hqw.apk").delete();
                 download_apk();
             }
         });
@@ -213,8 +220,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Returns true only when appVersion is strictly greater than versionName. Both must have
-     * exactly three dot-separated parts, otherwise the result is false. Each part must parse as an
-     * int, or parseInt throws.
+     * exactly three dot-separated parts, otherwise the result is false. Each part compared must
+     * parse as an int, or parseInt throws.
      */
     private boolean compareVersion(String appVersion, String versionName) {
         boolean b = true;
@@ -224,10 +231,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         temp1 = appVersion.split("\\.");
         temp2 = versionName.split("\\.");
         if (temp1.length == 3 && temp2.length == 3) {
-            // Parts are weighted 100, 10 and 1, so "1.2.3" becomes 123, and "1.3.0" (130) is newer
-            // than "1.2.9" (129).
-            i1 = Integer.parseInt(temp1[0]) * 100 + Integer.parseInt(temp1[1]) * 10 + Integer.parseInt(temp1[2]);
-            i2 = Integer.parseInt(temp2[0]) * 100 + Integer.parseInt(temp2[1]) * 10 + Integer.parseInt(temp2[2]);
+            // Parts are compared in order and the first that differs decides, so "1.10.0" is newer
+            // than "1.9.9".
+            int k = 0;
+            while (k < 2 && Integer.parseInt(temp1[k]) == Integer.parseInt(temp2[k])) {
+                k++;
+            }
+            i1 = Integer.parseInt(temp1[k]);
+            i2 = Integer.parseInt(temp2[k]);
             Log.i("i1:i2==", i1 + ":" + i2);
             if (i1 <= i2) {
                 b = false;
@@ -254,7 +265,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             http = new FinalHttp();
         }
         String appurl = HttpUtils.BASE_IMG_HOST + appDownloadUrl;
-        // Every download uses the same fixed file name, overwriting or resuming the previous one.
+        // Every download uses the same fixed file name. A retry resumes the file of the failed
+        // try; a new update has deleted it first (showDialog).
         String target = Contants.BASE_APK_PATH + "/hqw.apk";
         updateFile = new File(target);
         FileUtils.getFilePath(Contants.BASE_APK_PATH + "/", "hqw.apk");
@@ -299,11 +311,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
                         LogUtils.i("apk下载失败了原因是：" + strMsg);
-                        ToastUtil.showToast("下载失败，正在重新下载，请耐心等待！");
+                        ToastUtil.showToast(downloadRetries < MAX_DOWNLOAD_RETRIES ? "下载失败，正在重新下载，请耐心等待！" : "下载失败，请稍后重试");
                         progressDialog.setProgress(0);
                         // The dialog is dismissed here and shown again by onStart of the retry.
                         progressDialog.dismiss();
-                        if (mHandler != null) {
+                        if (mHandler != null && downloadRetries++ < MAX_DOWNLOAD_RETRIES) {
                             mHandler.sendEmptyMessage(MSG_DOWNLOAD);
                         }
                     }
@@ -439,7 +451,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onFailure(Throwable t, int errorNo, String strMsg, int type) {
-
+        ToastUtil.showToast(R.string.network_err);
     }
 
     @Override
@@ -452,7 +464,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onSuccessErrData(String status, String message, int type) {
-
+        ToastUtil.showToast(message);
     }
 
     /**

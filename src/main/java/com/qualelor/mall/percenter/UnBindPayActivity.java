@@ -188,6 +188,7 @@ public class UnBindPayActivity extends BaseActivity implements View.OnClickListe
 	public void onFailure(Throwable t, int errorNo, String strMsg, int type) {
 		// The same text is shown for both request types. Unlike onSuccessErrData, this leaves the
 		// countdown running.
+		hideProgressBar();
 		ToastUtil.showToast("解绑失败，请重新解绑");
 	}
 
@@ -217,6 +218,7 @@ public class UnBindPayActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onSuccessErrData(String status, String message, int type) {
+		hideProgressBar();
 		switch (type) {
 		case POST_TYPE_COMMIT:
 			ToastUtil.showToast("解绑失败，请重新解绑");
@@ -229,5 +231,11 @@ public class UnBindPayActivity extends BaseActivity implements View.OnClickListe
 			ToastUtil.showToast("短信获取失败");
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -102,13 +102,12 @@ public class ProvinceDialog extends BsaeDialog implements View.OnClickListener,O
 	 * 根据当前的市，更新区WheelView的信息
 	 */
 	private void updateAreas() {
-		// With an empty city list nothing is updated, so the current city and the district wheel
-		// keep their previous values.
+		// With an empty city list the city is blank and the district wheel empty, so nothing of
+		// the province chosen before is kept.
 		int pCurrent = mViewCity.getCurrentItem();
 		if(pCurrent >=0 && pCurrent < mCitisDatas.size()){
 		mCurrentCity = mCitisDatas.get(pCurrent);
-		if(mCurrentCity.getDistrictList()!=null)
-			mDistrictDatas = mCurrentCity.getDistrictList();
+		mDistrictDatas = mCurrentCity.getDistrictList();
 		if(mDistrictDatas == null)
 			mDistrictDatas = new ArrayList<DistrictModel>();
 		
@@ -122,6 +121,11 @@ public class ProvinceDialog extends BsaeDialog implements View.OnClickListener,O
 			mCurrentDistrict = new DistrictModel();
 		}
 		
+		}else{
+			mCurrentCity = new CityModel();
+			mDistrictDatas = new ArrayList<DistrictModel>();
+			mViewDistrict.setViewAdapter(new DistrictAdapter(context, mDistrictDatas));
+			mCurrentDistrict = new DistrictModel();
 		}
 	}
 

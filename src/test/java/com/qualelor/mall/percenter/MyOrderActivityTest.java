@@ -163,6 +163,13 @@ public class MyOrderActivityTest {
     }
 
     @Test
+    public void anAccountWithoutOrdersSeesTheEmptyView() {
+        state.orders.removeIf(o -> o.userId.equals("10001"));
+        MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        TestSupport.waitFor(() -> a.findViewById(R.id.order_empty_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aShippedOrderShowsItsParcelAndIsReceived() {
         MyOrderDetailsActivity d = details("D100008");
         assertEquals("待收货 订单号:D100007 下单时间:2016-03-08 08:45:00", text(d, R.id.details_pay_state_txt, R.id.details_orderId_txt, R.id.order_time_txt));
@@ -200,6 +207,31 @@ public class MyOrderActivityTest {
         cancel(d, "地址填错了", "取消订单成功");
         for (String code : new String[] {"D100013", "D100014", "D100015"}) {
             assertEquals("30 地址填错了", state.order(code).orderStatus + " " + state.order(code).cancelRemark);
+        }
+    }
+
+    @Test
+    public void aParentOrderAwaitingReceiptIsReceivedWholeAndAFailedRequestSaysSo() {
+        for (String code : new String[] {"D100013", "D100014", "D100015"}) {
+            state.order(code).orderStatus = 2;
+        }
+        OrderBean order = new OrderBean();
+        order.setParentStatus("1");
+        order.setParentCode("D100013");
+        order.setOrderCode("D100013");
+        MyOrderDetailsActivity d = Robolectric.buildActivity(MyOrderDetailsActivity.class, new Intent()
+                .putExtra(MyOrderDetailsActivity.INTENT_NAME_ORDER, order)).setup().get();
+        TestSupport.waitFor(() -> "待收货".equals(text(d, R.id.details_pay_state_txt)));
+        state.failures.put("/order/deliverer_order_send_do.json", 500);
+        d.findViewById(R.id.confirm_receipt_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestSupport.waitFor(() -> "网络连接失败，请检查网络".equals(TestSupport.toast()) && !ShadowDialog.getLatestDialog().isShowing());
+        state.failures.clear();
+        d.findViewById(R.id.confirm_receipt_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestSupport.waitFor(() -> "收货成功".equals(TestSupport.toast()) && d.isFinishing());
+        for (String code : new String[] {"D100013", "D100014", "D100015"}) {
+            assertEquals(31, state.order(code).orderStatus);
         }
     }
 

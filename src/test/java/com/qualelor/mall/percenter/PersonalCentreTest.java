@@ -273,6 +273,10 @@ public class PersonalCentreTest {
         SettingActivity setting = open(SettingActivity.class);
         click(setting, R.id.version_layout);
         assertEquals("当前版本已是最新", dialogOk());
+        // Parts are compared one by one: 0.10.1 is older than 1.0.0.
+        state.appVersion = "0.10.1";
+        click(setting, R.id.version_layout);
+        assertEquals("当前版本已是最新", dialogOk());
         state.appVersion = "1.0.1";
         click(setting, R.id.version_layout);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -281,6 +285,28 @@ public class PersonalCentreTest {
         toast("安装包校验失败，请稍后重试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(new File(Contants.BASE_APK_PATH + "/hqw.apk").exists());
+    }
+
+    /** Taps the version row and accepts the update it offers. */
+    private static void acceptUpdate(SettingActivity setting) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(setting, R.id.version_layout);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void anUpdateIsFetchedWholeOverAnEarlierDownloadAndAFailingOneIsGivenUp() throws Exception {
+        state.appVersion = "1.0.1";
+        File earlier = new File(Contants.BASE_APK_PATH + "/hqw.apk");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), new byte[256 * 1024]);
+        SettingActivity setting = open(SettingActivity.class);
+        acceptUpdate(setting);
+        toast("安装包校验失败，请稍后重试");
+        state.failures.put(state.appDownloadUrl, 500);
+        acceptUpdate(setting);
+        toast("下载失败，请稍后重试");
     }
 
     /** Logout (settings, and the button after a phone change): the token ends, the home tab shows, the personal tab asks for login. */
@@ -405,9 +431,22 @@ public class PersonalCentreTest {
         assertEquals(View.GONE, bind.findViewById(R.id.password_edt).getVisibility());
         type(bind, R.id.phone_edt, "13911112222");
         code(bind, "13911112222");
+        // During the countdown neither another number nor another code is asked for.
+        type(bind, R.id.phone_edt, "13933334444");
+        click(bind, R.id.get_code_btn);
         click(bind, R.id.submit_bind_btn);
         next(bind, BindSuccessActivity.class);
         assertEquals("13911112222", state.account("10002").mobile);
+    }
+
+    @Test
+    public void withNoStoredUserThePhoneAndPaymentRowsDoNothing() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SHARE_USER_LOGIN, Context.MODE_PRIVATE)
+                .edit().putBoolean(MainActivity.SHARE_USER_LOGIN_STATE, true).commit();
+        ActivityController<MainActivity> main = perCenter();
+        click(main.get(), R.id.phone_layout);
+        click(main.get(), R.id.my_pay_layout);
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     // ---- Yapay ----
@@ -430,11 +469,12 @@ public class PersonalCentreTest {
         BindPayPersionActivity person = next(pay, BindPayPersionActivity.class);
         assertEquals(MOBILE, text(person, R.id.phone_edt));
         code(person, MOBILE);
+        click(person, R.id.get_code_btn); // during the countdown: no second code
         type(person, R.id.name_edt, "张三");
         type(person, R.id.idcode_edt, "410105199001011234");
         click(person, R.id.submit_bind_btn);
         BindSuccessActivity done = next(person, BindSuccessActivity.class);
-        assertEquals("Y1001", state.account("10001").yapayUserId);
+        assertEquals("Y1001 1", state.account("10001").yapayUserId + " " + state.smsCodes.size());
         click(done, R.id.back_percenter_btn);
         TestSupport.waitFor(done::isFinishing);
 
@@ -461,6 +501,8 @@ public class PersonalCentreTest {
         checkYapay(pay, "yapay_company");
         BindPayCompanyActivity company = next(pay, BindPayCompanyActivity.class);
         code(company, "13700000000");
+        TestSupport.advance(1000);
+        click(company, R.id.get_code_btn); // a second on, during the countdown: no second code
         type(company, R.id.legal_name_edt, "王五");
         type(company, R.id.legal_idcode_edt, "410105198001011234");
         type(company, R.id.company_name_edt, "郑州禽鲜贸易有限公司");
@@ -470,7 +512,7 @@ public class PersonalCentreTest {
         type(company, R.id.company_idcode_edt, "410100000012345");
         click(company, R.id.submit_bind_btn);
         next(company, BindSuccessActivity.class);
-        assertEquals("Y1002", state.account("10001").yapayUserId);
+        assertEquals("Y1002 1", state.account("10001").yapayUserId + " " + state.smsCodes.size());
         checkYapay(open(BindPayActivity.class), "yapay_company");
         toast("押付宝账户已经被绑定过不能再次绑定，请更换账户");
     }
