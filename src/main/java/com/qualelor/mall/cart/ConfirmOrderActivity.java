@@ -113,13 +113,13 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
             Intent mintent = null;
             switch (msg.what) {
                 // Sent after checkArea has written new prices into mData. The shop groups are
-                // rebuilt from mData and the total is recomputed, so the list and the total show
-                // the area prices.
+                // rebuilt from mData and the total is recomputed, less any chosen coupon, so the
+                // list and the total show the area prices.
                 case MSG_PRICE_CHANGE:
                     parseData(mData);
                     adapter.refrush(data);
                     // 代表改价成功了，改价成功后需要重新计算商品总价格
-                    total_acount.setText("应付总金额：" + "¥" + getTotalPrice());
+                    total_acount.setText("应付总金额：" + "¥" + getTotalPriceForCoupon());
                     break;
                 // Sent after the server returned an order number. Online payment opens PayActivity
                 // with the order id and the coupon-adjusted total; any other pay style opens

@@ -199,6 +199,7 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 		// The "only N left" hint appears only for stock below 500. INVISIBLE keeps its space in
 		// the row layout. Stock "37" shows "仅剩37" followed by the unit.
 		if (mData.get(position).getGoodsInfoStock() != null
+				&& !mData.get(position).getGoodsInfoStock().equals("")
 				&& Integer
 						.parseInt(mData.get(position).getGoodsInfoStock()) < 500) {
 			viewHolder.remaining_goods_count.setVisibility(View.VISIBLE);
@@ -422,6 +423,7 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 										public void onFailure(Throwable t,
 												int errorNo, String strMsg) {
 											super.onFailure(t, errorNo, strMsg);
+											CartFragment.hideLoadProgressBar();
 											cart_acountbox_add.setClickable(true);
 											LogUtils.e("SAVE_SHOPPING_CART:+失败 ；"
 													+ strMsg);
@@ -500,6 +502,7 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 										public void onFailure(Throwable t,
 												int errorNo, String strMsg) {
 											super.onFailure(t, errorNo, strMsg);
+											CartFragment.hideLoadProgressBar();
 											cart_acountbox_sub.setClickable(true);
 											LogUtils.e("SAVE_SHOPPING_CART:-失败 ；"
 													+ strMsg);
@@ -540,9 +543,10 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 								R.layout.cart_item_dialog_layout).getText();
 						String total_count = et_dialog.getText().toString()
 								.trim();
-						// An empty or blank entry only shows a toast. Nothing is sent or stored.
+						// An empty, non-numeric or over-long entry only shows a toast. Nothing is sent
+						// or stored.
 						if (TextUtils.isEmpty(total_count)
-								|| total_count.length() == 0) {
+								|| total_count.length() == 0 || !total_count.matches("\\d{1,9}")) {
 							ToastUtil.showToast("请输入数量");
 						} else {
 							if (!HttpUtils.isNetWorkAvailable(MyApplication
@@ -561,14 +565,16 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 									if (http == null)
 										http = new FinalHttp();
 									// The entered amount is clamped to the range from the initial
-									// count to the stock. The server gets the difference from the
-									// count read when the dialog opened. Shown 3, entered 10,
+									// count to the stock, when a stock is known. The server gets
+									// the difference from the count read when the dialog opened.
+									// Shown 3, entered 10,
 									// stock 8: count1 is 8 and goodsNum is "5". The difference can
 									// be zero or negative.
 									if (Integer.valueOf(total_count) < goodsBean
 											.getInitCount()) {
 										count1 = goodsBean.getInitCount();
-									} else if (Integer.valueOf(total_count) > Integer
+									} else if (!TextUtils.isEmpty(goodsBean.getGoodsInfoStock())
+											&& Integer.valueOf(total_count) > Integer
 											.parseInt(goodsBean.getGoodsInfoStock())) {
 										count1 = Integer.parseInt(goodsBean
 												.getGoodsInfoStock());
@@ -604,6 +610,7 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 														String strMsg) {
 													super.onFailure(t, errorNo,
 															strMsg);
+													CartFragment.hideLoadProgressBar();
 													LogUtils.i("SAVE_SHOPPING_CART:失败（editText）"
 															+ strMsg);
 
@@ -614,7 +621,8 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 								if (Integer.valueOf(total_count) < mData.get(
 										position).getInitCount()) {
 									count1 = mData.get(position).getInitCount();
-								} else if (Integer.valueOf(total_count) > Integer
+								} else if (!TextUtils.isEmpty(mData.get(position).getGoodsInfoStock())
+										&& Integer.valueOf(total_count) > Integer
 										.parseInt(mData.get(position)
 												.getGoodsInfoStock())) {
 									count1 = Integer.parseInt(mData

@@ -67,8 +67,8 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
     private String status="0";
 
     /**
-     * Runs on the thread that created the activity. It always loads the unused list and writes
-     * each list's size into the tab titles, e.g. 3 unused coupons give "未使用(3)".
+     * Runs on the thread that created the activity. It loads the list of the tab whose underline
+     * shows and writes each list's size into the tab titles, e.g. 3 unused coupons give "未使用(3)".
      */
     private Handler mHandler=new Handler(){
         @Override
@@ -79,7 +79,8 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                     if (mData!=null&&mData.size()>0){
                         mData.clear();
                     }
-                    mData.addAll(mData_unused);
+                    mData.addAll(coupon_line2.getVisibility() == View.VISIBLE ? mData_used
+                            : coupon_line3.getVisibility() == View.VISIBLE ? mData_expire : mData_unused);
                     progressBar.setVisibility(View.GONE);
                     coupon_text1.setText("未使用("+mData_unused.size()+")");
                     coupon_text2.setText("已使用("+mData_used.size()+")");
@@ -223,7 +224,11 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                                     mHandler.sendEmptyMessage(MSG_WHAT);
                                 }
                                 couponsAdapter.notifyDataSetChanged();
+                            } else if (mHandler != null) {
+                                mHandler.sendEmptyMessage(MSG_WHAT);
                             }
+                        } else if (mHandler != null) {
+                            mHandler.sendEmptyMessage(MSG_WHAT);
                         }
                     }
 

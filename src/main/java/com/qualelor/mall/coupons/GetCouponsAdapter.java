@@ -132,8 +132,8 @@ public class GetCouponsAdapter extends BaseAdapter {
 							if (stringObjectMap != null && stringObjectMap.get("returnCode") != null
 									&& Integer.parseInt(stringObjectMap.get("returnCode").toString()) == 200) {
 								showToast("领取优惠券成功");
-									ll_coupons.setBackgroundResource(R.drawable.coupons_used);
 									bean.setIsGet(true);
+									notifyDataSetChanged();
 							} else if (stringObjectMap != null && stringObjectMap.get("returnCode") != null
 									&& Integer.parseInt(stringObjectMap.get("returnCode").toString()) == 400) {
 								showToast("优惠券已领取");

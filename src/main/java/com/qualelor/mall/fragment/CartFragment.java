@@ -556,7 +556,7 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 															bean.setGoodsproductId(goodsProduct_pre.get("goodsId").toString());//具体的品ID用于下单购买用
 															bean.setGoodsDeno(goodsProduct_pre.get("goodsDeno").toString());//具体商品的品名	
 															
-															if(o.get("goodsInitCount").toString().toLowerCase().equals("y")){
+															if(o.optString("iswxd").toLowerCase().equals("y")){
 																bean.setSelfSupport(true);
 															}else{
 															bean.setSelfSupport(false);
@@ -699,6 +699,8 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
+								hideLoadProgressBar();
+								tv_cart_btn.setClickable(true);
 								LogUtils.msgStartTime("查询购物车接口联网失败：" + strMsg);
 							}
 
@@ -1065,6 +1067,11 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 									if (mHandler != null) {
 										mHandler.sendEmptyMessage(MSG_ORDER);
 									 }
+								} else {
+									if (mHandler != null) {
+										mHandler.sendEmptyMessage(MSG_ORDER_DEFEAT);
+									}
+									ToastUtil.showToast("结算失败");
 								}
 
 							}
@@ -1435,10 +1442,10 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 			if (data != null && data.size() > 0) {
 				if (isSelectAll) {
 
-					iv_bottom_left_click1.setImageResource(R.drawable.gx2);
+					iv_bottom_left_click.setImageResource(R.drawable.gx2);
 				} else {
 					
-					iv_bottom_left_click1.setImageResource(R.drawable.gx2);
+					iv_bottom_left_click.setImageResource(R.drawable.gx);
 				}
 
 			} else {

@@ -119,6 +119,9 @@ public class HQYaPayActivity extends PayBaseActivity implements HttpFinalListenn
 				map.put("payerIp", HttpUtils.getLocalIpAddress(this));
 				// Type 0 is the only type onSuccessData reads action and token from.
 				HttpUtils.post2HttpFinal(map, HttpUtils.TOPAY, 0, this);
+			} else {
+				ProgressDialogUtils.cancelDialog();
+				finish();
 			}
 			
 		} else {

@@ -155,6 +155,13 @@ public class ConfirmOrderActivityTest {
         });
         assertEquals("优惠10.00", text(c, R.id.mycoupon_right));
         assertEquals("应付总金额：¥231.00", text(c, R.id.total_acount));
+        choose(c, R.id.add_adress, AddressManagementActivity.class, a -> {
+            ListView list = (ListView) a.findViewById(R.id.address_listview);
+            TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+            tap(list, 2);
+        });
+        TestSupport.waitFor(() -> c.findViewById(R.id.order_submit).isClickable());
+        assertEquals("应付总金额：¥231.00", text(c, R.id.total_acount));
 
         c.findViewById(R.id.order_submit).performClick();
         assertEquals("231.00", started(c).getStringExtra(PayActivity.INTENT_ALLPRICE_NAME));

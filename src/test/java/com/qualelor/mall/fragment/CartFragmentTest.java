@@ -142,6 +142,8 @@ public class CartFragmentTest {
         assertEquals(2, views(R.id.item_coupons).size());
         assertEquals("总计：¥273.80", total());
         assertEquals("4", badge());
+        assertEquals(View.VISIBLE, row("鸭翅 5kg", R.id.ziying_img).getVisibility());
+        assertEquals(View.GONE, row("酱鸭 整只", R.id.ziying_img).getVisibility());
 
         row("酱鸭 整只", R.id.iv_btn_gx2).performClick();
         assertEquals("总计：¥228.80", total());
@@ -201,20 +203,63 @@ public class CartFragmentTest {
     }
 
     @Test
-    public void loggedOutCartIsTheLocalOneAndCheckoutAsksForLoginThenComesBack() {
-        for (String[] g : new String[][] {{"1011", "白条鸭 2.0kg", "32.80", "禽鲜直供店"}, {"1121", "酱鸭 整只", "45.00", "好味熟食店"}}) {
+    public void failedCartRequestsHideTheSpinnerAndLeaveCheckoutUsable() {
+        cart("1011");
+        openCart(1);
+        MallBackend.state().failures.put("/shopping/saveShoppingCart.json", 500);
+        View add = row("白条鸭 2.0kg", R.id.cart_acountbox_add);
+        add.performClick();
+        waitFor(add::isClickable);
+        assertTrue(views(R.id.progressBar).isEmpty());
+
+        MallBackend.state().cart("10001").clear();
+        main.findViewById(R.id.tv_cart_btn).performClick();
+        waitFor(() -> "结算失败".equals(TestSupport.toast()));
+        assertTrue(views(R.id.progressBar).isEmpty());
+        assertTrue(main.findViewById(R.id.tv_cart_btn).isClickable());
+
+        MallBackend.state().failures.put("/shopping/findShoppingCartList.json", 500);
+        controller.pause().resume();
+        waitFor(() -> main.findViewById(R.id.tv_cart_btn).isClickable());
+        assertTrue(views(R.id.progressBar).isEmpty());
+    }
+
+    /** Goods in the logged-out (local) cart: {goodsInfoId, name, price, shop, stock} each. */
+    private static void local(String[]... goods) {
+        for (String[] g : goods) {
             GoodsBean b = new GoodsBean();
             b.setGoods_id(g[0]);
             b.setProductName(g[1]);
             b.setNewPrice(g[2]);
             b.setShopName(g[3]);
-            b.setGoodsInfoStock("100");
+            b.setGoodsInfoStock(g[4]);
             b.setInitCount(1);
             b.setCount(1);
             b.setGoodsDBType(1);
             b.setIsSelect(true);
             DBCollectionManager.getInstance().create(b);
         }
+    }
+
+    @Test
+    public void aRowWithNoStockFigureIsDrawnAndTakesOnlyATypedNumberThatFits() {
+        local(new String[] {"1011", "白条鸭 2.0kg", "32.80", "禽鲜直供店", ""});
+        openCart(1);
+        assertEquals(View.INVISIBLE, row("白条鸭 2.0kg", R.id.remaining_goods_count).getVisibility());
+        row("白条鸭 2.0kg", R.id.et_goods_count).performClick();
+        ((EditText) DialogUtils.dialog.findViewById(R.id.et_goods_count1)).setText("12345678901");
+        DialogUtils.dialog.findViewById(R.id.ok).performClick();
+        waitFor(() -> "请输入数量".equals(TestSupport.toast()));
+        assertEquals(1, DBCollectionManager.getInstance().findAll(1).get(0).getCount());
+        row("白条鸭 2.0kg", R.id.et_goods_count).performClick();
+        ((EditText) DialogUtils.dialog.findViewById(R.id.et_goods_count1)).setText("5");
+        DialogUtils.dialog.findViewById(R.id.ok).performClick();
+        assertEquals(5, DBCollectionManager.getInstance().findAll(1).get(0).getCount());
+    }
+
+    @Test
+    public void loggedOutCartIsTheLocalOneAndCheckoutAsksForLoginThenComesBack() {
+        local(new String[] {"1011", "白条鸭 2.0kg", "32.80", "禽鲜直供店", "100"}, new String[] {"1121", "酱鸭 整只", "45.00", "好味熟食店", "100"});
         openCart(2);
         assertEquals("总计：¥77.80", total());
         row("白条鸭 2.0kg", R.id.cart_acountbox_add).performClick();
