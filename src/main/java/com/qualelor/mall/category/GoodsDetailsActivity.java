@@ -281,7 +281,11 @@ public class GoodsDetailsActivity extends BaseActivity implements HttpUtils.Http
                         String total_count = DialogUtils.getInstance(GoodsDetailsActivity.this,
                                 R.layout.cart_item_dialog_layout).getText().getText().toString().trim();
                         if (total_count.length() > 0) {
-                            goodsBean.setCount(Integer.valueOf(total_count));
+                            try {
+                                goodsBean.setCount(Integer.valueOf(total_count));
+                            } catch (NumberFormatException e) {
+                                ToastUtil.showToast("请输入购买数量");
+                            }
                             countTxt.setText("" + goodsBean.getCount());
                         }
                         DialogUtils.dismiss();

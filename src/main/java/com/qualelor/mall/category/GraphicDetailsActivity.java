@@ -107,11 +107,16 @@ public class GraphicDetailsActivity extends BaseActivity implements View.OnClick
                 specsParameterTxt.setTextColor(getResources().getColor(R.color.main_font_color_press));
                 if(goodsBean.getGoodsLogisticsDesc()!=null){
                     LoadURL(goodsBean.getGoodsLogisticsDesc());
+                }else{
+                    LoadURL(null);
                 }
                 break;
             case PACKAGING_AFTER_SALE_TYPE://包装及售后
 
                 packagingAfterSaleTxt.setTextColor(getResources().getColor(R.color.main_font_color_press));
+                // The goods carry no packaging or after-sale text, so the placeholder replaces the
+                // previous tab's page.
+                LoadURL(null);
                 break;
         }
     }

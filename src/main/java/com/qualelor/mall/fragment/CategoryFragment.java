@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qualelor.mall.MyApplication;
 import com.qualelor.mall.R;
 import com.qualelor.mall.bean.CategoryMenuBean;
 import com.qualelor.mall.category.CategoryGridAdapter;
@@ -27,6 +28,7 @@ import com.qualelor.mall.utils.ComparetorUtils;
 import com.qualelor.mall.utils.HttpUtils;
 import com.qualelor.mall.utils.LogUtils;
 import com.qualelor.mall.utils.ScreenUtil;
+import com.qualelor.mall.utils.ToastUtil;
 import com.qualelor.mall.view.HorizontalListView;
 
 import java.util.ArrayList;
@@ -298,14 +300,22 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Nothing is done on failure or error status. The progress bar and lists keep their current
-     * state.
+     * On failure or error status the bar is hidden and the lists keep what they show; the level
+     * that failed keeps no selected index, so tapping its item again asks once more.
      */
     @Override
     public void onFailure(Throwable t, int errorNo, String strMsg, int type) {
+        onSuccessErrData("", MyApplication.getMyApplication().getString(R.string.network_err), type);
     }
 
     @Override
     public void onSuccessErrData(String status, String message, int type) {
+        ToastUtil.showToast(message);
+        hideLoadProgressBar();
+        if (type == POST_TYPE_PARENT) {
+            index_hor = -1;
+        } else if (type == POST_TYPE_CHILD) {
+            index_list = -1;
+        }
     }
 }

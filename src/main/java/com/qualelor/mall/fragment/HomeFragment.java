@@ -140,7 +140,9 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
 			case MSG_SUCCESS_COVER:
 				initCoverLayout();
 				coverViewPagerAdapter.refrush(coverInfos);
-				changeCoverSwitch(coverInfos.size() * 100);
+				// The pager starts on the first cover (page 0, then coverInfos.size() * 100), so
+				// dot 0 is lit.
+				changeCoverSwitch(0);
 								// The progress dialog is cancelled only on this path, after the
 								// covers are drawn.
 								ProgressDialogUtils.cancelDialog();
@@ -383,9 +385,9 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
 				ImageView iv = (ImageView) v;
 				iv.setImageResource(R.drawable.cover_selected);
 				// The tag holds the dot selected last time, so only one dot stays highlighted. On
-				// the first selection the tag is empty and nothing is reset.
+				// the first selection the tag is empty, and a dot selected again stays lit.
 				Object object = coverSwitch.getTag();
-				if (object != null && object instanceof ImageView) {
+				if (object != null && object instanceof ImageView && object != iv) {
 					((ImageView) object).setImageResource(R.drawable.cover_unselected);
 				}
 				coverSwitch.setTag(iv);

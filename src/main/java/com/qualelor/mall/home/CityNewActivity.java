@@ -94,6 +94,8 @@ public class CityNewActivity extends Activity {
 	 */
 	boolean isFirstLoc = true;
 	private CityModel cityModel = null;
+	/** Null once it has unregistered itself. */
+	private LocationBroadcastReceiver locationReceiver;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -178,7 +180,8 @@ public class CityNewActivity extends Activity {
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("com.qualelor.mall.server.LocationService");
 		// Registered before the service starts, so the first location broadcast is not missed.
-		registerReceiver(new LocationBroadcastReceiver(), filter1);
+		locationReceiver = new LocationBroadcastReceiver();
+		registerReceiver(locationReceiver, filter1);
 
 		// 启动定位服务
 		Intent intent1 = new Intent();
@@ -199,6 +202,7 @@ public class CityNewActivity extends Activity {
 				double longitude= intent.getDoubleExtra("location_longitude", 0);
 				getCityName(latitude, longitude);
 				CityNewActivity.this.unregisterReceiver(this);
+				locationReceiver = null;
 			}
 		}
 	}
@@ -491,6 +495,10 @@ public class CityNewActivity extends Activity {
 			WindowManager windowManager = (WindowManager) this
 					.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(overlay);
+		}
+		// A location that never came leaves the receiver registered.
+		if (locationReceiver != null) {
+			unregisterReceiver(locationReceiver);
 		}
 		super.onDestroy();
 	}

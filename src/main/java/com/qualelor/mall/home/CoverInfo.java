@@ -18,7 +18,7 @@ public class CoverInfo {
 	private String goods_Id;
 	private String cover_Path;
 	private String cover_Url;
-	private String sceneType;
+	private String sceneType = SCENE_TYPE_DEFAULT;
 	private String goodsproductId;
 	private String keyWords;
 	private String storeId;

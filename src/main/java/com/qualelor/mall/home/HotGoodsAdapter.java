@@ -81,6 +81,7 @@ public class HotGoodsAdapter extends BaseAdapter {
         // Runs on every bind; getCoverCachePath also creates the directory when it is absent.
         fb.configDiskCachePath(getCoverCachePath());
         String url = bean.getGoods_image();
+        bitmap = null;
         if (fb != null && url != null) {
             bitmap = fb.getBitmapFromCache(url);
         }

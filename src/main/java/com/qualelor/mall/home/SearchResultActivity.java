@@ -384,9 +384,9 @@ public class SearchResultActivity extends BaseActivity implements
                     } else {
                         curPage++;
                         selectOrderMethod(topType);
-                        // 0 reports success to the pull view; MSG_FAILD reports 1 for failure.
-                        refreshLayout.loadmoreFinish(0);
                     }
+                    // 0 reports success to the pull view; MSG_FAILD reports 1 for failure.
+                    refreshLayout.loadmoreFinish(0);
                     hideProgressBar();
                     break;
                 case MSG_FAILD: // 获取网络数据失败

@@ -48,8 +48,8 @@ public class StarGoodsAdapter extends BaseAdapter implements
 	private Context context;
 	private Bitmap defaultBitmap = null;
 	/**
-	 * Row of the most recent add-to-cart press, read later by the handler; -1 until the first
-	 * press.
+	 * Row whose area-check reply the handler is serving (the reply's type carries the row); -1
+	 * until the first press.
 	 */
 	private int selectPosition = -1;
 	private boolean isToast = false;
@@ -60,6 +60,7 @@ public class StarGoodsAdapter extends BaseAdapter implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == MSG_WHAT) {
+				selectPosition = msg.arg1;
 
 				// A null stock skips this check; a count above the parsed stock stops before any
 				// broadcast or save.
@@ -271,11 +272,14 @@ public class StarGoodsAdapter extends BaseAdapter implements
 						EditText et_dialog = instance.getText();
 						String total_count = et_dialog.getText().toString()
 								.trim();
-						// Blank input keeps the old count; non-numeric input makes Integer.valueOf
-						// throw.
+						// Blank input keeps the old count, and so does a number too long for an int.
 						if (total_count.length() > 0) {
-							data.get(position).setCount(
-									Integer.valueOf(total_count));
+							try {
+								data.get(position).setCount(
+										Integer.valueOf(total_count));
+							} catch (NumberFormatException e) {
+								ToastUtil.showToast("请输入购买数量");
+							}
 							notifyDataSetChanged();
 						}
 						DialogUtils.dismiss();
@@ -295,7 +299,7 @@ public class StarGoodsAdapter extends BaseAdapter implements
 				HttpUtils
 						.post2HttpFinal(map,
 								HttpUtils.CHECKAREA,
-								0, StarGoodsAdapter.this);
+								position, StarGoodsAdapter.this);
 				selectPosition = position;
 				break;
 			default:
@@ -311,13 +315,13 @@ public class StarGoodsAdapter extends BaseAdapter implements
 
 	@Override
 	public void onSuccessData(String s, int type) {
-		if (type == 0 && s != null && !s.equals("")) {
+		if (s != null && !s.equals("")) {
 			// "empty" in any case means the area cannot be delivered to, so nothing is added.
 			if (s.toLowerCase().equals("empty")) {
 				ToastUtil.showToast(R.string.goods_NO_isSend);
 			} else {
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(MSG_WHAT);
+					mHandler.obtainMessage(MSG_WHAT, type, 0).sendToTarget();
 				}
 			}
 		}

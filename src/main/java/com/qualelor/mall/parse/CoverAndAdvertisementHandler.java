@@ -36,7 +36,7 @@ public class CoverAndAdvertisementHandler {
 					if (coverMaps.get("adverHref") != null) {
 						String url = coverMaps.get("adverHref").toString();
 						// The JSON is parsed from the first "{" onward, so leading text is
-						// skipped. If an href has no "{", sceneType is left unset rather than "0".
+						// skipped. If an href has no "{", sceneType keeps CoverInfo's default "0".
 						if (url.indexOf("{") >= 0) {
 							Map<String, Object> adverMap = JsonUtils.returnDatasJsontomap(url.substring(url.indexOf("{")));
 							parseCoveHref(coverInfo, adverMap);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -206,5 +207,12 @@ public class GoodsDetailsActivityTest {
         GoodsBean bean = next.getParcelableExtra("goodsbean_name");
         assertEquals(MallBackend.state().product("105").detailDesc, bean.getGoodsDetailDesc());
         assertEquals(MallBackend.state().product("105").logisticsDesc, bean.getGoodsLogisticsDesc());
+
+        // Each tab shows its own page; the goods have no packaging text, so that tab says so.
+        GraphicDetailsActivity g = Robolectric.buildActivity(GraphicDetailsActivity.class, next).setup().get();
+        WebView web = g.findViewById(R.id.webview);
+        assertEquals(bean.getGoodsDetailDesc(), shadowOf(web).getLastLoadData().data);
+        g.findViewById(R.id.packaging_after_sale_txt).performClick();
+        assertEquals("暂无数据", shadowOf(web).getLastLoadData().data);
     }
 }

@@ -17,6 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import mallbackend.MallBackend;
+import mallbackend.MallState;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,13 @@ public class CategoryFragmentTest {
         top.performItemClick(null, 1, 0);
         TestSupport.waitFor(() -> names(grid).equals(Arrays.asList("鸡翅", "鸡腿", "鸡胸")));
         assertEquals(Arrays.asList("鸡分割", "整鸡"), names(left));
+        // A level that fails to load (the stand-in answers 500) ends the progress bar, and its
+        // item asks again on the next tap.
+        MallState.Category broken = new MallState.Category();
+        MallBackend.state().categories.add(broken);
+        left.performItemClick(null, 1, 0);
+        TestSupport.waitFor(() -> view.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        MallBackend.state().categories.remove(broken);
         left.performItemClick(null, 1, 0);
         TestSupport.waitFor(() -> names(grid).equals(Arrays.asList("中装鸡", "三黄鸡", "乌鸡")));
 

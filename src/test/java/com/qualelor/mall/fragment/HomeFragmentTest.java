@@ -1,6 +1,7 @@
 package com.qualelor.mall.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,11 +17,13 @@ import com.qualelor.mall.R;
 import com.qualelor.mall.TestSupport;
 import com.qualelor.mall.bean.GoodsBean;
 import com.qualelor.mall.category.GoodsDetailsActivity;
+import com.qualelor.mall.home.CoverViewPagerAdapter;
 import com.qualelor.mall.home.RegistEventActivity;
 import com.qualelor.mall.home.SearchResultActivity;
 import com.qualelor.mall.home.SearchResultActivityTest;
 import com.qualelor.mall.home.WebEventActivity;
 import com.qualelor.mall.login.LoginActivity;
+import com.qualelor.mall.parse.CoverAndAdvertisementHandler;
 import com.qualelor.mall.percenter.MyOrderActivity;
 import com.qualelor.mall.utils.HttpUtils;
 import com.qualelor.mall.view.HeaderGridView;
@@ -124,6 +127,15 @@ public class HomeFragmentTest {
         assertSearch("鸡腿", next(SearchResultActivity.class));
         header.findViewById(R.id.gg_3_img).performClick();
         next(RegistEventActivity.class);
+    }
+
+    @Test
+    public void bannerWhoseLinkNamesNoSceneDoesNothingOnATap() {
+        open();
+        String reply = "{\"advers\":[{\"id\":\"9\",\"adverName\":\"春\",\"adverPath\":\"/adver/a.jpg\",\"adverType\":\"1\",\"adverHref\":\"\"}]}";
+        PagerAdapter banner = new CoverViewPagerAdapter(0, main, CoverAndAdvertisementHandler.parse(reply, true));
+        ((View) banner.instantiateItem(new FrameLayout(main), 0)).findViewById(R.id.coverImageView).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import com.qualelor.mall.percenter.MyCartActivity;
 import com.qualelor.mall.pullview.PullToRefreshLayout;
 import com.qualelor.mall.receiver.ReceiveCart;
 import com.qualelor.mall.utils.DialogUtils;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import mallbackend.MallBackend;
 import mallbackend.MallState;
@@ -126,9 +130,20 @@ public class SearchResultActivityTest {
     }
 
     @Test
-    public void searchWithoutResultsSaysSo() {
+    public void searchWithoutResultsSaysSoAndAPullUpStillEnds() {
         open("牛排", 0, "", 0);
         TestSupport.waitFor(() -> "没有找到相对应的商品，请去搜搜其他的".equals(TestSupport.toast()));
+        // A pull up asks for more, finds none again, and the pull view leaves its loading state.
+        PullToRefreshLayout pull = a.findViewById(R.id.refresh_view);
+        TestSupport.advance(1000);
+        for (int y : new int[] {400, 380, 200, 200}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 400 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 200, 0));
+        TextView state = (TextView) pull.getChildAt(2);
+        assertEquals("正在加载...", state.getText().toString());
+        TestSupport.waitFor(() -> "加载成功".equals(state.getText().toString()));
     }
 
     // ---- adding to the cart (the home screen below, the results for 鸭翅: 1041 stock 300, 1042 stock 40) ----
@@ -161,6 +176,8 @@ public class SearchResultActivityTest {
             click(1, R.id.sub_img);
         }
         assertEquals("1", text(row(1), R.id.count_txt));
+        typeCount(1, "99999999999");
+        assertEquals("1", text(row(1), R.id.count_txt));
 
         // A typed quantity above the stock is taken, then refused when adding.
         typeCount(1, "50");
@@ -174,6 +191,17 @@ public class SearchResultActivityTest {
         GoodsBean local = DBCollectionManager.getInstance().findAll(1).get(0);
         assertEquals("1042", local.getGoods_id());
         assertEquals(3, local.getCount());
+    }
+
+    @Test
+    public void twoRowsAddedBeforeTheFirstAreaCheckAnswersBothGoToTheCart() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open("鸭翅", 0, "", 2);
+        click(0, R.id.add_cart_btn);
+        click(1, R.id.add_cart_btn);
+        TestSupport.waitFor(() -> DBCollectionManager.getInstance().findAll(1).size() == 2);
+        assertEquals(Arrays.asList("1041", "1042"), DBCollectionManager.getInstance().findAll(1).stream()
+                .map(GoodsBean::getGoods_id).sorted().collect(Collectors.toList()));
     }
 
     @Test
