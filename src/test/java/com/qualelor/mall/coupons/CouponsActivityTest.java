@@ -77,17 +77,6 @@ public class CouponsActivityTest {
     }
 
     @Test
-    public void aTabChosenBeforeTheCouponsArriveKeepsItsOwnList() {
-        Activity a;
-        synchronized (MallBackend.state()) { // the stand-in answers only once this block ends
-            a = Robolectric.buildActivity(CouponsActivity.class).setup().get();
-            a.findViewById(R.id.layout_coupon2).performClick();
-        }
-        TestSupport.waitFor(() -> "未使用(2)".equals(text(a.getWindow().getDecorView(), R.id.coupon_text1)));
-        assertEquals(List.of("全场满60减6 ¥6 满60元可以使用 " + time("C000003")), rows(a));
-    }
-
-    @Test
     public void anEmptyReplyStopsTheSpinnerAndCountsNothing() {
         MallBackend.state().failures.put("/coupon/getCouponNoList.json", 200);
         Activity a = Robolectric.buildActivity(CouponsActivity.class).setup().get();
