@@ -99,7 +99,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	private void initView() {
-		intentType=getIntent().getIntExtra(INTENT_NAME, 3);
+		intentType=getIntent().getIntExtra(INTENT_NAME, MainActivity.TAB_PER_CENTER);
 		
 		top_left = (ImageView) findViewById(R.id.top_left);
 		top_title = (TextView) findViewById(R.id.top_title);
@@ -260,12 +260,12 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 			bar.setVisibility(View.GONE);
 			switch(msg.what){
 				case MSG_WHAT:
-					if(intentType == 3){
+					if(intentType == MainActivity.TAB_PER_CENTER){
 						MainActivity.getInstance().goHome(intentType);
 					}
-					if(intentType == 2){
+					if(intentType == MainActivity.TAB_CART){
 						//进入购物车
-						MainActivity.getInstance().goHome(2);
+						MainActivity.getInstance().goHome(MainActivity.TAB_CART);
 					}
 					finish();
 					break;

@@ -122,7 +122,7 @@ public class RegistActivityFirst extends Activity implements View.OnClickListene
 				return;
 			}
 			
-			if (index == 60) {
+			if (index == MAX_SECOND) {
 				if(HttpUtils.isNetWorkAvailable(this)){
 					if(maps !=null && maps.size()>0){
 						maps.clear();
@@ -130,7 +130,7 @@ public class RegistActivityFirst extends Activity implements View.OnClickListene
 					bar.setVisibility(View.VISIBLE);
 					maps.put("mobile", phone);
 					HttpUtils.postHttpFinal(maps,HttpUtils.VALID_PHONE_EXIST_HOST,POST_TYPE_ONLY_MOBILE,RegistActivityFirst.this);
-					if(index==60){
+					if(index==MAX_SECOND){
 						code_layout.setBackgroundResource(R.drawable.code_bg_press);
 						if(mHandler !=null){
 							mHandler.sendEmptyMessage(MSG_WHAT);
