@@ -5,30 +5,30 @@ package com.qualelor.mall.bean;
  * first read when the field is unset, so callers never get null from them.
  */
 public class OrderAddNew{
-    public com.qualelor.mall.bean.OrderAddNew.ResultEntity result;
-    public com.qualelor.mall.bean.OrderAddNew.AddressEntity address;
-    public void setResult(com.qualelor.mall.bean.OrderAddNew.ResultEntity result){
+    public ResultEntity result;
+    public AddressEntity address;
+    public void setResult(ResultEntity result){
         this.result = result;
     }
-    public void setAddress(com.qualelor.mall.bean.OrderAddNew.AddressEntity address){
+    public void setAddress(AddressEntity address){
         this.address = address;
     }
     /**
      * Reading this also stores the empty ResultEntity, so afterwards toString shows its fields
      * instead of null.
      */
-    public com.qualelor.mall.bean.OrderAddNew.ResultEntity getResult(){
+    public ResultEntity getResult(){
 
         if(result == null){
-            result = new com.qualelor.mall.bean.OrderAddNew.ResultEntity();
+            result = new ResultEntity();
         }
 
         return result;
     }
-    public com.qualelor.mall.bean.OrderAddNew.AddressEntity getAddress(){
+    public AddressEntity getAddress(){
 
         if(address == null){
-            address = new com.qualelor.mall.bean.OrderAddNew.AddressEntity();
+            address = new AddressEntity();
         }
 
         return address;
