@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class GoodsDetailHandler {
     public static List<GoodsDetailsBean> parse(String json) {
-        List<GoodsDetailsBean> menuBeans = new ArrayList<GoodsDetailsBean>();
+        List<GoodsDetailsBean> beans = new ArrayList<GoodsDetailsBean>();
 
         if (json != null) {
 
@@ -52,13 +52,13 @@ public class GoodsDetailHandler {
                         bean.setShowMobile(object.getString("showMobile"));
                         bean.setThirdId(object.getString("thirdId"));
                         bean.setThirdName(object.getString("thirdName"));
-                        menuBeans.add(bean);
+                        beans.add(bean);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return menuBeans;
+        return beans;
     }
 }
