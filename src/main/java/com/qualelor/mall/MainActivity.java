@@ -104,10 +104,10 @@ public class MainActivity extends FragmentActivity implements ReceiveCart.Receiv
         initView();
         // The service is started as well as bound, so it keeps running after unbindService in
         // onDestroy.
-        Intent s = new Intent(this, UploadItemService.class);
-        startService(s);
+        Intent serviceIntent = new Intent(this, UploadItemService.class);
+        startService(serviceIntent);
         conn = new Myconn();
-        bindService(s, conn, BIND_AUTO_CREATE);
+        bindService(serviceIntent, conn, BIND_AUTO_CREATE);
         IntentFilter intentFilter = new IntentFilter();
         // Cart counts arrive on this action and reach receiverCartCount through the listener set
         // in onResume.
@@ -287,8 +287,7 @@ public class MainActivity extends FragmentActivity implements ReceiveCart.Receiv
             case R.id.main_tab_per_center:
                 // The personal center opens only when the stored login flag is true. Otherwise
                 // LoginActivity is started with the tab id 3 as "login_name".
-                boolean is_login = checkLogin();
-                if (is_login) {
+                if (checkLogin()) {
                     selectMenu(TAB_PER_CENTER);
                 } else {
                     Intent mIntent = new Intent(this, LoginActivity.class);
