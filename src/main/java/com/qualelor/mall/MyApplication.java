@@ -59,7 +59,7 @@ public class MyApplication extends Application {
 						byte[] buffer = new byte[length];
 						new DataInputStream(inputStream).readFully(buffer);
 
-						data = new String(EncodingUtils.getString(buffer, "utf-8"));
+						data = EncodingUtils.getString(buffer, "utf-8");
 						inputStream.close();
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -75,7 +75,7 @@ public class MyApplication extends Application {
      * no districts returns the city code instead. Any other case, including a matched city with no
      * matching district, returns "0".
      */
-    public String getAeraID(String province,String city,String country)
+    public String getAeraID(String province,String city,String county)
     {
     	String areacode = "0";
     	if (provinceModels!=null)
@@ -96,7 +96,7 @@ public class MyApplication extends Application {
     							{
     								for (int k =0;k<districtModels.size();k++)
     								{
-    									if (districtModels.get(k).getName().equals(country))
+    									if (districtModels.get(k).getName().equals(county))
     									{
     										return districtModels.get(k).getZipcode();
     									}
