@@ -265,14 +265,11 @@ public class WelcomeActivity extends Activity {
 									// object whose own returnData field is a JSON string with
 									// appDownloadUrl and appVersion.
 									JSONObject obj = new JSONObject(returnData);
-									String returnData1 = obj.getString("returnData");
-									JSONObject newObj = new JSONObject(returnData1);
+									JSONObject newObj = new JSONObject(obj.getString("returnData"));
 									appDownloadUrl = newObj.getString("appDownloadUrl");
 									appVersion = newObj.getString("appVersion");
 									Log.i("appVersion", appVersion);
-									boolean compareVersion = compareVersion(
-											appVersion,versionName);
-									if (!compareVersion) {
+									if (!compareVersion(appVersion,versionName)) {
 										message.what = GO_HOME;
 									}else {
 										message.what = SHOW_UPDATE_DIALOG;
@@ -435,8 +432,8 @@ public class WelcomeActivity extends Activity {
 							public void onLoading(long count, long current) {
 								super.onLoading(count, current);
 								// Percent done. 3,000,000 of 12,000,000 bytes gives 25.
-								int i = (int) (current*100/count);
-			    				progressDialog.setProgress(i);
+								int percent = (int) (current*100/count);
+			    				progressDialog.setProgress(percent);
 								LogUtils.i(current + "/" + count);
 							}
 							
@@ -493,7 +490,7 @@ public class WelcomeActivity extends Activity {
 
 		@Override
 		public boolean isViewFromObject(View view, Object obj) {
-			return view == (View)obj;
+			return view == obj;
 		}
 
 		@Override
