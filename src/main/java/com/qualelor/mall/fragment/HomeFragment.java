@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
 		headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_new_home_header, null);
 
 		coverViewPager = (ViewPagerCustomDuration) headerView.findViewById(R.id.coverViewPage);
-		coverViewPagerAdapter = new CoverViewPagerAdapter(0, getActivity(), coverInfos);
+		coverViewPagerAdapter = new CoverViewPagerAdapter(CoverViewPagerAdapter.CLASS_TYPE_HOME, getActivity(), coverInfos);
 		coverViewPager.setAdapter(coverViewPagerAdapter);
 		coverViewPager.setOnPageChangeListener(this);
 		coverSwitch = (LinearLayout) headerView.findViewById(R.id.coverSwitch);
@@ -445,15 +445,15 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
 			// Scene "1" opens goods details with goods_id taken from getGoodsproductId and
 			// productInfo from getGoods_Id. Scene "2" searches by keywords, and scene "3" does
 			// nothing.
-			if (coverInfo.getSceneType().equals("1")) {
+			if (coverInfo.getSceneType().equals(CoverInfo.SCENE_TYPE_GOODSDETIAL)) {
 				GoodsBean goodsBean = new GoodsBean();
 				goodsBean.setGoods_id(coverInfo.getGoodsproductId());
 				goodsBean.setProductInfo(coverInfo.getGoods_Id());
 				gotoGoodsDetails(goodsBean);
-			} else if (coverInfo.getSceneType().equals("2")) {
+			} else if (coverInfo.getSceneType().equals(CoverInfo.SCENE_TYPE_SEARCH)) {
 				gotoResultActivity(coverInfo.getKeyWords());
-			} else if (coverInfo.getSceneType().equals("3")) {
-			} else if (coverInfo.getSceneType().equals("4")) {
+			} else if (coverInfo.getSceneType().equals(CoverInfo.SCENE_TYPE_STORE)) {
+			} else if (coverInfo.getSceneType().equals(CoverInfo.SCENE_TYPE_EVENT)) {
 				// The URL is lower-cased so that "app" and "APP" both open the registration page.
 				// Any other URL opens in the web page.
 				if (coverInfo.getCoverWapUrl().toLowerCase().startsWith("app")) {
@@ -587,7 +587,7 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
                           bean.setGoods_id(map.get("goodsInfoId").toString());
                           bean.setGoodsproductId(map.get("goodsId").toString());
                           if(map.get("goodsInfoImgId")!=null){
-                        	  bean.setGoods_image(ImageUtils.getImageURL(map.get("goodsInfoImgId").toString(), 2));
+                        	  bean.setGoods_image(ImageUtils.getImageURL(map.get("goodsInfoImgId").toString(), ImageUtils.IMG_TYPE_220));
                           }
                           bean.setProductName(map.get("goodsInfoName").toString());
                           if(map.get("goodsInfoPreferPrice")!=null) {

@@ -324,12 +324,12 @@ public class SearchResultActivity extends BaseActivity implements
             case SYNTHESIZE_TYPE:
                 // Mode numbers per tab: 4 composite, 3 count, 2 price descending, 1 price
                 // ascending, matching the icons set below.
-                data = ComparetorUtils.sortGoodsList(data, 4);
+                data = ComparetorUtils.sortGoodsList(data, ComparetorUtils.UPTINE_DESCENDING_GOODS);
                 synthesizeTxt.setTextColor(getResources().getColor(
                         R.color.main_font_color_press));
                 break;
             case COUNT_TYPE:
-                data = ComparetorUtils.sortGoodsList(data, 3);
+                data = ComparetorUtils.sortGoodsList(data, ComparetorUtils.SALES_DESCENDING_GOODS);
                 countTxt.setTextColor(getResources().getColor(
                         R.color.main_font_color_press));
                 break;
@@ -337,10 +337,10 @@ public class SearchResultActivity extends BaseActivity implements
                 priceTxt.setTextColor(getResources().getColor(
                         R.color.main_font_color_press));
                 if (isPriceDown) {
-                    data = ComparetorUtils.sortGoodsList(data, 2);
+                    data = ComparetorUtils.sortGoodsList(data, ComparetorUtils.PRICE_DESCENDING_GOODS);
                     priceImg.setBackgroundResource(R.drawable.sanjiao_down);
                 } else {
-                    data = ComparetorUtils.sortGoodsList(data, 1);
+                    data = ComparetorUtils.sortGoodsList(data, ComparetorUtils.PRICE_ASCENDING_GOODS);
                     priceImg.setBackgroundResource(R.drawable.sanjiao_up);
                 }
                 break;
@@ -426,7 +426,7 @@ public class SearchResultActivity extends BaseActivity implements
                 GoodsBean bean = new GoodsBean();
                 bean.setGoodsproductId(jsons.get(i).get("id").toString());
                 bean.setGoods_image(ImageUtils.getImageURL(jsons.get(i)
-                        .get("goodsImg").toString(), 2));
+                        .get("goodsImg").toString(), ImageUtils.IMG_TYPE_220));
                 bean.setProductName(jsons.get(i).get("goodsName").toString());
                 bean.setNewPrice(jsons.get(i).get("goodsInfoCostPrice")
                         .toString());

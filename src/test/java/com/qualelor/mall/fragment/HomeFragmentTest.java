@@ -133,7 +133,7 @@ public class HomeFragmentTest {
     public void bannerWhoseLinkNamesNoSceneDoesNothingOnATap() {
         open();
         String reply = "{\"advers\":[{\"id\":\"9\",\"adverName\":\"春\",\"adverPath\":\"/adver/a.jpg\",\"adverType\":\"1\",\"adverHref\":\"\"}]}";
-        PagerAdapter banner = new CoverViewPagerAdapter(0, main, CoverAndAdvertisementHandler.parse(reply, true));
+        PagerAdapter banner = new CoverViewPagerAdapter(CoverViewPagerAdapter.CLASS_TYPE_HOME, main, CoverAndAdvertisementHandler.parse(reply, true));
         ((View) banner.instantiateItem(new FrameLayout(main), 0)).findViewById(R.id.coverImageView).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
