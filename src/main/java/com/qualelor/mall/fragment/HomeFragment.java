@@ -575,8 +575,7 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
               // The response keys are expected to be "0" to "size-1", and each value is a JSON
               // array of goods maps.
               for(int i = 0 ; i<stringObjectMap.size();i++){
-                  String s = stringObjectMap.get(i+"").toString();
-                  List<Map> maps = JSON.parseArray(s, Map.class);
+                  List<Map> maps = JSON.parseArray(stringObjectMap.get(i+"").toString(), Map.class);
                   for(int j =0;j<maps.size();j++){
                       Map map = maps.get(j);
                       // Entries without goodsInfoId are skipped. goodsId and goodsInfoName have no
@@ -615,11 +614,11 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
 			// The three ad slots must be set before MSG_SUCCESS_COVER is sent, because
 			// initCoverLayout calls loadAdvImg, which dereferences all three. Each slot takes only
 			// the first parsed element, so an empty list throws here.
-			avcInfo1 = (CoverInfo) CoverAndAdvertisementHandler.parse(map.get("newAvc1").toString(), false)
+			avcInfo1 = CoverAndAdvertisementHandler.parse(map.get("newAvc1").toString(), false)
 					.get(0);
-			avcInfo2 = (CoverInfo) CoverAndAdvertisementHandler.parse(map.get("newAvc2").toString(), false)
+			avcInfo2 = CoverAndAdvertisementHandler.parse(map.get("newAvc2").toString(), false)
 					.get(0);
-			avcInfo3 = (CoverInfo) CoverAndAdvertisementHandler.parse(map.get("newAvc3").toString(), false)
+			avcInfo3 = CoverAndAdvertisementHandler.parse(map.get("newAvc3").toString(), false)
 					.get(0);
             if(mHandler != null){
             	mHandler.sendEmptyMessage(MSG_SUCCESS_COVER);

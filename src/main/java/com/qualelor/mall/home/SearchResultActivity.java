@@ -418,7 +418,7 @@ public class SearchResultActivity extends BaseActivity implements
         // When "items" is null, no rows are added but MSG_SUCCESS is still sent.
         Object items = JsonUtils.returnDatasJsontomap(s).get("items");
         if (items != null) {
-            List<Map> jsons = com.alibaba.fastjson.JSON.parseArray(
+            List<Map> jsons = JSON.parseArray(
                     items.toString(), Map.class);
             // Every key except iswxd must be present, and the numeric ones must parse as integers.
             // Otherwise this throws partway, leaving the earlier rows already appended.
