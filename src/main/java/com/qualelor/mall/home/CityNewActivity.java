@@ -177,16 +177,16 @@ public class CityNewActivity extends Activity {
 		listView.setOnItemClickListener(new CityListOnItemClick());
 
 		// 注册广播更新
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("com.qualelor.mall.server.LocationService");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.qualelor.mall.server.LocationService");
 		// Registered before the service starts, so the first location broadcast is not missed.
 		locationReceiver = new LocationBroadcastReceiver();
-		registerReceiver(locationReceiver, filter1);
+		registerReceiver(locationReceiver, filter);
 
 		// 启动定位服务
-		Intent intent1 = new Intent();
-		intent1.setClass(this, LocationService.class);
-		this.startService(intent1);
+		Intent intent = new Intent();
+		intent.setClass(this, LocationService.class);
+		this.startService(intent);
 	}
 
 	/**
@@ -244,11 +244,11 @@ public class CityNewActivity extends Activity {
 			String status;
 			String content;
 			JSONTokener jsonParser = new JSONTokener(json);
-			JSONObject userInfo = (JSONObject) jsonParser.nextValue();
-			status = userInfo.getString("status");
+			JSONObject reply = (JSONObject) jsonParser.nextValue();
+			status = reply.getString("status");
 			if (status != null && status.equals("OK")) {
 				isLocationSuccess = true;
-				JSONObject result = userInfo.getJSONObject("result");
+				JSONObject result = reply.getJSONObject("result");
 				JSONObject addressComponent = result.getJSONObject("addressComponent");
 				content = addressComponent.getString("city");
 				locationCity.setText(content);
@@ -275,11 +275,11 @@ public class CityNewActivity extends Activity {
 		for (int i = 0; i < provinceLits.size(); i++) {
 			List<CityModel> cityLits = provinceLits.get(i).getCityList();
 			for (CityModel cityModel : cityLits) {
-				CityModel cityModel2 = new CityModel();
-				cityModel2.setCode(cityModel.getCode());
-				cityModel2.setName(cityModel.getName());
-				cityModel2.setNameSort(cityModel.getNameSort());
-				names.add(cityModel2);
+				CityModel copy = new CityModel();
+				copy.setCode(cityModel.getCode());
+				copy.setName(cityModel.getName());
+				copy.setNameSort(cityModel.getNameSort());
+				names.add(copy);
 			}
 		}
 		// The letter index relies on this sort placing equal keys next to each other.
@@ -511,9 +511,9 @@ public class CityNewActivity extends Activity {
 	private static class NameComparator implements Comparator<CityModel> {
 
 		@Override
-		public int compare(final CityModel lhs, final CityModel shs) {
+		public int compare(final CityModel lhs, final CityModel rhs) {
 			char c1 = lhs.getNameSort().toLowerCase().trim().charAt(0);
-			char c2 = shs.getNameSort().toLowerCase().trim().charAt(0);
+			char c2 = rhs.getNameSort().toLowerCase().trim().charAt(0);
 			int result = 0;
 			if (c1 > c2) {
 				result = 1;
