@@ -124,11 +124,11 @@ public class CategoryFragment extends Fragment implements View.OnClickListener,
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        int W = ScreenUtil.dip2px(getActivity(), 20.0F);
-        int M = ScreenUtil.dip2px(getActivity(), 8.0F);
+        int horizontalMargin = ScreenUtil.dip2px(getActivity(), 20.0F);
+        int verticalMargin = ScreenUtil.dip2px(getActivity(), 8.0F);
         // Margins are 20dp left and right and 8dp top and bottom, converted to pixels for the
         // screen.
-        lp.setMargins(W, M, W, M);
+        lp.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
         titleLayout.setLayoutParams(lp);
         bar = (ProgressBar) view.findViewById(R.id.progressBar);
 

@@ -57,9 +57,9 @@ public class CoverViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(final View arg0, final Object arg1) {
+	public boolean isViewFromObject(final View view, final Object object) {
 		// Each page object is its own layout view.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

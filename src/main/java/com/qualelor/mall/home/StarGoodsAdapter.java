@@ -95,8 +95,8 @@ public class StarGoodsAdapter extends BaseAdapter implements
 				R.drawable.category_grid_item_def);
 	}
 
-	public void setShowToast(boolean b) {
-		this.isToast = b;
+	public void setShowToast(boolean showToast) {
+		this.isToast = showToast;
 	}
 
 	public void setListen(CartAnimationListen listen) {
