@@ -64,8 +64,8 @@ public class BillStyleActivity extends Activity implements OnClickListener{
 	/**
 	 * true highlights bt_online and dims bt_pay; false does the reverse.
 	 */
-	private void statechage(boolean x) {
-		if(x){
+	private void statechage(boolean isPersonal) {
+		if(isPersonal){
 			bill_bt_online.setTextColor(getResources().getColor(R.color.main_font_color_press));
 			bill_bt_online.setBackgroundResource(R.drawable.btn_backgrount_press);
 			bill_bt_pay.setTextColor(getResources().getColor(R.color.search_body_font_color));

@@ -59,10 +59,10 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
     /**
      * Request codes: 100 address page, 200 coupon page, 300 invoice page, 400 pay style page.
      */
-    private static final int REQUEST_CODE_100 = 100;
-    private static final int REQUEST_CODE_200 = 200;
-    private static final int REQUEST_CODE_300 = 300;
-    private static final int REQUEST_CODE_400 = 400;
+    private static final int REQUEST_CODE_ADDRESS = 100;
+    private static final int REQUEST_CODE_COUPON = 200;
+    private static final int REQUEST_CODE_BILL = 300;
+    private static final int REQUEST_CODE_PAY_STYLE = 400;
     private static final int POST_TYPE_SUBMIT = 1;
     //标题
     private TextView top_title;
@@ -298,26 +298,26 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 Intent intent = new Intent();
                 intent.setClass(this, AddressManagementActivity.class);
                 intent.putExtra("goodsinfoId", goodsinfoId);
-                intent.putExtra("from_class_name", 2);
-                startActivityForResult(intent, REQUEST_CODE_100);
+                intent.putExtra("from_class_name", AddressManagementActivity.INTENT_TYPE_FROM_ORDER);
+                startActivityForResult(intent, REQUEST_CODE_ADDRESS);
                 break;
             case R.id.pay_style_layout:
-                Intent mintent = new Intent();
-                mintent.setClass(this, PayStytleActivity.class);
-                startActivityForResult(mintent, REQUEST_CODE_400);
+                Intent payStyleIntent = new Intent();
+                payStyleIntent.setClass(this, PayStytleActivity.class);
+                startActivityForResult(payStyleIntent, REQUEST_CODE_PAY_STYLE);
                 break;
             case R.id.layout_bill:
-                Intent mintent1 = new Intent();
-                mintent1.setClass(this,
+                Intent billIntent = new Intent();
+                billIntent.setClass(this,
                         BillStyleActivity.class);
-                startActivityForResult(mintent1, REQUEST_CODE_300);
+                startActivityForResult(billIntent, REQUEST_CODE_BILL);
                 break;
             case R.id.layout_use_coupon:
                 //优惠卷选项
                 Intent couponIntent = new Intent(this, CouponsForOrderActivity.class);
                 // The coupon page gets the total without any coupon applied.
                 couponIntent.putExtra("Intent_total_price", getTotalPrice());
-                startActivityForResult(couponIntent, REQUEST_CODE_200);
+                startActivityForResult(couponIntent, REQUEST_CODE_COUPON);
                 break;
             case R.id.order_submit:
                 // 增值税发票--普通发票
@@ -426,14 +426,14 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                                     try {
                                         JSONArray array = new JSONArray(returnData);
                                         for (int i = 0; i < array.length(); i++) {
-                                            String string = array.getString(i);
+                                            String entry = array.getString(i);
                                             // Each returned entry has the form "goodsId#price":
                                             // "12#9.90" gives id "12" and new price "9.90", and
                                             // every GoodsBean whose id is "12" is repriced to
                                             // "9.90".
-                                            int i1 = string.indexOf("#");
-                                            String goodsinforId = string.substring(0, i1);
-                                            String price = string.substring(i1 + 1, string.length());
+                                            int hashIndex = entry.indexOf("#");
+                                            String goodsinforId = entry.substring(0, hashIndex);
+                                            String price = entry.substring(hashIndex + 1, entry.length());
 
                                             for (GoodsBean bean : mData) {
                                                 if (bean.getGoods_id().equals(goodsinforId)) {
@@ -485,7 +485,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Results other than RESULT_OK, such as a page closed with back, change nothing.
         if (resultCode == RESULT_OK) {
-            if (requestCode == REQUEST_CODE_100) {
+            if (requestCode == REQUEST_CODE_ADDRESS) {
                 // Choosing a new address replaces the whole delivery bean. isSend is set true
                 // here, then checkArea runs for the new area and may clear it again.
                 DeliveryBean bean = (DeliveryBean) intent.getSerializableExtra("addres_bean");
@@ -505,7 +505,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                     isSend = false;
                 }
 
-            } else if (requestCode == REQUEST_CODE_400) {
+            } else if (requestCode == REQUEST_CODE_PAY_STYLE) {
                 String paystyle = intent.getStringExtra("PAYSTYLE");
                 // payTypeStr is "1" only for the exact text "在线支付"; a null or any other value
                 // gives "0".
@@ -521,7 +521,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 orderBean.setPayStyle(paystyle);
 
 
-            } else if (requestCode == REQUEST_CODE_300) {
+            } else if (requestCode == REQUEST_CODE_BILL) {
                 String stringstyle = intent.getStringExtra("bill_style");
                 String stringdetail = intent.getStringExtra("bill_detail");
                 bill_left.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
                 tv_bill_detail.setText(stringdetail);
                 orderBean.setInvoiceType(stringstyle);
                 orderBean.setInvoiceTitle(stringdetail);
-            } else if (requestCode == REQUEST_CODE_200) {
+            } else if (requestCode == REQUEST_CODE_COUPON) {
                 // A null coupon leaves the previous coupon text and total unchanged.
                 couponBean = (CouponBean) intent.getParcelableExtra("intent_coupon");
                 if (couponBean != null) {
@@ -548,11 +548,11 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
      * "10" gives "90.00". Without a coupon the plain total is returned.
      */
     private String getTotalPriceForCoupon() {
-        DecimalFormat aa = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
         String s;
         if (couponBean != null) {
             double price = Double.parseDouble(getTotalPrice()) - Double.parseDouble(couponBean.getDenomination());
-            s = aa.format(price);
+            s = decimalFormat.format(price);
         } else {
             s = getTotalPrice();
         }
@@ -595,11 +595,11 @@ public class ConfirmOrderActivity extends Activity implements View.OnClickListen
     public String getTotalPrice() {
         double price = 0;
         String format;
-        DecimalFormat aa = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
         for (GoodsBean bean : mData) {
             price += bean.getCount() * Double.parseDouble(bean.getNewPrice());
         }
-        format = aa.format(price);
+        format = decimalFormat.format(price);
 
         return format;
     }
