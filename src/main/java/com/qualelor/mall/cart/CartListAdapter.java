@@ -44,7 +44,7 @@ public class CartListAdapter extends BaseAdapter {
 	private Bitmap defaultBitmap;
 	private int index = 0;
 	
-	private CartCountDao setinterobj;
+	private CartCountDao cartCountDao;
 
 	public CartListAdapter(Context context, List<GoodsBean> data) {
 		this.context = context;
@@ -54,8 +54,8 @@ public class CartListAdapter extends BaseAdapter {
 					context.getResources(), R.drawable.category_grid_item_def);
 		}
 		
-		if(setinterobj != null){
-			setinterobj.cartCountChangeLintener(getCartToatalCount());
+		if(cartCountDao != null){
+			cartCountDao.cartCountChangeLintener(getCartToatalCount());
 		}
 		
 	}
@@ -172,8 +172,8 @@ public class CartListAdapter extends BaseAdapter {
 	/**
 	 * The callback gets the new cart total whenever refrush() runs.
 	 */
-	public void setOnclickPosition(CartCountDao obj){
-		this.setinterobj = obj;
+	public void setOnclickPosition(CartCountDao cartCountDao){
+		this.cartCountDao = cartCountDao;
 	}
 	
 	/**
@@ -194,9 +194,9 @@ public class CartListAdapter extends BaseAdapter {
 	 */
 	public void refrush() {
 		
-		if(setinterobj != null){
-			setinterobj.getPosition();
-			setinterobj.cartCountChangeLintener(getCartToatalCount());
+		if(cartCountDao != null){
+			cartCountDao.getPosition();
+			cartCountDao.cartCountChangeLintener(getCartToatalCount());
 		}
 		new Handler().post(new Runnable() {
 			public void run() {

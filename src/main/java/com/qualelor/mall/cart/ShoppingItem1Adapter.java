@@ -36,7 +36,7 @@ public class ShoppingItem1Adapter extends BaseAdapter implements ShoppingItem2Ad
 	private ListView lv;
 	private TextView shut_down;
 	/** 根据新的条目个数刷新cart总数的回调对象 */
-	private CartCountDao setinterobj;
+	private CartCountDao cartCountDao;
 
 	public void setShopSelectAllListen(ShopSelectAllListen listen){
 		this.listen = listen;
@@ -193,8 +193,8 @@ public class ShoppingItem1Adapter extends BaseAdapter implements ShoppingItem2Ad
 			List<GoodsBean> shoppingDeleteBeans = bean.getShoppingDeleteBeans();
 			// Sums item quantities, not line items. For example, two goods with counts 2 and 3
 			// give 5.
-			for(GoodsBean beans : shoppingDeleteBeans ){
-				count += beans.getCount();
+			for(GoodsBean goodsBean : shoppingDeleteBeans ){
+				count += goodsBean.getCount();
 			}
 		}
 		return count;
@@ -205,15 +205,14 @@ public class ShoppingItem1Adapter extends BaseAdapter implements ShoppingItem2Ad
 		if(list != null){
 			shopBeans = list;
 		}
-		if(setinterobj !=null){
-			setinterobj.getPosition();
-			setinterobj.cartCountChangeLintener(getCartToatalCount());
+		if(cartCountDao !=null){
+			cartCountDao.getPosition();
+			cartCountDao.cartCountChangeLintener(getCartToatalCount());
 		}
 		// Posting delays notifyDataSetChanged until the current callback has returned. new
 		// Handler() binds to the calling thread's Looper, so this must be called on a thread that
 		// has one.
-		final Handler h = new Handler();
-		h.post(new Runnable() {
+		new Handler().post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -222,12 +221,11 @@ public class ShoppingItem1Adapter extends BaseAdapter implements ShoppingItem2Ad
 		});
 	}
 	public void refrush() {
-		if(setinterobj !=null){
-			setinterobj.getPosition();
-			setinterobj.cartCountChangeLintener(getCartToatalCount());// 新的商品总数
+		if(cartCountDao !=null){
+			cartCountDao.getPosition();
+			cartCountDao.cartCountChangeLintener(getCartToatalCount());// 新的商品总数
 		}
-		final Handler h = new Handler();
-		h.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				notifyDataSetChanged();
@@ -249,8 +247,8 @@ public class ShoppingItem1Adapter extends BaseAdapter implements ShoppingItem2Ad
 	}
 	
 	//设置购物车数量变化的回调
-	public void setOnclickPosition(CartCountDao interobj){
-		this.setinterobj=interobj;
+	public void setOnclickPosition(CartCountDao cartCountDao){
+		this.cartCountDao=cartCountDao;
 	}
 	public interface ShopSelectAllListen{
 		/**全选状态计算完成时的回调方法*/

@@ -54,7 +54,7 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 	private CartGiftAdapter cartgiftadapter;
 	private final static int MSG_WHAT = 0x01;
 	private FinalBitmap fb;
-	private CartCountDao setinterobj;
+	private CartCountDao cartCountDao;
 	private RemoveShopDao dao;
 
 	private int index = 0;
@@ -84,7 +84,7 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 	}
 
 	public void setOnclickPosition(CartCountDao cartCountDao) {
-		this.setinterobj = cartCountDao;
+		this.cartCountDao = cartCountDao;
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 			viewHolder.cart_gift_listview1.setVisibility(View.VISIBLE);
 			viewHolder.cart_gift_listview1.setAdapter(cartgiftadapter);
 		} else {
-			viewHolder.cart_gift_listview1.setVisibility(android.view.View.GONE);
+			viewHolder.cart_gift_listview1.setVisibility(View.GONE);
 		}
 		viewHolder.et_goods_count.setText(mData.get(position).getCount() + "");
 		return convertView;
@@ -268,7 +268,7 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 			case R.id.iv_btn_gx2:
 				// The selection flips first, so the all-selected flag sent to the listener already
 				// includes this change. The shop name is passed as the shopId argument.
-				bean.setIsSelect(bean.isSelect() ? false : true);
+				bean.setIsSelect(!bean.isSelect());
 				if (dao != null) {
 					dao.changeShopSelect(checkIsAllSelectMehod(),
 							bean.getShopName(), position);
@@ -314,10 +314,10 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 		private TextView et = null;
 		private int position;
 		/**
-		 * count and count1 are kept per listener, because the request callbacks read them after
+		 * count and enteredCount are kept per listener, because the request callbacks read them after
 		 * onClick has returned.
 		 */
-		private int count = 1, count1 = 1;
+		private int count = 1, enteredCount = 1;
 		private ImageView cart_acountbox_sub;
 		private ImageView cart_acountbox_add;
 		private FinalHttp http = null;
@@ -568,22 +568,22 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 									// count to the stock, when a stock is known. The server gets
 									// the difference from the count read when the dialog opened.
 									// Shown 3, entered 10,
-									// stock 8: count1 is 8 and goodsNum is "5". The difference can
+									// stock 8: enteredCount is 8 and goodsNum is "5". The difference can
 									// be zero or negative.
 									if (Integer.valueOf(total_count) < goodsBean
 											.getInitCount()) {
-										count1 = goodsBean.getInitCount();
+										enteredCount = goodsBean.getInitCount();
 									} else if (!TextUtils.isEmpty(goodsBean.getGoodsInfoStock())
 											&& Integer.valueOf(total_count) > Integer
 											.parseInt(goodsBean.getGoodsInfoStock())) {
-										count1 = Integer.parseInt(goodsBean
+										enteredCount = Integer.parseInt(goodsBean
 												.getGoodsInfoStock());
 									} else {
-										count1 = Integer.valueOf(total_count);
+										enteredCount = Integer.valueOf(total_count);
 									}
 									maps.put("userToken", userBean.getUserToken());
 									maps.put("goodsInfoId", goodsBean.getGoods_id());
-									maps.put("goodsNum", "" + (count1 - count));
+									maps.put("goodsNum", "" + (enteredCount - count));
 									maps.put("areaId", HomeFragment.getCityCode());
 									AjaxParams params = new AjaxParams();
 									params.put("params", JsonUtils.mapToJson(maps));
@@ -594,10 +594,10 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 												public void onSuccess(String s) {
 													super.onSuccess(s);
 													mData.get(position)
-															.setCount(count1);
+															.setCount(enteredCount);
 													ReceiveCart.getInstance()
 															.setDetailsGoods(
-																	count1
+																	enteredCount
 																			- count);
 													if(mHandler!=null){
 													 mHandler.sendEmptyMessage(MSG_WHAT);
@@ -620,22 +620,22 @@ public class ShoppingItem2Adapter extends BaseAdapter {
 							} else {
 								if (Integer.valueOf(total_count) < mData.get(
 										position).getInitCount()) {
-									count1 = mData.get(position).getInitCount();
+									enteredCount = mData.get(position).getInitCount();
 								} else if (!TextUtils.isEmpty(mData.get(position).getGoodsInfoStock())
 										&& Integer.valueOf(total_count) > Integer
 										.parseInt(mData.get(position)
 												.getGoodsInfoStock())) {
-									count1 = Integer.parseInt(mData
+									enteredCount = Integer.parseInt(mData
 											.get(position).getGoodsInfoStock());
 								} else {
-									count1 = Integer.valueOf(total_count);
+									enteredCount = Integer.valueOf(total_count);
 								}
-								mData.get(position).setCount(count1);
-								et.setText("" + count1);
+								mData.get(position).setCount(enteredCount);
+								et.setText("" + enteredCount);
 								DBCollectionManager.getInstance().upDate(
 										mData.get(position));
 								ReceiveCart.getInstance()
-										.setDetailsGoods(count1 - count);
+										.setDetailsGoods(enteredCount - count);
 								CartFragment.showCartTotalPrice();
 							}
 
