@@ -165,7 +165,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                                     JSONArray expiredarray=new JSONArray(expired);
                                     expired_count=expiredarray.length();
                                     for (int i=0;i<expiredarray.length();i++){
-                                        JSONObject jsonobject = (JSONObject) expiredarray.getJSONObject(i);
+                                        JSONObject jsonobject = expiredarray.getJSONObject(i);
                                         CouponBean couponBean=new CouponBean();
                                         couponBean.setCouponCondition(jsonobject.get("couponCondition").toString());
                                         couponBean.setCouponRange(jsonobject.get("couponRange").toString());
@@ -180,7 +180,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                                     JSONArray unusedarray=new JSONArray(unused);
                                     unused_count=unusedarray.length();
                                     for (int i=0;i<unusedarray.length();i++){
-                                        JSONObject jsonobject = (JSONObject) unusedarray.getJSONObject(i);
+                                        JSONObject jsonobject = unusedarray.getJSONObject(i);
                                         CouponBean couponBean=new CouponBean();
                                         couponBean.setCouponCondition(jsonobject.get("couponCondition").toString());
                                         couponBean.setCouponRange(jsonobject.get("couponRange").toString());
@@ -195,7 +195,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                                     JSONArray usedarray=new JSONArray(used);
                                     used_count=usedarray.length();
                                     for (int i=0;i<usedarray.length();i++){
-                                        JSONObject jsonobject = (JSONObject) usedarray.getJSONObject(i);
+                                        JSONObject jsonobject = usedarray.getJSONObject(i);
                                         CouponBean couponBean=new CouponBean();
                                         couponBean.setCouponCondition(jsonobject.get("couponCondition").toString());
                                         couponBean.setCouponRange(jsonobject.get("couponRange").toString());

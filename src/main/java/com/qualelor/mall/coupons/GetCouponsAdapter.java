@@ -95,7 +95,7 @@ public class GetCouponsAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private class MyOnClick implements android.view.View.OnClickListener {
+	private class MyOnClick implements View.OnClickListener {
 		private LinearLayout ll_coupons;
 		private CouponBean bean;
 
