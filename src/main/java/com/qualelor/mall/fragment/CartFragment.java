@@ -529,13 +529,13 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 														// Each key under "goods" maps to a JSON array of
 														// cart rows. A JSONException ends only that key's
 														// array, and the other keys are still read.
-														JSONArray ob2 = new JSONArray(goodsMap1.get(goodsKey).toString());
-														JSONObject o = null;
-														for (int i = 0; i < ob2
+														JSONArray goodsRows = new JSONArray(goodsMap1.get(goodsKey).toString());
+														JSONObject goodsRow = null;
+														for (int i = 0; i < goodsRows
 																.length(); i++) {
-															o = ob2.getJSONObject(i);
+															goodsRow = goodsRows.getJSONObject(i);
 															goodsProduct_pre = JsonUtils
-																	.jsonToMap(o.getString("goodsProduct"));
+																	.jsonToMap(goodsRow.getString("goodsProduct"));
 															
 															String goodsInfoImgId = goodsProduct_pre
 																	.get("goodsInfoImgId")
@@ -548,15 +548,15 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 															bean.setNewPrice(""
 																	+ goodsProduct_pre.get("goodsInfoPreferPrice"));
 															
-															bean.setCount(o.getInt("goodsNum"));
-															bean.setShoppingCartId(o.get("shoppingCartId").toString());
-															bean.setGoods_id(o	.getString("goodsInfoId"));
-															bean.setInitCount(Integer.parseInt(o.get("goodsInitCount").toString()));
+															bean.setCount(goodsRow.getInt("goodsNum"));
+															bean.setShoppingCartId(goodsRow.get("shoppingCartId").toString());
+															bean.setGoods_id(goodsRow	.getString("goodsInfoId"));
+															bean.setInitCount(Integer.parseInt(goodsRow.get("goodsInitCount").toString()));
 
 															bean.setGoodsproductId(goodsProduct_pre.get("goodsId").toString());//具体的品ID用于下单购买用
 															bean.setGoodsDeno(goodsProduct_pre.get("goodsDeno").toString());//具体商品的品名	
 															
-															if(o.optString("iswxd").toLowerCase().equals("y")){
+															if(goodsRow.optString("iswxd").toLowerCase().equals("y")){
 																bean.setSelfSupport(true);
 															}else{
 															bean.setSelfSupport(false);
@@ -587,7 +587,7 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 												LogUtils.i("SHOPPING_CART：成功！");
 												
 												//赠品
-												GoodsBean bean3;
+												GoodsBean giftBean;
 												
 												// Each coupon entry's id is matched against the
 												// goods id of every cart row. Its gifts are attached
@@ -595,28 +595,28 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 												// shared when more than one row matches.
 												JSONArray jsonarray = new JSONArray(couponArray);
 												for(int i = 0; i < jsonarray.length(); i++){
-													JSONObject o = jsonarray.getJSONObject(i);
-													JSONArray item = o.getJSONArray("item");
-													String id = o.getString("id");	
+													JSONObject couponEntry = jsonarray.getJSONObject(i);
+													JSONArray item = couponEntry.getJSONArray("item");
+													String id = couponEntry.getString("id");	
 													
 														if(item != null && item.length() > 0){
 															for(int j = 0; j < item.length(); j++){
 																JSONObject jsonObject = item.getJSONObject(j);
-																bean3 = new GoodsBean();
+																giftBean = new GoodsBean();
 																String gift_name = jsonObject.get("GOODS_INFO_NAME").toString();
 																String gift_count = jsonObject.get("GIF_NUM").toString();
 										 						String productId = jsonObject.get("GOODS_ID").toString();
 										 						String goodsId = jsonObject.get("ID").toString();
-																for(GoodsBean beans : tmpData){
-																	if(beans.getGoods_id().equals(id)){
-																		bean3.setProductName(gift_name);
-																		bean3.setCount(Integer.parseInt(gift_count));
-																		bean3.setGoodsproductId(productId);
-																		bean3.setGoods_id(goodsId);
-																		if(beans.getGigGoodsBeans() == null){
-																		beans.setGigGoodsBeans(new ArrayList<GoodsBean>());
+																for(GoodsBean cartBean : tmpData){
+																	if(cartBean.getGoods_id().equals(id)){
+																		giftBean.setProductName(gift_name);
+																		giftBean.setCount(Integer.parseInt(gift_count));
+																		giftBean.setGoodsproductId(productId);
+																		giftBean.setGoods_id(goodsId);
+																		if(cartBean.getGigGoodsBeans() == null){
+																		cartBean.setGigGoodsBeans(new ArrayList<GoodsBean>());
 																		}
-																		beans.getGigGoodsBeans().add(bean3);
+																		cartBean.getGigGoodsBeans().add(giftBean);
 																	}
 																}
 															}
@@ -670,11 +670,11 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 										// Every shop is given the same coupon objects. data was
 										// just rebuilt with new ShopBeans, so addAll does not pile
 										// up copies across reloads.
-										for(ShopBean shopbeans : data){
-									 			if(shopbeans.getCouponBeans() == null){
-									 				shopbeans.setCouponBeans(new ArrayList<CouponBean>());
+										for(ShopBean shopBean : data){
+									 			if(shopBean.getCouponBeans() == null){
+									 				shopBean.setCouponBeans(new ArrayList<CouponBean>());
 									 			}
-									 			shopbeans.getCouponBeans().addAll(couponbeans);
+									 			shopBean.getCouponBeans().addAll(couponbeans);
 									 		}
 										// The checkout button, disabled when the request started,
 										// is enabled again once goods have arrived.
@@ -783,10 +783,10 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 		double price = 0.00d;
 String s;
 if (data != null && data.size() > 0) {
-	DecimalFormat aa = new DecimalFormat("0.00"); // 格式
+	DecimalFormat decimalFormat = new DecimalFormat("0.00"); // 格式
 	for (ShopBean cartitembean : data) {
-		List<GoodsBean> GoodsBeans = cartitembean.getShoppingDeleteBeans();
-		for (GoodsBean bean1 : GoodsBeans) {
+		List<GoodsBean> goodsBeans = cartitembean.getShoppingDeleteBeans();
+		for (GoodsBean bean1 : goodsBeans) {
 			if (bean1.isSelect()) {
 				double itemPrice = Double.parseDouble(bean1.getNewPrice());
 				int itemTotalCount = bean1.getCount();
@@ -795,7 +795,7 @@ if (data != null && data.size() > 0) {
 		}
 	}
 	
-	s = aa.format(price);
+	s = decimalFormat.format(price);
 	} else {
 		s = "0.00";
 	}
@@ -809,16 +809,16 @@ private static String getStrAllTotalPrice() {
 	double price = 0.00d;
 	String s;
 	if (data != null && data.size() > 0) {
-		DecimalFormat aa = new DecimalFormat("0.00"); // 格式
+		DecimalFormat decimalFormat = new DecimalFormat("0.00"); // 格式
 		for (ShopBean cartitembean : data) {
-			List<GoodsBean> GoodsBeans = cartitembean.getShoppingDeleteBeans();
-			for (GoodsBean bean1 : GoodsBeans) {
+			List<GoodsBean> goodsBeans = cartitembean.getShoppingDeleteBeans();
+			for (GoodsBean bean1 : goodsBeans) {
 				double itemPrice = Double.parseDouble(bean1.getNewPrice());
 				int itemTotalCount = bean1.getCount();
 				price += itemTotalCount * itemPrice;
 			}
 		}
-		s = aa.format(price);
+		s = decimalFormat.format(price);
 	} else {
 		s = "0.00";
 	}
@@ -834,7 +834,7 @@ private static double getCalTotalPrice() {
 /**
  * 计算总价格，全选的价格
  */
-private double getCalTotalPrice1() {
+private double getCalAllTotalPrice() {
 	return Double.parseDouble(getStrAllTotalPrice());
 }
 public static final String TOTAL_PRICE = "ZONGJIA";
@@ -968,13 +968,13 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 										}
 										while(it.hasNext()){
 											goodsKey=it.next();
-											 		List<Map> ob2 = JSON.parseArray(goodsMap.get(goodsKey).toString(), Map.class);
+											 		List<Map> goodsRows = JSON.parseArray(goodsMap.get(goodsKey).toString(), Map.class);
 										 			
-											 		for(int i = 0; i < ob2.size(); i++){
-											 			Map<String, Object> o = ob2.get(i);
+											 		for(int i = 0; i < goodsRows.size(); i++){
+											 			Map<String, Object> goodsRow = goodsRows.get(i);
 										 			bean = new GoodsBean();
 										 			goodsProduct_pre = JsonUtils
-															.returnDatasJsontomap(o.get("goodsProduct").toString());
+															.returnDatasJsontomap(goodsRow.get("goodsProduct").toString());
 															// One entry is added per goods row, so a supplier
 															// appears once for each of its rows. The trailing
 															// comma is removed in MSG_ORDER.
@@ -987,8 +987,8 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 															bean.setProductName(goodsProduct_pre
 																	.get("goodsInfoName").toString());
 															bean.setNewPrice(""+ goodsProduct_pre.get("goodsInfoPreferPrice").toString());
-															bean.setCount(Integer.parseInt(o.get("goodsNum").toString()));
-															bean.setGoods_id(o	.get("goodsInfoId").toString());
+															bean.setCount(Integer.parseInt(goodsRow.get("goodsNum").toString()));
+															bean.setGoods_id(goodsRow	.get("goodsInfoId").toString());
 															bean.setGoodsproductId(goodsProduct_pre.get("goodsId").toString());//具体的品ID用于下单购买用
 															if (goodsProduct_pre.get("supplyName") == null) {//供应商
 																bean.setShopName("");
@@ -999,20 +999,20 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 															// Each spec adds "name:" followed by each detail and
 															// two spaces, e.g. "Color:Red  Size:L  ".
 															String specStr = "";
-															List<Map> openSpec = JSON.parseArray(o.get("openSpec").toString(), Map.class);
+															List<Map> openSpec = JSON.parseArray(goodsRow.get("openSpec").toString(), Map.class);
 																for(int j = 0; j < openSpec.size(); j++){
 																	Map  spec = JSON.parseObject(openSpec.get(j).get("spec").toString(), Map.class);
 																	specStr = specStr + spec.get("specName").toString() + ":";
 																	if(openSpec.get(j).get("specVoList") != null){
 																		List<Map>  specVoList = JSON.parseArray(openSpec.get(j).get("specVoList").toString(), Map.class);
 																		for(int x = 0; x < specVoList.size(); x++){
-																			Map map2 = specVoList.get(x);
-																			specStr = specStr + map2.get("specDetailName").toString() + "  ";
+																			Map specVo = specVoList.get(x);
+																			specStr = specStr + specVo.get("specDetailName").toString() + "  ";
 																		}
 																	}
 																}
-															if(o.get("gifProductSkus") != null){
-																List<Map> gifProductSkus = JSON.parseArray(o.get("gifProductSkus").toString(), Map.class);
+															if(goodsRow.get("gifProductSkus") != null){
+																List<Map> gifProductSkus = JSON.parseArray(goodsRow.get("gifProductSkus").toString(), Map.class);
 																List<GoodsBean> giftList = new ArrayList<GoodsBean>();
 																// A gift list is attached only when the reply's gift
 																// array is non-empty.
@@ -1040,24 +1040,24 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 									}
 									// 收货地址
 									if (addressList.get("addressList") != null && addressList.get("addressList").toString().length() > 0) {
-								 		List<Map> ob1 = JSON.parseArray(addressList.get("addressList").toString(), Map.class);
-									 	Map<String, Object> o = null;
-									 	for(int i = 0; i < ob1.size(); i++){
- 											o = ob1.get(i);
+								 		List<Map> addresses = JSON.parseArray(addressList.get("addressList").toString(), Map.class);
+									 	Map<String, Object> address = null;
+									 	for(int i = 0; i < addresses.size(); i++){
+ 											address = addresses.get(i);
  											// Only the first address with isDefault "1" is kept.
  											// If there is none, orderbean stays null and MSG_ORDER
  											// sends no address extras.
- 											if(o.get("isDefault") != null && o.get("isDefault").toString().equals("1")){
+ 											if(address.get("isDefault") != null && address.get("isDefault").toString().equals("1")){
 				  							orderbean =  new OrderBean();
 				  							if(orderbean.getDeliveryBean() == null){
 				  								orderbean.setDeliveryBean(new DeliveryBean());
 				  							}
-				  							orderbean.getDeliveryBean().setIsDefault(o.get("isDefault").toString());
-				  							orderbean.getDeliveryBean().setAddressDetail(o.get("addressDetail").toString());
-				  							orderbean.getDeliveryBean().setAddressId(o.get("id").toString());
-				  							orderbean.getDeliveryBean().setAddressProvince(o.get("addressProvince").toString());
-				  							orderbean.getDeliveryBean().setAddressCity(o.get("addressCity").toString());
-				  							orderbean.getDeliveryBean().setAddressCounty(o.get("addressCounty").toString());
+				  							orderbean.getDeliveryBean().setIsDefault(address.get("isDefault").toString());
+				  							orderbean.getDeliveryBean().setAddressDetail(address.get("addressDetail").toString());
+				  							orderbean.getDeliveryBean().setAddressId(address.get("id").toString());
+				  							orderbean.getDeliveryBean().setAddressProvince(address.get("addressProvince").toString());
+				  							orderbean.getDeliveryBean().setAddressCity(address.get("addressCity").toString());
+				  							orderbean.getDeliveryBean().setAddressCounty(address.get("addressCounty").toString());
 				  							break;
  											}
  										}
@@ -1401,7 +1401,7 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 		// "All selected" is worked out by comparing the selected total with the total of every
 		// item, not by checking flags. An unselected item priced 0 leaves the two totals equal, so
 		// the cart still counts as all selected.
-		if (select_total_price != getCalTotalPrice1()) {
+		if (select_total_price != getCalAllTotalPrice()) {
 			iv_bottom_left_click.setImageResource(R.drawable.gx);
 			iv_bottom_left_click.setSelected(false);
 			iv_bottom_left_click1.setImageResource(R.drawable.gx);
