@@ -1092,7 +1092,7 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 			}else{	
 				tv_cart_btn.setClickable(true);
 				Intent mIntent = new Intent(getActivity(), LoginActivity.class);
-				mIntent.putExtra("login_name", 2);
+				mIntent.putExtra("login_name", MainActivity.TAB_CART);
 				startActivity(mIntent);
 			}
 			break;
@@ -1311,8 +1311,7 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 			while (iterator1.hasNext()) {
 				GoodsBean bean1 = iterator1.next();
 				if (bean1.isSelect()) {
-					String ShoppingCartId = bean1.getShoppingCartId();
-					sids = sids + ShoppingCartId + ",";
+					sids = sids + bean1.getShoppingCartId() + ",";
 				}
 			}
 		}
