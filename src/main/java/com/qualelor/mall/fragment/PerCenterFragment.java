@@ -242,14 +242,14 @@ public class PerCenterFragment extends Fragment implements View.OnClickListener,
                 // server said a phone is bound, else BindPhoneActivity binds one (mode 2).
                 if (userBean.isMobile()) {
                     bindIntent = new Intent(getActivity(), ChangeBindPhone.class);
-                    bindIntent.putExtra("bind_phone_name", 1);
+                    bindIntent.putExtra("bind_phone_name", BindPhoneActivity.INTENT_CHANGE_CLASS_TYPE);
                     getActivity().startActivity(bindIntent);
                 } else {
                     bindIntent = new Intent(getActivity(), ChangeBindPhone.class);
                     if (bindMoble.equals("1")) {
-                        bindIntent.putExtra("bind_phone_name", 1);
+                        bindIntent.putExtra("bind_phone_name", BindPhoneActivity.INTENT_CHANGE_CLASS_TYPE);
                     } else {
-                        bindIntent.setClass(getActivity(), BindPhoneActivity.class).putExtra("bind_phone_name", 2);
+                        bindIntent.setClass(getActivity(), BindPhoneActivity.class).putExtra("bind_phone_name", BindPhoneActivity.INTENT_BIND_CLASS_TYPE);
                     }
                     getActivity().startActivity(bindIntent);
                 }
@@ -303,7 +303,7 @@ public class PerCenterFragment extends Fragment implements View.OnClickListener,
             case R.id.my_address_layout:  //管理地址
                 Intent addressIntent = new Intent(getActivity(),
                         AddressManagementActivity.class);
-                addressIntent.putExtra("from_class_name", 1);// 1代表从个人中心跳转过去
+                addressIntent.putExtra("from_class_name", AddressManagementActivity.INTENT_TYPE_FROM_PERSIONAL);// 1代表从个人中心跳转过去
                 getActivity().startActivity(addressIntent);
                 break;
             case R.id.my_coupon_layout:  //优惠券

@@ -74,7 +74,7 @@ public class BindPayPersionActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.get_code_btn:
-				if(index == 60){
+				if(index == MAX_SECOND){
 					codeLayout.setBackgroundResource(R.drawable.code_bg_press);
 					if(mHandler != null){
 						mHandler.sendEmptyMessage(MSG_WHAT);
@@ -177,7 +177,7 @@ public class BindPayPersionActivity extends BaseActivity implements View.OnClick
 				}
 			}else if(msg.what == POST_TYPE_VERIFY){
 				Intent mIntent = new Intent(BindPayPersionActivity.this,BindSuccessActivity.class);
-				mIntent.putExtra("bind_name",3);
+				mIntent.putExtra("bind_name",BindSuccessActivity.INTENT_TYPE_PAY);
 				startActivity(mIntent);
 				finish();
 			}

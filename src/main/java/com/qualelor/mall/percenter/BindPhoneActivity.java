@@ -51,7 +51,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      * Countdown state. It equals MAX_SECOND only while no countdown runs, and only that state lets
      * a new code request start.
      */
-    private int index = 60;
+    private int index = MAX_SECOND;
 
     private final static int MAX_SECOND = 60;
 

@@ -40,7 +40,7 @@ public class ChangeBindPhone extends BaseActivity implements View.OnClickListene
 
     private String phone = null;
 
-    private int index = 60;
+    private int index = MAX_SECOND;
 
     /**
      * Message codes are MSG_WHAT for countdown ticks and 1 for moving on. POST_TYPE_UNBIND_PHONE

@@ -36,7 +36,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private TextView countTxt;
 	private Button commintBtn;
 	private static final int MAX_TEXT_COUNT = 200;
-	private int feedType = 1;
+	private int feedType = FEED_TYPE_GENERAL;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -658,7 +658,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 				bean.setGoodsBeans(goodsBeans);
 			}
 			if(mHandler != null){
-				mHandler.sendEmptyMessage(1002);
+				mHandler.sendEmptyMessage(MSG_SUCCESS);
 			}
 			
 		}else if(type == 1){

@@ -370,7 +370,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.feedback_layout:
                 Intent intent = new Intent(SettingActivity.this, FeedbackActivity.class);
-                intent.putExtra("feedback_intent", 1);
+                intent.putExtra("feedback_intent", FeedbackActivity.FEED_TYPE_GENERAL);
                 startActivity(intent);
                 break;
             case R.id.version_layout:
