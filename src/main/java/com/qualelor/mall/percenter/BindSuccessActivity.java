@@ -101,8 +101,7 @@ public class BindSuccessActivity extends BaseActivity implements HttpUtils.HttpF
     }
 
     private void cancelLogin() {
-        UserBean userBean = null;
-        userBean = DBUserManager.getInstance().find();
+        UserBean userBean = DBUserManager.getInstance().find();
         Map<String, Object> maps = new HashMap<String, Object>();
         maps.put("userToken", userBean.getUserToken());
         // The callback ignores the request type and the body, so any success triggers logout.

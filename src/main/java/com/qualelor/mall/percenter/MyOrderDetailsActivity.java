@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -683,7 +682,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, GoodsDetailsActivity.class);
-		intent.putExtra("intent_goods", (Parcelable) bean.getGoodsBeans().get(position));
+		intent.putExtra("intent_goods", bean.getGoodsBeans().get(position));
 		startActivity(intent);
 	}
 

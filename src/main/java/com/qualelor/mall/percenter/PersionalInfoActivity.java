@@ -285,8 +285,7 @@ public class PersionalInfoActivity extends BaseActivity implements View.OnClickL
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	public static String getImageStr(Bitmap bm) {

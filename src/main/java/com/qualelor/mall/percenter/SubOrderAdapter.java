@@ -100,8 +100,7 @@ public class SubOrderAdapter extends BaseAdapter {
             double newPrice = Double.parseDouble(beans.getNewPrice());
             price += newPrice * beans.getCount();
         }
-        String prices = decimalFormat.format(price);
-        return prices;
+        return decimalFormat.format(price);
     }
 
     /**

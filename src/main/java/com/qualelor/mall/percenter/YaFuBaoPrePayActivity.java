@@ -92,7 +92,7 @@ public class YaFuBaoPrePayActivity extends Activity implements View.OnClickListe
 	}
 
 	Handler mHandler = new Handler() {
-		public void handleMessage(final android.os.Message msg) {
+		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == MSG_WHAT) {
 				index--;
