@@ -71,9 +71,9 @@ public class AddressManagementActivity extends BaseActivity implements HttpUtils
                 // again.
                 adapter.refrush(data);
             }else if(msg.what==MSG_WHAT){
-                // mInten1000 holds the address picked in onItemClick, which was set before the
+                // resultIntent holds the address picked in onItemClick, which was set before the
                 // area check started.
-                setResult(Activity.RESULT_OK,mInten1000);
+                setResult(Activity.RESULT_OK,resultIntent);
                 AddressManagementActivity.this.finish();
             }
         }
@@ -174,8 +174,8 @@ public class AddressManagementActivity extends BaseActivity implements HttpUtils
             // The area id is looked up from the province, city and county names.
             String aeraID = MyApplication.getMyApplication().
                     getAeraID(deliveryBean.getAddressProvince(), deliveryBean.getAddressCity(), deliveryBean.getAddressCounty());
-            mInten1000 = new Intent();
-            mInten1000.putExtra(INTENT_TYPE_BEAN_NAME,deliveryBean);
+            resultIntent = new Intent();
+            resultIntent.putExtra(INTENT_TYPE_BEAN_NAME,deliveryBean);
             // Returns to the order only if the check confirms the address can be served.
             checkArea(goodsinfoId, aeraID);
         } else{
@@ -189,7 +189,7 @@ public class AddressManagementActivity extends BaseActivity implements HttpUtils
     }
 
     private static final int MSG_WHAT = 1000;
-    private Intent mInten1000 = null;
+    private Intent resultIntent = null;
     @Override
     public void onClickTopRight() {
         super.onClickTopRight();

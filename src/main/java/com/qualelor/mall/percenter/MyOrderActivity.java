@@ -236,20 +236,20 @@ public class MyOrderActivity extends BaseActivity implements
 													List<Map> specVoList = JSON.parseArray(goodsDataMap.get("specVoList").toString(), Map.class);
 													String specName="";
 													for(int n=0;n<specVoList.size();n++){
-														Map map2=specVoList.get(n);
-														if(map2!=null){
-															if(map2.get("spec")!=null){
-																Map aspects=JSON.parseObject(map2.get("spec").toString(),Map.class);
-																if(aspects.get("specName")!=null){
-																	specName+=aspects.get("specName").toString()+":";
+														Map specMap=specVoList.get(n);
+														if(specMap!=null){
+															if(specMap.get("spec")!=null){
+																Map spec=JSON.parseObject(specMap.get("spec").toString(),Map.class);
+																if(spec.get("specName")!=null){
+																	specName+=spec.get("specName").toString()+":";
 																}
 															}
-															Object moreAspects=map2.get("specVoList");
-															if(moreAspects!=null){
-																List<Map> moreAspectName = JSON.parseArray(moreAspects.toString(),Map.class);
-																if(moreAspectName.size()>0){
-																	for(int m2 = 0 ; m2<moreAspectName.size() ;m2++){
-																		specName +=moreAspectName.get(m2).get("specDetailName").toString()+"  ";
+															Object specDetails=specMap.get("specVoList");
+															if(specDetails!=null){
+																List<Map> specDetailList = JSON.parseArray(specDetails.toString(),Map.class);
+																if(specDetailList.size()>0){
+																	for(int m2 = 0 ; m2<specDetailList.size() ;m2++){
+																		specName +=specDetailList.get(m2).get("specDetailName").toString()+"  ";
 																	}
 																}
 															}
@@ -341,20 +341,20 @@ public class MyOrderActivity extends BaseActivity implements
 													List<Map> specVoList = JSON.parseArray(goodsDataMap.get("specVoList").toString(), Map.class);
 													String specName="";
 													for(int n=0;n<specVoList.size();n++){
-														Map map2=specVoList.get(n);
-														if(map2!=null){
-															if(map2.get("spec")!=null){
-																Map aspects=JSON.parseObject(map2.get("spec").toString(),Map.class);
-																if(aspects.get("specName")!=null){
-																	specName+=aspects.get("specName").toString()+":";
+														Map specMap=specVoList.get(n);
+														if(specMap!=null){
+															if(specMap.get("spec")!=null){
+																Map spec=JSON.parseObject(specMap.get("spec").toString(),Map.class);
+																if(spec.get("specName")!=null){
+																	specName+=spec.get("specName").toString()+":";
 																}
 															}
-															Object moreAspects=map2.get("specVoList");
-															if(moreAspects!=null){
-																List<Map> moreAspectName = JSON.parseArray(moreAspects.toString(),Map.class);
-																if(moreAspectName.size()>0){
-																	for(int m2 = 0 ; m2<moreAspectName.size() ;m2++){
-																		specName +=moreAspectName.get(m2).get("specDetailName").toString()+"  ";
+															Object specDetails=specMap.get("specVoList");
+															if(specDetails!=null){
+																List<Map> specDetailList = JSON.parseArray(specDetails.toString(),Map.class);
+																if(specDetailList.size()>0){
+																	for(int m2 = 0 ; m2<specDetailList.size() ;m2++){
+																		specName +=specDetailList.get(m2).get("specDetailName").toString()+"  ";
 																	}
 																}
 															}

@@ -138,8 +138,8 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 		String s;
 		if (priceStr != null) {
 
-			DecimalFormat aa = new DecimalFormat("0.00");
-			s = aa.format(Double.parseDouble(priceStr));
+			DecimalFormat decimalFormat = new DecimalFormat("0.00");
+			s = decimalFormat.format(Double.parseDouble(priceStr));
 		} else {
 
 			s = "0.00";
@@ -151,14 +151,14 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 		String s;
 		if (data != null && data.size() > 0) {
 
-			DecimalFormat aa = new DecimalFormat("0.00");
+			DecimalFormat decimalFormat = new DecimalFormat("0.00");
 			double price = 0;
 			for (GoodsBean cartitembean : data) {
 				double itemPrice = Double.parseDouble(cartitembean.getNewPrice());
 				int itemTotalCount = cartitembean.getCount();
 				price += itemTotalCount * itemPrice;
 			}
-			s = aa.format(price);
+			s = decimalFormat.format(price);
 		} else {
 
 			s = "0.00";

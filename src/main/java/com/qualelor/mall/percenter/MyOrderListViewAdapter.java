@@ -124,14 +124,14 @@ public class MyOrderListViewAdapter extends BaseAdapter {
      */
     private String getTotalPrice(List<GoodsBean> productBeans) {
         float tatol = 0;
-        DecimalFormat aa = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (productBeans != null) {
             for (int i = 0; i < productBeans.size(); i++) {
                 GoodsBean bean = productBeans.get(i);
                 tatol += Float.valueOf(bean.getNewPrice()) * bean.getCount();
             }
         }
-        return aa.format(tatol);
+        return decimalFormat.format(tatol);
     }
 
     private class MyHolder {

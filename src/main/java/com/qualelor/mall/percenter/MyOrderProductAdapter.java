@@ -190,9 +190,9 @@ public class MyOrderProductAdapter extends BaseAdapter {
                     break;
                 // 点击名称，跳转到商品详情
                 case R.id.item_productName_txt:
-                    Intent mIntent1 = new Intent(context, GoodsDetailsActivity.class);
-                    mIntent1.putExtra("intent_goods", bean);
-                    context.startActivity(mIntent1);
+                    Intent nameIntent = new Intent(context, GoodsDetailsActivity.class);
+                    nameIntent.putExtra("intent_goods", bean);
+                    context.startActivity(nameIntent);
                     break;
                 case R.id.look_gift_btn:
                     Intent giftIntent = new Intent(context, GoodsDetailsActivity.class);

@@ -60,8 +60,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             allprice = "0";
         }
         totalPrice = (TextView) findViewById(R.id.total_price_Txt);
-        DecimalFormat aa = new DecimalFormat("0.00");
-        totalPrice.setText("¥" + aa.format(Double.parseDouble(allprice)));
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        totalPrice.setText("¥" + decimalFormat.format(Double.parseDouble(allprice)));
         yafubaoBtn = (RelativeLayout) findViewById(R.id.rl_yapay_layout);
         zhifubaoBtn = (RelativeLayout) findViewById(R.id.rl_alipay_layout);
         weixinBtn = (RelativeLayout) findViewById(R.id.rl_weixinpay_layout);

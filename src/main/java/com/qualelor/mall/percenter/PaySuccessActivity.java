@@ -64,16 +64,16 @@ public class PaySuccessActivity extends Activity implements View.OnClickListener
             break;
         case R.id.check_purchased:
             // 查看已购宝贝
-            Intent intent1 = new Intent(this, MyOrderActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            Intent orderIntent = new Intent(this, MyOrderActivity.class);
+            orderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(orderIntent);
             break;
         // "完成" leads to the same place as continuing to shop.
         case R.id.top_right:
             // 完成
-            Intent intent2 = new Intent(this, MainActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent2);
+            Intent doneIntent = new Intent(this, MainActivity.class);
+            doneIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(doneIntent);
             break;
         default:
             break;

@@ -224,29 +224,29 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * parse as an int, or parseInt throws.
      */
     private boolean compareVersion(String appVersion, String versionName) {
-        boolean b = true;
-        String[] temp1;
-        String[] temp2;
+        boolean isNewer = true;
+        String[] appParts;
+        String[] versionParts;
         int i1, i2;
-        temp1 = appVersion.split("\\.");
-        temp2 = versionName.split("\\.");
-        if (temp1.length == 3 && temp2.length == 3) {
+        appParts = appVersion.split("\\.");
+        versionParts = versionName.split("\\.");
+        if (appParts.length == 3 && versionParts.length == 3) {
             // Parts are compared in order and the first that differs decides, so "1.10.0" is newer
             // than "1.9.9".
             int k = 0;
-            while (k < 2 && Integer.parseInt(temp1[k]) == Integer.parseInt(temp2[k])) {
+            while (k < 2 && Integer.parseInt(appParts[k]) == Integer.parseInt(versionParts[k])) {
                 k++;
             }
-            i1 = Integer.parseInt(temp1[k]);
-            i2 = Integer.parseInt(temp2[k]);
+            i1 = Integer.parseInt(appParts[k]);
+            i2 = Integer.parseInt(versionParts[k]);
             Log.i("i1:i2==", i1 + ":" + i2);
             if (i1 <= i2) {
-                b = false;
+                isNewer = false;
             }
         } else {
-            b = false;
+            isNewer = false;
         }
-        return b;
+        return isNewer;
     }
 
     private void download_apk() {
@@ -406,8 +406,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 DialogUtils.getInstance(this).show();
                 break;
             case R.id.about_me_layout:
-                Intent intent1 = new Intent(SettingActivity.this, AboutActivity.class);
-                startActivity(intent1);
+                Intent aboutIntent = new Intent(SettingActivity.this, AboutActivity.class);
+                startActivity(aboutIntent);
                 break;
             case R.id.exit_btn:
                 boolean isnet = HttpUtils.isNetWorkAvailable(SettingActivity.this);
@@ -510,8 +510,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // returnData is nested twice: its text is JSON whose own
                                 // "returnData" field is another JSON string. That innermost object
                                 // holds appDownloadUrl and appVersion.
-                                JSONObject object3 = new JSONObject(returnData);
-                                returnData = object3.getString("returnData");
+                                JSONObject returnObject = new JSONObject(returnData);
+                                returnData = returnObject.getString("returnData");
                                 JSONObject objectVersion = new JSONObject(returnData);
                                 appDownloadUrl = objectVersion.getString("appDownloadUrl");
                                 appVersion = objectVersion.getString("appVersion");

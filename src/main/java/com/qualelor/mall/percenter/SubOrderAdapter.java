@@ -81,8 +81,8 @@ public class SubOrderAdapter extends BaseAdapter {
      */
     private int getItemCount(int position) {
         int count = 0;
-        List<GoodsBean> shopBeans1 = shopBeans.get(position).getShoppingDeleteBeans();
-        for (GoodsBean beans : shopBeans1) {
+        List<GoodsBean> goodsBeans = shopBeans.get(position).getShoppingDeleteBeans();
+        for (GoodsBean beans : goodsBeans) {
             count += beans.getCount();
         }
         return count;
