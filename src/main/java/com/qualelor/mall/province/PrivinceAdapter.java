@@ -30,12 +30,12 @@ public class PrivinceAdapter extends AbstractWheelTextAdapter {
 	 */
 	@Override
 	protected String getItemText(int index) {
-		String provinces = null;
+		String province = null;
 		if (dataProvinces != null && dataProvinces.size() >= 0 && index < dataProvinces.size()) {
 			provinceModel=dataProvinces.get(index);
-			provinces = provinceModel.getName();
+			province = provinceModel.getName();
 		}
-		return provinces;
+		return province;
 	}
 
 	@Override

@@ -104,9 +104,9 @@ public class ProvinceDialog extends BsaeDialog implements View.OnClickListener,O
 	private void updateAreas() {
 		// With an empty city list the city is blank and the district wheel empty, so nothing of
 		// the province chosen before is kept.
-		int pCurrent = mViewCity.getCurrentItem();
-		if(pCurrent >=0 && pCurrent < mCitisDatas.size()){
-		mCurrentCity = mCitisDatas.get(pCurrent);
+		int cCurrent = mViewCity.getCurrentItem();
+		if(cCurrent >=0 && cCurrent < mCitisDatas.size()){
+		mCurrentCity = mCitisDatas.get(cCurrent);
 		mDistrictDatas = mCurrentCity.getDistrictList();
 		if(mDistrictDatas == null)
 			mDistrictDatas = new ArrayList<DistrictModel>();
