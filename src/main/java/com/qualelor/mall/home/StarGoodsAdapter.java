@@ -76,9 +76,9 @@ public class StarGoodsAdapter extends BaseAdapter implements
 				if (listen != null) {
 					listen.startCartAnimation();
 				}
-				Intent mi = new Intent(Contants.RECEIVE_JOIN_SHOPPING_CART);
+				Intent mi = new Intent("com.qualelor.mall.RECEIVE_CART");
 				// Receivers get the row's current count, not a delta.
-				mi.putExtra(Contants.RECEIVE_COUNT_CART,
+				mi.putExtra("COUNT_RECEIVE_CART",
 						data.get(selectPosition).getCount());
 				context.sendBroadcast(mi);
 
