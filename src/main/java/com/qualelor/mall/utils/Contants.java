@@ -43,7 +43,7 @@ public class Contants {
 	/** 购物车 的广播**/
 	public static final String RECEIVE_JOIN_SHOPPING_CART = "com.qualelor.mall.RECEIVE_CART";
 	
-	public static final java.lang.String INTENT_EXTRA_BILL_STYLE = "bill_style";
+	public static final String INTENT_EXTRA_BILL_STYLE = "bill_style";
 	
 	public static final String INTENT_EXTRA_BILL_DETAIL = "bill_detail";
 	

@@ -729,7 +729,7 @@ public class HttpUtils {
     public static final String CHANG_ACCOUNT_FRIST_HOST = HttpUtils.BASE_HOST + "customer/isExistAccount.json"; //修改账号：第1下一步
     public static final String CHANG_ACCOUNT_SECOND_HOST = HttpUtils.BASE_HOST + "customer/changAccount.json"; //修改账号：第2下一步
     public static final String ORDER_PAY_BY_YFB_HOST = HttpUtils.BASE_HOST + "order/pay_by_yfb.json"; //订单支付
-    public static final String _YAPAY_HOST = HttpUtils.BASE_HOST + "customer/bindYaPay.json"; //绑定咿呀支付
+    public static final String BIND_YAPAY_HOST = HttpUtils.BASE_HOST + "customer/bindYaPay.json"; //绑定咿呀支付
     public static final String BINDING_PHONE_HOST = HttpUtils.BASE_HOST + "customer/bindingPhone.json"; //绑定手机号
     public static final String UNBINDING_PHONE_HOST = HttpUtils.BASE_HOST + "customer/unBindingPhone.json"; //解绑手机号
     public static final String QUERY_USER_YAPAYID_HOST = HttpUtils.BASE_HOST + "customer/findYapayByUserId.json"; //查询用户当前咿呀支付的id值
