@@ -167,8 +167,7 @@ public class DateFormateUtils {
 	 * Ignores its argument and always returns "Just Now".
 	 */
 	public static String getTimeCommentAdd(String timeStr) {
-		String date = "Just Now";
-		return date;
+		return "Just Now";
 	}
 
 	/**
@@ -189,14 +188,10 @@ public class DateFormateUtils {
 
 
 	public static long getCurTime() {
-		long time;
-
 		Calendar c = Calendar.getInstance();
 		curTime = c.getTime().getTime();
 
-		time = curTime;
-
-		return time;
+		return curTime;
 	}
 
 	/**
@@ -223,13 +218,10 @@ public class DateFormateUtils {
 	}
 
 	public static String getToday() {
-		String today;
-
 		Calendar c = Calendar.getInstance();
 		curTime = c.getTime().getTime();
 
-		today = String.valueOf(c.getTime().getTime());
-		return today;
+		return String.valueOf(c.getTime().getTime());
 	}
 
 	/**

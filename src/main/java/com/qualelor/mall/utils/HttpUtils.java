@@ -389,10 +389,9 @@ public class HttpUtils {
 	}
 
 
-    public static void clickAddCartAndSaveDataItem(final GoodsBean datas,  final int goodsNum) {
+    public static void clickAddCartAndSaveDataItem(final GoodsBean data,  final int goodsNum) {
 
         if (MainActivity.getInstance().checkLogin()) {
-            final GoodsBean data = datas;
             final Map<String, Object> maps = new HashMap<String, Object>();
 
             if (!isNetWorkAvailable(MyApplication.getMyApplication())) {
@@ -438,10 +437,9 @@ public class HttpUtils {
 
 
 
-    public static void clickAddCartAndSaveDataItem(final GoodsBean datas) {
+    public static void clickAddCartAndSaveDataItem(final GoodsBean data) {
 
 		if (MainActivity.getInstance().checkLogin()) {
-			final GoodsBean data = datas;
 			final Map<String, Object> maps = new HashMap<String, Object>();
 
 			if (!isNetWorkAvailable(MyApplication.getMyApplication())) {

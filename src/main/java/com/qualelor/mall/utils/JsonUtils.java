@@ -50,10 +50,8 @@ public class JsonUtils {
      *
      */
     public static List returnDataJsonToBean(String strJson, Class tclass) {
-        List data;
         //按照指定格式将字符串转换成jsonOject对象数组
-        data = JSONObject.parseArray(strJson, tclass);
-        return data;
+        return JSONObject.parseArray(strJson, tclass);
     }
 
 
