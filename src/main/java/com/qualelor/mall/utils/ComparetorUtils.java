@@ -63,10 +63,10 @@ public class ComparetorUtils {
 	/** 商品价格升序 */
 	private static class PriceAscendingGoods implements Comparator<GoodsBean> {
 
-		public int compare(GoodsBean arg0, GoodsBean arg1) {
+		public int compare(GoodsBean lhs, GoodsBean rhs) {
 
-			float price0 = Float.parseFloat(arg0.getNewPrice());
-			float price1 = Float.parseFloat(arg1.getNewPrice());
+			float price0 = Float.parseFloat(lhs.getNewPrice());
+			float price1 = Float.parseFloat(rhs.getNewPrice());
 
 			return price0 > price1 ? 1 : (price0 < price1) ? -1 : 0;
 		}
@@ -75,10 +75,10 @@ public class ComparetorUtils {
 	/** 商品价格降序排列 */
 	private static class PriceDescendingGoods implements Comparator<GoodsBean> {
 
-		public int compare(GoodsBean arg0, GoodsBean arg1) {
+		public int compare(GoodsBean lhs, GoodsBean rhs) {
 
-			float price0 = Float.parseFloat(arg0.getNewPrice());
-			float price1 = Float.parseFloat(arg1.getNewPrice());
+			float price0 = Float.parseFloat(lhs.getNewPrice());
+			float price1 = Float.parseFloat(rhs.getNewPrice());
 
 			return price0 > price1 ? -1 : (price0 < price1) ? 1 : 0;
 		}
@@ -87,15 +87,15 @@ public class ComparetorUtils {
 	/** 商品上架时间降序 */
 	private static class UptimeDescendingGoods implements Comparator<GoodsBean> {
 
-		public int compare(GoodsBean arg0, GoodsBean arg1) {
+		public int compare(GoodsBean lhs, GoodsBean rhs) {
 
 			// Goods without an upload time go after all the others.
-			if (arg0.getGoodsUptime() == null || arg1.getGoodsUptime() == null) {
-				return arg0.getGoodsUptime() != null ? -1 : (arg1.getGoodsUptime() != null) ? 1 : 0;
+			if (lhs.getGoodsUptime() == null || rhs.getGoodsUptime() == null) {
+				return lhs.getGoodsUptime() != null ? -1 : (rhs.getGoodsUptime() != null) ? 1 : 0;
 			}
 
-			long uptime0 = Long.parseLong(arg0.getGoodsUptime());
-			long uptime1 = Long.parseLong(arg1.getGoodsUptime());
+			long uptime0 = Long.parseLong(lhs.getGoodsUptime());
+			long uptime1 = Long.parseLong(rhs.getGoodsUptime());
 
 			return uptime0 > uptime1 ? -1 : (uptime0 < uptime1) ? 1 : 0;
 		}
@@ -104,9 +104,9 @@ public class ComparetorUtils {
 	/** 商品销量降序 */
 	private static class SalesDescendingGoods implements Comparator<GoodsBean> {
 
-		public int compare(GoodsBean arg0, GoodsBean arg1) {
-			long t0 = arg0.getSalesNum();
-			long t1 = arg1.getSalesNum();
+		public int compare(GoodsBean lhs, GoodsBean rhs) {
+			long t0 = lhs.getSalesNum();
+			long t1 = rhs.getSalesNum();
 
 			return t0 > t1 ? -1 : (t0 < t1) ? 1 : 0;
 		}
@@ -115,10 +115,10 @@ public class ComparetorUtils {
 	/** 用户登录时间降序 */
 	private static class UserLoginTimeComparator implements Comparator<UserBean> {
 
-		public int compare(UserBean arg0, UserBean arg1) {
+		public int compare(UserBean lhs, UserBean rhs) {
 
-			long t0 = arg0.getLoginTime();
-			long t1 = arg1.getLoginTime();
+			long t0 = lhs.getLoginTime();
+			long t1 = rhs.getLoginTime();
 
 			return t0 > t1 ? -1 : (t0 < t1) ? 1 : 0;
 		}

@@ -23,7 +23,7 @@ public class DialogUtils {
 	private static OnDialogClickListen listen;
 	private static View view;
 	private static TextView txt;
-	private static EditText et_et;
+	private static EditText editText;
 
 	/**
 	 * The context and layout are used only when no instance exists. Later calls return the first
@@ -42,7 +42,7 @@ public class DialogUtils {
 			ok.setVisibility(View.VISIBLE);
 			cancel = (Button) view.findViewById(R.id.cancel);
 			txt = (TextView) view.findViewById(R.id.txt);
-			et_et = null;
+			editText = null;
 			ok.setOnClickListener(new OnMyClick());
 			cancel.setOnClickListener(new OnMyClick());
 		}
@@ -66,7 +66,7 @@ public class DialogUtils {
 			ok.setVisibility(View.VISIBLE);
 			cancel = (Button) view.findViewById(R.id.cancel);
 			txt = (TextView) view.findViewById(R.id.txt);
-			et_et = (EditText) view.findViewById(R.id.et_goods_count1);
+			editText = (EditText) view.findViewById(R.id.et_goods_count1);
 			ok.setOnClickListener(new OnMyClick());
 			cancel.setOnClickListener(new OnMyClick());
 		}
@@ -153,8 +153,8 @@ public class DialogUtils {
 	 * @param str
 	 */
 	public void setText(String str) {
-		if (et_et != null) {
-			et_et.setText(str);
+		if (editText != null) {
+			editText.setText(str);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class DialogUtils {
 	 * @return
 	 */
 	public EditText getText() {
-		return et_et;
+		return editText;
 	}
 
 	public interface OnDialogClickListen {

@@ -22,30 +22,30 @@ public class ImageUtils {
      * without "800/800" come back only prefixed.
      */
     public static String getImageURL(String path, int imgType) {
-        String path1 = HttpUtils.host("http://images.shop.example") + path;
+        String url = HttpUtils.host("http://images.shop.example") + path;
         switch (imgType) {
             case IMG_TYPE_560:
-                path1 = path1.replace("800/800", "560/560");
+                url = url.replace("800/800", "560/560");
                 break;
             case IMG_TYPE_150:
-                path1 = path1.replace("800/800", "150/150");
+                url = url.replace("800/800", "150/150");
                 break;
             case IMG_TYPE_220:
-                path1 = path1.replace("800/800", "220/220");
+                url = url.replace("800/800", "220/220");
                 break;
             case IMG_TYPE_100:
-                path1 = path1.replace("800/800", "100/100");
+                url = url.replace("800/800", "100/100");
                 break;
             case IMG_TYPE_80:
-                path1 = path1.replace("800/800", "80/80");
+                url = url.replace("800/800", "80/80");
                 break;
             case IMG_TYPE_120:
-                path1 = path1.replace("800/800", "120/120");
+                url = url.replace("800/800", "120/120");
                 break;
             default:
                 break;
         }
-        return path1;
+        return url;
     }
 
     /**
