@@ -29,7 +29,7 @@ public class CoverAndAdvertisementHandler {
 				for (int i = 0; i < advers.size(); i++) {
 					Map<String, Object> coverMaps = advers.get(i);
 					CoverInfo coverInfo = new CoverInfo();
-					coverInfo.setCover_Url(ImageUtils.getImageURL(coverMaps.get("adverPath").toString(), 0));
+					coverInfo.setCover_Url(ImageUtils.getImageURL(coverMaps.get("adverPath").toString(), ImageUtils.IMG_TYPE_560));
 					coverInfo.setCoverId(coverMaps.get("id").toString());
 					coverInfo.setAdverName(coverMaps.get("adverName").toString());
 					coverInfo.setAdverType(coverMaps.get("adverType").toString());
@@ -50,7 +50,7 @@ public class CoverAndAdvertisementHandler {
 			} else {
 				Map<String, Object> coverMaps = advers.get(0);
 				CoverInfo coverInfo = new CoverInfo();
-				coverInfo.setCover_Url(ImageUtils.getImageURL(coverMaps.get("adverPath").toString(), 2));
+				coverInfo.setCover_Url(ImageUtils.getImageURL(coverMaps.get("adverPath").toString(), ImageUtils.IMG_TYPE_220));
 				coverInfo.setCoverId(coverMaps.get("id").toString());
 				coverInfo.setAdverName(coverMaps.get("adverName").toString());
 				coverInfo.setAdverType(coverMaps.get("adverType").toString());
@@ -68,7 +68,7 @@ public class CoverAndAdvertisementHandler {
 		} else {
 			// With no adverts, one entry is built from the ad position itself, with sceneType "0".
 			CoverInfo coverInfo = new CoverInfo();
-			coverInfo.setCover_Url(ImageUtils.getImageURL(maps.get("adpositionidPath").toString(), 2));
+			coverInfo.setCover_Url(ImageUtils.getImageURL(maps.get("adpositionidPath").toString(), ImageUtils.IMG_TYPE_220));
 			coverInfo.setSceneType("0");
 			coverInfo.setCoverId(maps.get("id").toString());
 			coverInfo.setAdverName(maps.get("adpositionidName").toString());
