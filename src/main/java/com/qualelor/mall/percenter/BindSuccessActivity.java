@@ -47,11 +47,11 @@ public class BindSuccessActivity extends BaseActivity implements HttpUtils.HttpF
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Logout clears collection data with deleteALL(1), marks MainActivity logged out,
-            // calls goHome(0), then closes.
+            // calls goHome(MainActivity.TAB_HOME), then closes.
             if (msg.what == 1) {
                 DBCollectionManager.getInstance().deleteALL(1);
                 MainActivity.getInstance().setLoginState(false);
-                MainActivity.getInstance().goHome(0);
+                MainActivity.getInstance().goHome(MainActivity.TAB_HOME);
                 finish();
             } else if (msg.what == INTENT_TYPE_PAY) {
                 // 绑定亚付宝完成

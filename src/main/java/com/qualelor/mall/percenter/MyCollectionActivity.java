@@ -131,7 +131,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             break;
         case COUNT_TYPE:
             // Sort mode 3 is used for the count tab.
-            data = ComparetorUtils.sortGoodsList(data, 3);
+            data = ComparetorUtils.sortGoodsList(data, ComparetorUtils.SALES_DESCENDING_GOODS);
             countTxt.setTextColor(getResources().getColor(R.color.main_font_color_press));
             break;
         case PRICE_TYPE:
@@ -140,10 +140,10 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             isPriceDown = !isPriceDown;
             priceTxt.setTextColor(getResources().getColor(R.color.main_font_color_press));
             if (isPriceDown) {
-                data = ComparetorUtils.sortGoodsList(data, 2);
+                data = ComparetorUtils.sortGoodsList(data, ComparetorUtils.PRICE_DESCENDING_GOODS);
                 priceImg.setBackgroundResource(R.drawable.sanjiao_down);
             } else {
-                data = ComparetorUtils.sortGoodsList(data, 1);
+                data = ComparetorUtils.sortGoodsList(data, ComparetorUtils.PRICE_ASCENDING_GOODS);
                 priceImg.setBackgroundResource(R.drawable.sanjiao_up);
             }
             break;

@@ -227,7 +227,7 @@ public class MyOrderActivity extends BaseActivity implements
 													Map productSkuMap= JSON.parseObject(goodsDataMap.get("productSku").toString());
 													good.setProductName(productSkuMap.get("goodsInfoName").toString());
 													String url=productSkuMap.get("goodsInfoImgId").toString();
-													url=ImageUtils.getImageURL(url, 2);
+													url=ImageUtils.getImageURL(url, ImageUtils.IMG_TYPE_220);
 													good.setGoods_image(url);
 													good.setCount(Integer.parseInt(goodsDataMap.get("goodsInfoNum").toString()));
 													good.setNewPrice(goodsDataMap.get("goodsInfoPrice").toString());
@@ -273,7 +273,7 @@ public class MyOrderActivity extends BaseActivity implements
 															giftGood.setGoodsScore(Double.parseDouble(productObj.get("goodsScore").toString()));
 															giftGood.setNewPrice(productObj.get("goodsPrice").toString());
 															Map<String, Object> gigSkuObj=JSON.parseObject(gift_data.get("skuObj").toString(),Map.class);
-															giftGood.setGoods_image(ImageUtils.getImageURL(gigSkuObj.get("goodsInfoImgId").toString(), 2));
+															giftGood.setGoods_image(ImageUtils.getImageURL(gigSkuObj.get("goodsInfoImgId").toString(), ImageUtils.IMG_TYPE_220));
 															giftGood.setProductInfo(gift_data.get("specValue").toString());
 															giftGoods.add(giftGood);
 														}
@@ -332,7 +332,7 @@ public class MyOrderActivity extends BaseActivity implements
 													Map productSkuMap= JSON.parseObject(goodsDataMap.get("productSku").toString());
 													good.setProductName(productSkuMap.get("goodsInfoName").toString());
 													String url=productSkuMap.get("goodsInfoImgId").toString();
-													url=ImageUtils.getImageURL(url, 2);
+													url=ImageUtils.getImageURL(url, ImageUtils.IMG_TYPE_220);
 													good.setGoods_image(url);
 													good.setCount(Integer.parseInt(goodsDataMap.get("goodsInfoNum").toString()));
 													good.setNewPrice(goodsDataMap.get("goodsInfoPrice").toString());
@@ -378,7 +378,7 @@ public class MyOrderActivity extends BaseActivity implements
 															giftGood.setGoodsScore(Double.parseDouble(productObj.get("goodsScore").toString()));
 															giftGood.setNewPrice(productObj.get("goodsPrice").toString());
 															Map<String, Object> gigSkuObj=JSON.parseObject(gift_data.get("skuObj").toString(),Map.class);
-															giftGood.setGoods_image(ImageUtils.getImageURL(gigSkuObj.get("goodsInfoImgId").toString(), 2));
+															giftGood.setGoods_image(ImageUtils.getImageURL(gigSkuObj.get("goodsInfoImgId").toString(), ImageUtils.IMG_TYPE_220));
 															giftGood.setProductInfo(gift_data.get("specValue").toString());
 															giftGoods.add(giftGood);
 														}

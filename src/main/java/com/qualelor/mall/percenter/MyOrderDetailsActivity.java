@@ -484,7 +484,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 						gBean.setOldPrice(gMap.get("goodsInfoOldPrice").toString());
 						gBean.setNewPrice(gMap.get("goodsInfoPrice").toString());
 						Map<String, Object> productSku = JSON.parseObject(gMap.get("productSku").toString(), Map.class);
-						gBean.setGoods_image(ImageUtils.getImageURL(productSku.get("goodsInfoImgId").toString(), 2));
+						gBean.setGoods_image(ImageUtils.getImageURL(productSku.get("goodsInfoImgId").toString(), ImageUtils.IMG_TYPE_220));
 						gBean.setProductName(productSku.get("goodsInfoName").toString());
 						
 						List<GoodsBean> gifGoods = new ArrayList<GoodsBean>();
@@ -519,7 +519,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 									giftBean.setProductName(skuObj.get("goodsName").toString());
 								}
 								if (skuObj.get("goodsInfoImgId") != null) {
-									giftBean.setGoods_image(ImageUtils.getImageURL(skuObj.get("goodsInfoImgId").toString(), 2));
+									giftBean.setGoods_image(ImageUtils.getImageURL(skuObj.get("goodsInfoImgId").toString(), ImageUtils.IMG_TYPE_220));
 								}
 								giftBean.setProductInfo(gifMap.get("specValue").toString());
 								gifGoods.add(giftBean);
@@ -609,7 +609,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 						gBean.setOldPrice(gMap.get("goodsInfoOldPrice").toString());
 						gBean.setNewPrice(gMap.get("goodsInfoPrice").toString());
 						Map<String, Object> productSku = JSON.parseObject(gMap.get("productSku").toString(), Map.class);
-						gBean.setGoods_image(ImageUtils.getImageURL(productSku.get("goodsInfoImgId").toString(), 2));
+						gBean.setGoods_image(ImageUtils.getImageURL(productSku.get("goodsInfoImgId").toString(), ImageUtils.IMG_TYPE_220));
 						gBean.setProductName(productSku.get("goodsInfoName").toString());
 						List<GoodsBean> gifGoods = new ArrayList<GoodsBean>();
 						List<Map> giftObj = JSON.parseArray(gMap.get("giftObj").toString(), Map.class);
@@ -643,7 +643,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements AdapterView.
 									giftBean.setProductName(skuObj.get("goodsName").toString());
 								}
 								if (skuObj.get("goodsInfoImgId") != null) {
-									giftBean.setGoods_image(ImageUtils.getImageURL(skuObj.get("goodsInfoImgId").toString(), 2));
+									giftBean.setGoods_image(ImageUtils.getImageURL(skuObj.get("goodsInfoImgId").toString(), ImageUtils.IMG_TYPE_220));
 								}
 								giftBean.setProductInfo(gifMap.get("specValue").toString());
 								gifGoods.add(giftBean);

@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.showToast("用户注销成功！");
                     MainActivity.getInstance().setLoginState(false);
                    //重置登陆状态为false
-                    MainActivity.getInstance().goHome(0);
+                    MainActivity.getInstance().goHome(MainActivity.TAB_HOME);
                     //退出登录返回到首页
                     SettingActivity.this.finish();
                     break;
