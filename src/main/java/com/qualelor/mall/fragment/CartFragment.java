@@ -540,7 +540,7 @@ public class CartFragment extends Fragment implements View.OnClickListener,
 															String goodsInfoImgId = goodsProduct_pre
 																	.get("goodsInfoImgId")
 																	.toString();
-															goodsInfoImgId = ImageUtils.getImageURL(goodsInfoImgId, 2);
+															goodsInfoImgId = ImageUtils.getImageURL(goodsInfoImgId, ImageUtils.IMG_TYPE_220);
 															bean = new GoodsBean();
 															bean.setGoods_image(goodsInfoImgId);
 															bean.setProductName(goodsProduct_pre
@@ -982,7 +982,7 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 															String goodsInfoImgId = goodsProduct_pre
 																	.get("goodsInfoImgId")
 																	.toString();
-															goodsInfoImgId = ImageUtils.getImageURL(goodsInfoImgId, 2);
+															goodsInfoImgId = ImageUtils.getImageURL(goodsInfoImgId, ImageUtils.IMG_TYPE_220);
 															bean.setGoods_image(goodsInfoImgId);
 															bean.setProductName(goodsProduct_pre
 																	.get("goodsInfoName").toString());
@@ -1023,7 +1023,7 @@ public static final String TOTAL_PRICE = "ZONGJIA";
 																	giftBean.setGoodsDeno(gifMap.get("DENO").toString());
 																	giftBean.setGoodsproductId(gifMap.get("GOODS_ID").toString());
 																	giftBean.setGoods_id(gifMap.get("ID").toString());
-																	giftBean.setGoods_image(ImageUtils.getImageURL(gifMap.get("IMG").toString(), 2));
+																	giftBean.setGoods_image(ImageUtils.getImageURL(gifMap.get("IMG").toString(), ImageUtils.IMG_TYPE_220));
 																	giftBean.setProductName(gifMap.get("NAME").toString());
 																	giftBean.setProductInfo(gifMap.get("SUBTITLE").toString());
 																	giftBean.setCount(Integer.parseInt(gifMap.get("NUMS").toString()));
