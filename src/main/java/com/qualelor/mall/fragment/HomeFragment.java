@@ -414,7 +414,7 @@ public class HomeFragment extends Fragment implements HttpUtils.HttpFinalListenn
 			}
 			break;
 		case R.id.all_classification_layout:
-			MainActivity.getInstance().goHome(1);
+			MainActivity.getInstance().goHome(MainActivity.TAB_CATAGORY);
 			break;
 		case R.id.gg_1_img:
 			selectAdvertisement(avcInfo1);
