@@ -11,6 +11,7 @@ import com.qualelor.mall.bean.UserBean;
 import com.qualelor.mall.db.DBCollectionManager;
 import com.qualelor.mall.db.DBUserManager;
 import com.qualelor.mall.db.SearchDBHandler;
+import com.qualelor.mall.fragment.CartFragment;
 import com.qualelor.mall.fragment.HomeFragment;
 import com.qualelor.mall.receiver.ReceiveCart;
 import com.qualelor.mall.server.UploadItemService;
@@ -20,6 +21,7 @@ import com.qualelor.mall.utils.ProgressDialogUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -58,6 +60,14 @@ public final class TestSupport {
                     }
                 }
             }
+        }
+        // CartFragment's cart list is static too, and a new process starts it empty.
+        try {
+            Field cart = CartFragment.class.getDeclaredField("data");
+            cart.setAccessible(true);
+            ((List<?>) cart.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
